@@ -1,0 +1,7 @@
+package com.dradatro.framework.iface;
+
+/**
+ * Socket接口调用类
+ */
+public class SocketCaller {
+}
