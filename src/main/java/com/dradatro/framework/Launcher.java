@@ -141,10 +141,12 @@ public class Launcher extends BaseActivity {
                     } else {
                         Intent intentLogin = new Intent( this, Login.class );
                         this.startActivity( intentLogin );
+                        return;
                     }
                 } else {
                     Intent intentLogin = new Intent( this, Login.class );
                     this.startActivity( intentLogin );
+                    return;
                 }
             }
             new LoginAsyTask().execute();

@@ -101,7 +101,7 @@ public class ErrorReport extends Activity{
                     
                     // The caller name falls back to "System" when nobody is logged in, matching
                     // the fallback Logger writes into the log.
-                    new WsCaller<String>(templateData, (Session.currUserVO==null?"System":Session.currUserVO.loginName), new BaseWsResponseParser(new BaseWsResponse())).invoke("reportError");                        
+                    new WsCaller<BaseWsResponse>(templateData, (Session.currUserVO==null?"System":Session.currUserVO.loginName), new BaseWsResponseParser(new BaseWsResponse())).invoke("reportError");                        
                     // Disabled after the call so a second tap cannot send the same report again
                     // before the screen closes.
                     btnReport.setEnabled(false);

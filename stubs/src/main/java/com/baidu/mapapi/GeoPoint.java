@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Baidu map SDK 1.x (com.baidu.mapapi), which no Maven registry serves.
+ * Written for this project from location/BGpsManager: a point in microdegrees (degrees times 1E6),
+ * as BGpsManager builds it from a Location.
+ */
+package com.baidu.mapapi;
+
+public class GeoPoint {
+
+    private final int latitudeE6;
+
+    private final int longitudeE6;
+
+    public GeoPoint(int latitudeE6, int longitudeE6) {
+        this.latitudeE6 = latitudeE6;
+        this.longitudeE6 = longitudeE6;
+    }
+
+    public int getLatitudeE6() {
+        return latitudeE6;
+    }
+
+    public int getLongitudeE6() {
+        return longitudeE6;
+    }
+
+    @Override
+    public String toString() {
+        return "GeoPoint(" + latitudeE6 + ", " + longitudeE6 + ")";
+    }
+}
