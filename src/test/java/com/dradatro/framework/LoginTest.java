@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.dradatro.framework.base.GlobalInfo;
 import com.dradatro.stub.AppDriver;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+	@Before
+	public void reset() {
+		AppDriver.reset();
+	}
 
 	@Test
 	public void launcherWithNoSavedUserOpensLogin() {

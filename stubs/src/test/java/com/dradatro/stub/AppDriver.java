@@ -36,6 +36,39 @@ public final class AppDriver {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/**
+	 * Points the app's static state at this test's application: Robolectric makes a new
+	 * application for every test but keeps the classes, as one device process would not.
+	 */
+	public static void reset() {
+		try {
+			setStatic("com.dradatro.framework.base.GlobalInfo", "context", app());
+			setStatic("com.dradatro.framework.util.FileUtils", "_memoryDirPath",
+					app().getFilesDir().getAbsolutePath() + File.separator);
+			setStatic("com.dradatro.framework.util.FileUtils", "_sdCardDirPath",
+					android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator);
+			setStatic("com.dradatro.framework.system.Session", "currUserVO", null);
+			((List<?>) getStatic("com.dradatro.framework.base.BaseActivity", "allActivity")).clear();
+			((List<?>) getStatic("com.dradatro.framework.base.BaseService", "allService")).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static java.lang.reflect.Field field(String type, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = Class.forName(type).getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	private static void setStatic(String type, String name, Object value) throws ReflectiveOperationException {
+		field(type, name).set(null, value);
+	}
+
+	private static Object getStatic(String type, String name) throws ReflectiveOperationException {
+		return field(type, name).get(null);
+	}
+
 	/** Runs the main looper, giving background threads time to post their results. */
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -69,6 +102,59 @@ public final class AppDriver {
 			next = shadowOf(app()).getNextStartedActivity();
 		}
 		return next == null || next.getComponent() == null ? null : start(next);
+	}
+
+	/** Thrown instead of ending the JVM when the app calls System.exit while exits are trapped. */
+	public static class ExitCalled extends SecurityException {
+		public final int status;
+
+		ExitCalled(int status) {
+			super("System.exit(" + status + ")");
+			this.status = status;
+		}
+	}
+
+	/** Makes System.exit throw ExitCalled, as the host must outlive the app's process. */
+	@SuppressWarnings("removal")
+	public static void trapExit() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission permission, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new ExitCalled(status);
+			}
+		});
+	}
+
+	@SuppressWarnings("removal")
+	public static void releaseExit() {
+		System.setSecurityManager(null);
+	}
+
+	/** Clicks the dialog's button with the given text. */
+	public static void clickDialogButton(Dialog dialog, String text) {
+		View button = find(dialog.getWindow().getDecorView(), text);
+		if (button == null) throw new AssertionError("no button " + text + " in " + texts(dialog.getWindow().getDecorView()));
+		button.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	/** The texts of a view tree, in drawing order. */
