@@ -67,7 +67,8 @@ public class CoreFlowTest {
 		intent.putExtra("loginName", name);
 		intent.putExtra("password", password);
 		Activity screen = AppDriver.start(intent);
-		AppDriver.settle(1500);
+		AppDriver.settleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || AppDriver.dialog() != null, 10000);
+		AppDriver.settle(100);
 		return screen;
 	}
 

@@ -84,6 +84,28 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Delivers a broadcast to the receivers the manifest declares for it, as the system does. */
+	public static void deliverToManifestReceivers(Intent intent) {
+		List<android.content.pm.ResolveInfo> receivers = app().getPackageManager().queryBroadcastReceivers(intent, 0);
+		if (receivers.isEmpty()) throw new AssertionError("no receiver declared for " + intent);
+		for (android.content.pm.ResolveInfo info : receivers) {
+			try {
+				((android.content.BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance())
+						.onReceive(app(), intent);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds, or at most the given time. */
+	public static void settleUntil(java.util.function.BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			settle(50);
+		}
+	}
+
 	/** Creates, starts and resumes the activity the intent names, as the system would. */
 	@SuppressWarnings("unchecked")
 	public static Activity start(Intent intent) {

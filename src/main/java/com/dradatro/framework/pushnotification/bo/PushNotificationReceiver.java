@@ -22,6 +22,9 @@ public class PushNotificationReceiver extends BroadcastReceiver {
 		} else if (Contant.AWARK_SERVICE.equals(intent.getAction())) {
 			needInvoteInterfaceFlag = true;
 		}
+		if (needInvoteInterfaceFlag) {
+			new RequestUpdateAsyncTask(context).execute();
+		}
     }
 
 }
