@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Map;
 import java.util.UUID;
 
@@ -129,7 +130,8 @@ public class HttpCaller {
 		conn.connect();
 		String disposition = conn.getHeaderField("Content-Disposition");
 		if (disposition != null && disposition.indexOf("filename=") > -1) {
-			fileName = disposition.substring(disposition.indexOf("filename=") + 9).replace("\"", "").trim();
+			// 服务端对文件名做了URL编码
+			fileName = URLDecoder.decode(disposition.substring(disposition.indexOf("filename=") + 9).replace("\"", "").trim(), "UTF-8");
 		}
 		return conn;
 	}

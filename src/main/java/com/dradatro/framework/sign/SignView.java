@@ -6,14 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
 /**
  * 签名画板：手指划过的笔迹画在视图自己的位图上，位图铺满整个视图。
  * 传入的旧签名画在位图左上角(0,0)，之后的笔迹叠加在它上面；
- * SignActivity 通过绘图缓存把视图保存成图片。长按画板清空签名。
+ * SignActivity 通过绘图缓存把视图保存成图片。
  */
 public class SignView extends View {
 
@@ -39,9 +38,6 @@ public class SignView extends View {
 	private float mX, mY;
 	// 当前这一笔是否移动过
 	private boolean mMoved;
-	// 当前这一笔是否已被长按清空
-	private boolean mCleared;
-	private GestureDetector mGestureDetector;
 
 	/**
 	 * @param context
@@ -64,16 +60,6 @@ public class SignView extends View {
 		mPaint.setStrokeWidth(STROKE_WIDTH);
 
 		setBackgroundColor(Color.WHITE);
-
-		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-			@Override
-			public void onLongPress(MotionEvent e) {
-				// 按住不动才算长按，移动过的笔迹不会被清掉
-				if (!mMoved) {
-					clear();
-				}
-			}
-		});
 	}
 
 	/**
@@ -136,7 +122,6 @@ public class SignView extends View {
 		default:
 			break;
 		}
-		mGestureDetector.onTouchEvent(event);
 		invalidate();
 		return true;
 	}
@@ -150,7 +135,6 @@ public class SignView extends View {
 		mX = x;
 		mY = y;
 		mMoved = false;
-		mCleared = false;
 	}
 
 	/**
@@ -171,11 +155,6 @@ public class SignView extends View {
 	 * 抬笔：把这一笔画到画板位图上
 	 */
 	private void touchUp(float x, float y) {
-		if (mCleared) {
-			// 长按清空后抬起的手指不留痕迹
-			mPath.reset();
-			return;
-		}
 		if (mMoved) {
 			mPath.lineTo(mX, mY);
 			mCanvas.drawPath(mPath, mPaint);
@@ -185,19 +164,5 @@ public class SignView extends View {
 		}
 		mPath.reset();
 		isDrawed = true;
-	}
-
-	/**
-	 * 清空画板(连同旧签名)
-	 */
-	private void clear() {
-		mPath.reset();
-		if (mCanvas != null) {
-			mCanvas.drawColor(Color.WHITE);
-		}
-		signBitmap = null;
-		isDrawed = false;
-		mCleared = true;
-		invalidate();
 	}
 }

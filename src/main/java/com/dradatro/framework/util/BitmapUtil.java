@@ -28,11 +28,11 @@ public abstract class BitmapUtil {
 	}
 
 	/**
-	 * 按宽高缩小采样读取图片
+	 * 按宽高缩小采样读取图片，结果不超过给定宽高
 	 */
 	public static Bitmap getBitmapByPath(String path, BitmapFactory.Options options, int width, int height) {
 		int sampleSize = 1;
-		while (options.outWidth / (sampleSize * 2) >= width || options.outHeight / (sampleSize * 2) >= height) {
+		while (options.outWidth / sampleSize > width || options.outHeight / sampleSize > height) {
 			sampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;

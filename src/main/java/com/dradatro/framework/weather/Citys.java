@@ -110,8 +110,7 @@ public class Citys {
 	}
 
 	/**
-	 * 根据城市名称获取天气代码，找不到时返回 null；
-	 * 名称带"市"字(如"北京市")且查不到时，去掉"市"再查一次
+	 * 根据城市名称获取天气代码，找不到时返回 null
 	 * 
 	 * @param db 城市数据库
 	 * @param cityName 城市名称
@@ -121,21 +120,9 @@ public class Citys {
 		if (db == null || TextUtils.isEmpty(cityName)) {
 			return null;
 		}
-		String name = cityName.trim();
-		String code = queryCode(db, name);
-		if (code == null && name.length() > 1 && name.endsWith("市")) {
-			code = queryCode(db, name.substring(0, name.length() - 1));
-		}
-		return code;
-	}
-
-	/**
-	 * 按城市名精确查询天气代码
-	 */
-	private String queryCode(SQLiteDatabase db, String name) {
 		Cursor cursor = null;
 		try {
-			cursor = db.query(TABLE_CITY, new String[] { "code" }, "name = ?", new String[] { name }, null,
+			cursor = db.query(TABLE_CITY, new String[] { "code" }, "name = ?", new String[] { cityName.trim() }, null,
 					null, null, "1");
 			if (cursor.moveToFirst()) {
 				return cursor.getString(0);

@@ -17,7 +17,7 @@ import java.io.File;
  */
 public class Weather {
 
-	private String address = "http://m.weather.com.cn/data/";
+	private String address = GlobalInfo.getStringSharedPre("sys_weather_uri", "http://m.weather.com.cn/data/");
 	private Context context;
 	String dirPath = FileUtils.getFilePath("db");
 	private String dbName = "db_weather";

@@ -109,7 +109,12 @@ public class AttachmentBO extends BaseBO<AttachmentVO,AttachmentDAO>{
 	 * @return
 	 */
 	public List<AttachmentVO> listByBusinessId(String businessId) {
-		return null;
+		try {
+			dao.setDB(getDB());
+			return dao.listByBusinessId(businessId);
+		} finally {
+			close();
+		}
 	}
 	
 	/**
@@ -135,7 +140,7 @@ public class AttachmentBO extends BaseBO<AttachmentVO,AttachmentDAO>{
 			for(int i = 0; i < list.size(); i++) {
 				AttachmentVO vo = list.get(i);
 				delete(vo.attachId);
-				FileUtils.deleteFileByState(vo.localPath, vo.attachName);
+				FileUtils.deleteFile(vo.localPath);
 			}
 		}
 	}

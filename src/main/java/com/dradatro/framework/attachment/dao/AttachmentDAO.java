@@ -5,6 +5,9 @@ import android.database.Cursor;
 import com.dradatro.framework.attachment.vo.AttachmentVO;
 import com.dradatro.framework.base.BaseDAO;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 附件表数据访问类
  */
@@ -29,7 +32,21 @@ public class AttachmentDAO extends BaseDAO<AttachmentVO>{
 		vo.uploadTime = cursor.getString(cursor.getColumnIndex("uploadTime"));
 		vo.businessType = cursor.getString(cursor.getColumnIndex("businessType"));
 		vo.localPath = cursor.getString(cursor.getColumnIndex("localPath"));
+		vo.isUpload = cursor.getString(cursor.getColumnIndex("isUpload"));
 		return vo;
+	}
+
+	/**
+	 * 根据业务数据独一标识查询附件
+	 */
+	public List<AttachmentVO> listByBusinessId(String businessId) {
+		Cursor cur = db.query(tableName, null, "businessDataId=?", new String[] { businessId }, null, null, null);
+		List<AttachmentVO> list = new ArrayList<AttachmentVO>();
+		while (cur.moveToNext()) {
+			list.add(loadVO(cur));
+		}
+		cur.close();
+		return list;
 	}
 
 }
