@@ -138,7 +138,7 @@ public abstract class MesReceiver extends BroadcastReceiver {
 
         // With no logged-in user or no class name, the tap opens Launcher and passes the class
         // name as an extra instead.
-        if (Session.currUserVO == null || className == null) {
+        if (Session.currUserVO == null || TextUtils.isEmpty(className)) {
             intent = new Intent(context, Launcher.class);
             intent.putExtra("dradatro.activityName", className);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

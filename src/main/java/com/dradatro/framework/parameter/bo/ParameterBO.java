@@ -14,7 +14,7 @@ public class ParameterBO extends BaseBO<ParameterVO, ParameterDAO> {
      */
     public ParameterBO(Context context, SQLiteDatabase db) {
         super(db);
-
+        dao = new ParameterDAO();
     }
 
 }

@@ -8,8 +8,6 @@ import com.dradatro.framework.personalized.vo.PersonalizedVO;
 public class PersonalizedDAO extends BaseDAO<PersonalizedVO> {
 
     public PersonalizedDAO() {
-        // The key column is personalizedId, while PersonalizedVO.getID returns userId, so the two
-        // identify a row differently.
         super("MOP_CL_PERSONALIZED", "personalizedId");
     }
 

@@ -26,9 +26,7 @@ public class PersonalizedVO extends BaseVO {
      */
     @Override
     public String getID() {
-        // The ID is the user ID, not personalizedId, so every config row of one user reports the
-        // same ID.
-        return this.userId;
+        return this.personalizedId;
     }
 
     @Override
