@@ -157,10 +157,7 @@ public class BaseActivity extends Activity {
 				Toast.makeText(this, GlobalInfo.getResourceId("sys_location_providerEnabled","string"), Toast.LENGTH_LONG).show();
 				return;
 			}
-			LocationUtils.startLocationService("LOCATION");
-			locationReceiver = new LocationReceiver();
-			IntentFilter locationIntent = new IntentFilter("com.dradatro.location.location");
-			registerReceiver(locationReceiver, locationIntent);
+			startGPS();
 		}
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == this.REQUEST_SCAN) {

@@ -43,11 +43,11 @@ public class LocationUpload {
 			StringBuilder builder = new StringBuilder();
 			FileReader fr = null;
 			BufferedReader br = null;
-			WsCaller wsCaller = new WsCaller(
-					Session.currUserVO == null ? "System"
-							: Session.currUserVO.loginName,
-					new DomWsResponseParser(new BaseWsResponse()));
 			for (File file : files) {
+				WsCaller wsCaller = new WsCaller(
+						Session.currUserVO == null ? "System"
+								: Session.currUserVO.loginName,
+						new DomWsResponseParser(new BaseWsResponse()));
 				Logger.debug("--LocationUpload---上传的文件： " + file.getName());
 				if (file.length() > 0) {
 					try {
