@@ -51,10 +51,7 @@ public class CoreFlowTest {
 
 	@Before
 	public void startServer() {
-		AppDriver.reset();
-		server = new MopServer(0);
-		server.start();
-		GlobalInfo.setServiceURL(server.getBaseUrl());
+		server = AppDriver.startServer();
 	}
 
 	@After

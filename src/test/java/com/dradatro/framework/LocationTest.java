@@ -81,10 +81,7 @@ public class LocationTest {
 
 	@Before
 	public void setUp() {
-		AppDriver.reset();
-		server = new MopServer(0);
-		server.start();
-		GlobalInfo.setServiceURL(server.getBaseUrl());
+		server = AppDriver.startServer();
 		lm = (LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE);
 	}
 

@@ -50,10 +50,7 @@ public class LogTest {
 
 	@Before
 	public void startServer() {
-		AppDriver.reset();
-		server = new MopServer(0);
-		server.start();
-		GlobalInfo.setServiceURL(server.getBaseUrl());
+		server = AppDriver.startServer();
 	}
 
 	@After

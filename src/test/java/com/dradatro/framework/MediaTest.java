@@ -76,10 +76,7 @@ public class MediaTest {
 
 	@Before
 	public void setUp() {
-		AppDriver.reset();
-		server = new MopServer(0);
-		server.start();
-		GlobalInfo.setServiceURL(server.getBaseUrl());
+		server = AppDriver.startServer();
 		CoreFlowTest.login("admin", "123456");
 	}
 

@@ -58,10 +58,7 @@ public class OutSystemTest {
 
 	@Before
 	public void setUp() {
-		AppDriver.reset();
-		server = new MopServer(0);
-		server.start();
-		GlobalInfo.setServiceURL(server.getBaseUrl());
+		server = AppDriver.startServer();
 		// the device refuses to start what no installed app handles
 		shadowOf(AppDriver.app()).checkActivities(true);
 	}

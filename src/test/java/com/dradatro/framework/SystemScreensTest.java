@@ -71,10 +71,7 @@ public class SystemScreensTest {
 
 	@Before
 	public void logIn() {
-		AppDriver.reset();
-		server = new MopServer(0);
-		server.start();
-		GlobalInfo.setServiceURL(server.getBaseUrl());
+		server = AppDriver.startServer();
 		index = (Index) AppDriver.followFrom(CoreFlowTest.login("admin", "123456"));
 	}
 

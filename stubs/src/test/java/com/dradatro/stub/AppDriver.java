@@ -69,6 +69,15 @@ public final class AppDriver {
 		return field(type, name).get(null);
 	}
 
+	/** Resets the app's state and starts the server stand-in, set as the user's server address. */
+	public static MopServer startServer() {
+		reset();
+		MopServer server = new MopServer(0);
+		server.start();
+		com.dradatro.framework.base.GlobalInfo.setServiceURL(server.getBaseUrl());
+		return server;
+	}
+
 	/** Runs the main looper, giving background threads time to post their results. */
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
