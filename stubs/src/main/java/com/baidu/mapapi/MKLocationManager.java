@@ -9,9 +9,7 @@ package com.baidu.mapapi;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Log;
 
 import java.util.List;
@@ -27,12 +25,8 @@ public class MKLocationManager {
     /** Least move between two fixes, in metres. */
     private static final float MIN_DISTANCE_M = 5;
 
-    /** A last known fix younger than this is passed on at once when listening starts. */
-    private static final long FRESH_FIX_MS = 2 * 60 * 1000;
-
     private final Context context;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final List<LocationListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -130,12 +124,6 @@ public class MKLocationManager {
                     Looper.getMainLooper());
             provider = name;
             Log.i(TAG, "listening to " + name);
-            Location last = manager.getLastKnownLocation(name);
-            if (last != null && last.getElapsedRealtimeNanos() > 0
-                    && SystemClock.elapsedRealtimeNanos() - last.getElapsedRealtimeNanos()
-                            <= FRESH_FIX_MS * 1_000_000L) {
-                mainHandler.post(() -> dispatch(last));
-            }
         } catch (SecurityException | IllegalArgumentException e) {
             Log.w(TAG, "cannot listen to " + name, e);
         }

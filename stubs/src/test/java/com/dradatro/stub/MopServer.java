@@ -77,7 +77,6 @@ public class MopServer {
     private final int requestedPort;
     private final MopService service;
     private final List<Upload> uploads = new CopyOnWriteArrayList<>();
-    private volatile boolean headerFaults;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -162,20 +161,6 @@ public class MopServer {
         return new ArrayList<>(service.calls);
     }
 
-    /** The AuthCode the server expects for a request Time. */
-    public String authCode(String time) {
-        return service.authCode(time);
-    }
-
-    /**
-     * false (default): an unknown code, a missing required field or a bad lastUpdateTime is an HTTP 500
-     * SOAP Fault; true: it is a normal reply whose Header holds Fault/faultCode/faultDesc. A bad AuthCode
-     * or an unreadable request is a SOAP Fault either way.
-     */
-    public void setHeaderFaults(boolean headerFaults) {
-        this.headerFaults = headerFaults;
-    }
-
     /** zlib (default Deflater) then Base64 in one line, as ZLibUtils.compress. */
     public static String compress(String text) {
         Deflater deflater = new Deflater();
@@ -245,11 +230,8 @@ public class MopServer {
         try {
             reply = service.handle(param);
         } catch (MopService.Fault f) {
-            if (!headerFaults || !f.header) {
-                soapFault(ex, f.getMessage());
-                return;
-            }
-            reply = MopService.faultReply(f);
+            soapFault(ex, f.getMessage());
+            return;
         }
         String ns = op.getNamespaceURI() == null ? "http://service.mop.dradatro.com" : op.getNamespaceURI();
         String envelope = "<soapenv:Envelope xmlns:soapenv=\"" + SOAP_ENV + "\"><soapenv:Body><ns:invokeServerResponse xmlns:ns=\""

@@ -54,16 +54,13 @@ final class MopService {
         DEFAULTS.put("dictionary", m("isLeaf", "1", "parentItemId", ""));
     }
 
-    /** A request the service refuses; header=true when it may be answered as a reply Header Fault. */
+    /** A request the service refuses: answered as a SOAP Fault. */
     static final class Fault extends RuntimeException {
         final String code;
-        final boolean header;
-        String servCode;
 
-        Fault(String code, String desc, boolean header) {
+        Fault(String code, String desc) {
             super(desc);
             this.code = code;
-            this.header = header;
         }
     }
 
@@ -142,12 +139,12 @@ final class MopService {
         try {
             root = parse(xml.getBytes(StandardCharsets.UTF_8), false).getDocumentElement();
         } catch (Exception e) {
-            throw new Fault("badrequest", "请求XML无法解析: " + e.getMessage(), false);
+            throw new Fault("badrequest", "请求XML无法解析: " + e.getMessage());
         }
         Element header = child(root, "Header");
         Element body = child(root, "Body");
         if (header == null) {
-            throw new Fault("badrequest", "请求缺少Header", false);
+            throw new Fault("badrequest", "请求缺少Header");
         }
         String code = text(child(header, "ServCode"));
         String time = text(child(header, "Time"));
@@ -164,34 +161,23 @@ final class MopService {
         call.putAll(in);
         calls.add(Collections.unmodifiableMap(call));
         if (code.isEmpty()) {
-            throw new Fault("badrequest", "请求缺少ServCode", false);
+            throw new Fault("badrequest", "请求缺少ServCode");
         }
         if (time.isEmpty() || !authCode(time).equalsIgnoreCase(text(child(header, "AuthCode")))) {
-            throw new Fault("authfailt", "身份验证码错误", false);
+            throw new Fault("authfailt", "身份验证码错误");
         }
-        try {
-            return "<Service><Header><ServCode>" + esc(code) + "</ServCode><Time>" + now() + "</Time></Header><Body>"
-                    + body(code, in) + "</Body></Service>";
-        } catch (Fault f) {
-            f.servCode = code;
-            throw f;
-        }
-    }
-
-    /** A reply carrying a Header Fault (PROTOCOL.md's in-XML form). */
-    static String faultReply(Fault f) {
-        return "<Service><Header><ServCode>" + esc(f.servCode) + "</ServCode><Time>" + now() + "</Time><Fault><faultCode>"
-                + esc(f.code) + "</faultCode><faultDesc>" + esc(f.getMessage()) + "</faultDesc></Fault></Header><Body></Body></Service>";
+        return "<Service><Header><ServCode>" + esc(code) + "</ServCode><Time>" + now() + "</Time></Header><Body>"
+                + body(code, in) + "</Body></Service>";
     }
 
     private String body(String code, Map<String, String> in) {
         Map<String, String> iface = find("interface", "interfaceCode", code);
         if (iface == null || "0".equals(iface.get("isValid"))) {
-            throw new Fault("nointerface", "未知的接口编码: " + code, true);
+            throw new Fault("nointerface", "未知的接口编码: " + code);
         }
         for (String field : iface.getOrDefault("fields", "").split(",")) {
             if (field.endsWith("*") && in.getOrDefault(field.substring(0, field.length() - 1), "").trim().isEmpty()) {
-                throw new Fault("noparam", "缺少必填字段: " + field.substring(0, field.length() - 1), true);
+                throw new Fault("noparam", "缺少必填字段: " + field.substring(0, field.length() - 1));
             }
         }
         StringBuilder sb = new StringBuilder();
@@ -222,7 +208,7 @@ final class MopService {
             case "location":
                 return location(code, iface.getOrDefault("tag", "location"), in);
             default:
-                throw new Fault("nointerface", "接口[" + code + "]没有服务实现", true);
+                throw new Fault("nointerface", "接口[" + code + "]没有服务实现");
         }
     }
 
@@ -302,7 +288,7 @@ final class MopService {
             try {
                 since = LocalDateTime.parse(lastUpdateTime.trim(), TIME);
             } catch (RuntimeException e) {
-                throw new Fault("noparam", "lastUpdateTime格式错误: " + lastUpdateTime, true);
+                throw new Fault("noparam", "lastUpdateTime格式错误: " + lastUpdateTime);
             }
         }
         StringBuilder sb = new StringBuilder("<service>");
