@@ -26,6 +26,7 @@ import com.dradatro.framework.base.IExitSystem;
 import com.dradatro.framework.base.ILoginCallBack;
 import com.dradatro.framework.callback.bo.CallbackBO;
 import com.dradatro.framework.callback.vo.CallbackVO;
+import com.dradatro.framework.dictionary.bo.DictionaryBO;
 import com.dradatro.framework.iface.BaseWsResponse;
 import com.dradatro.framework.user.bo.UserBO;
 import com.dradatro.framework.base.GlobalInfo;
@@ -115,6 +116,18 @@ public class CoreFlowTest {
 		login("admin", "123456");
 		assertEquals(DataUpdateService.class.getName(),
 				shadowOf(AppDriver.app()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void laterStartKeepsTheDictionaryAndTakesItsChanges() {
+		login("admin", "123456");
+		server.change("dictionary", "itemId", "d02", "itemValue", "女性");
+		shadowOf(AppDriver.app()).clearStartedServices();
+		login("admin", "123456");
+		Robolectric.buildService(DataUpdateService.class, shadowOf(AppDriver.app()).getNextStartedService()).create().startCommand(0, 1);
+		AppDriver.settleUntil(() -> new DictionaryBO().findItemList("sex").toString().equals("[男, 女性]"), 10000);
+		assertEquals("[男, 女性]", new DictionaryBO().findItemList("sex").toString());
+		assertEquals("[高, 中, 低]", new DictionaryBO().findItemList("priority").toString());
 	}
 
 	@Test

@@ -14,10 +14,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -46,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +211,18 @@ public class MediaTest {
 		saved.draw(new Canvas(shown));
 		assertTrue(dark(shown.getPixel(60, 60)));
 		assertFalse(dark(shown.getPixel(20, 100)));
+
+		// a long press clears the pad, and the empty pad never overwrites the saved signature
+		assertEquals(GlobalInfo.getString("sys_sign_clear"), ShadowToast.getTextOfLatestToast());
+		long down = SystemClock.uptimeMillis();
+		saved.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 60, 60, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		saved.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 60, 60, 0));
+		saved.draw(new Canvas(shown));
+		assertFalse(dark(shown.getPixel(60, 60)));
+		CoreFlowTest.view(again, "sign$btn_submit").performClick();
+		assertEquals(GlobalInfo.getString("sys_sign_no_signed"), ShadowToast.getTextOfLatestToast());
+		assertTrue(dark(BitmapFactory.decodeFile(file.getPath()).getPixel(60, 60)));
 	}
 
 	private static View signView(Activity sign) {

@@ -112,6 +112,7 @@ public class ModuleApiTest {
 		ListView list = orders.getBillListView();
 		assertEquals(11, list.getCount());
 		assertEquals(orders.getLoadingFooter(), list.getAdapter().getView(10, null, list));
+		assertFalse(AppDriver.texts(orders.getWindow().getDecorView()).contains(GlobalInfo.getString("sys_dataUpdate_all")));
 		for (int rows : new int[] { 21, 24, 24 }) {
 			orders.onScroll(list, list.getCount() - 10, 10, list.getCount());
 			orders.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -128,6 +128,7 @@ public class SystemScreensTest {
 		layout(items);
 		assertEquals(6, items.getAdapter().getCount());
 		assertTrue(AppDriver.texts(items).contains("数据字典"));
+		assertFalse(AppDriver.texts(update.getWindow().getDecorView()).contains(GlobalInfo.getString("sys_btn_query")));
 
 		int before = server.getCalls().size();
 		items.getChildAt(4).findViewById(GlobalInfo.getResourceId("DataUpdateBut", "id")).performClick();

@@ -222,6 +222,7 @@ extends BaseActivity implements OnClickListener,OnScrollListener
 		// The bottom button panel is hidden by default, and a subclass must show it for the return
 		// and query buttons to be seen.
 		moreLinearLayout.setVisibility(View.GONE);
+		findViewById(R.id.sys_list_button).setVisibility(View.GONE);
 		billListView.setPadding(0, 0, 0, 0);
 	}
 	

@@ -6,12 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
 /**
  * 签名画板：手指划过的笔迹画在视图自己的位图上，位图铺满整个视图。
- * 传入的旧签名画在位图左上角(0,0)，之后的笔迹叠加在它上面；
+ * 传入的旧签名画在位图左上角(0,0)，之后的笔迹叠加在它上面；长按清空画板，重新签名；
  * SignActivity 通过绘图缓存把视图保存成图片。
  */
 public class SignView extends View {
@@ -38,6 +39,10 @@ public class SignView extends View {
 	private float mX, mY;
 	// 当前这一笔是否移动过
 	private boolean mMoved;
+	// 长按识别
+	private GestureDetector mGestureDetector;
+	// 这一笔已被长按清空，抬起前不再画
+	private boolean mCleared;
 
 	/**
 	 * @param context
@@ -60,6 +65,25 @@ public class SignView extends View {
 		mPaint.setStrokeWidth(STROKE_WIDTH);
 
 		setBackgroundColor(Color.WHITE);
+
+		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public void onLongPress(MotionEvent e) {
+				clear();
+			}
+		});
+	}
+
+	/**
+	 * 清空画板：白底，旧签名也去掉，回到未签名状态
+	 */
+	private void clear() {
+		mCleared = true;
+		mPath.reset();
+		signBitmap = null;
+		mCanvas.drawColor(Color.WHITE);
+		isDrawed = false;
+		invalidate();
 	}
 
 	/**
@@ -101,14 +125,19 @@ public class SignView extends View {
 		if (mCanvas == null) {
 			return super.onTouchEvent(event);
 		}
+		mGestureDetector.onTouchEvent(event);
 		float x = event.getX();
 		float y = event.getY();
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			mCleared = false;
 			touchStart(x, y);
 			break;
 		case MotionEvent.ACTION_MOVE:
+			if (mCleared) {
+				break;
+			}
 			// 把两次事件之间的历史点也连上，快速划动时笔迹不走样
 			for (int i = 0; i < event.getHistorySize(); i++) {
 				touchMove(event.getHistoricalX(i), event.getHistoricalY(i));
@@ -117,7 +146,9 @@ public class SignView extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			touchUp(x, y);
+			if (!mCleared) {
+				touchUp(x, y);
+			}
 			break;
 		default:
 			break;

@@ -161,6 +161,13 @@ public class MopServer {
         return new ArrayList<>(service.calls);
     }
 
+    /** Changes one field of a data row and stamps it as changed now, as the server's administrator would. */
+    public void change(String element, String idAttr, String id, String field, String value) {
+        Map<String, String> row = service.find(element, idAttr, id);
+        row.put(field, value);
+        row.put("updateTime", MopService.now());
+    }
+
     /** zlib (default Deflater) then Base64 in one line, as ZLibUtils.compress. */
     public static String compress(String text) {
         Deflater deflater = new Deflater();

@@ -193,15 +193,16 @@ final class MopService {
                 }
                 return sb.toString();
             case "interfaceItem":
-                return list("interface", in.get("lastUpdateTime"));
+                return list("interface", in.get("lastUpdateTime"), false);
             case "versionItem":
-                return list("versionItem", in.get("lastUpdateTime"));
+                return list("versionItem", in.get("lastUpdateTime"), false);
             case "callbackItem":
-                return list("callback", in.get("lastUpdateTime"));
+                return list("callback", in.get("lastUpdateTime"), false);
             case "dictionary":
-                return list("dictionary", in.get("lastUpdateTime"));
+                // DictionaryBO replaces its whole table with the reply: every row, each time.
+                return list("dictionary", in.get("lastUpdateTime"), true);
             case "outSystemItem":
-                return list("outSystem", in.get("lastUpdateTime"));
+                return list("outSystem", in.get("lastUpdateTime"), false);
             case "reportError":
                 reports.add(Collections.unmodifiableMap(new LinkedHashMap<>(in)));
                 return "<RETURNCODE>OK</RETURNCODE>";
@@ -281,8 +282,8 @@ final class MopService {
         return "<RETURNCODE>OK</RETURNCODE>";
     }
 
-    /** The rows changed after lastUpdateTime (all when it is empty), as service/item. */
-    private String list(String element, String lastUpdateTime) {
+    /** The rows changed after lastUpdateTime (all when it is empty, or every time with all), as service/item. */
+    private String list(String element, String lastUpdateTime, boolean all) {
         LocalDateTime since = null;
         if (lastUpdateTime != null && !lastUpdateTime.trim().isEmpty()) {
             try {
@@ -293,7 +294,7 @@ final class MopService {
         }
         StringBuilder sb = new StringBuilder("<service>");
         for (Map<String, String> r : rows(element)) {
-            if (since == null || LocalDateTime.parse(r.getOrDefault("updateTime", defaultUpdateTime), TIME).isAfter(since)) {
+            if (all || since == null || LocalDateTime.parse(r.getOrDefault("updateTime", defaultUpdateTime), TIME).isAfter(since)) {
                 row(sb, "item", element, r);
             }
         }
