@@ -125,8 +125,8 @@ public class CoreFlowTest {
 		shadowOf(AppDriver.app()).clearStartedServices();
 		login("admin", "123456");
 		Robolectric.buildService(DataUpdateService.class, shadowOf(AppDriver.app()).getNextStartedService()).create().startCommand(0, 1);
-		AppDriver.settleUntil(() -> new DictionaryBO().findItemList("sex").toString().equals("[男, 女性]"), 10000);
-		assertEquals("[男, 女性]", new DictionaryBO().findItemList("sex").toString());
+		AppDriver.settleUntil(() -> String.valueOf(new DictionaryBO().findItemList("sex")).equals("[男, 女性]"), 10000);
+		assertEquals("[男, 女性]", String.valueOf(new DictionaryBO().findItemList("sex")));
 		assertEquals("[高, 中, 低]", new DictionaryBO().findItemList("priority").toString());
 	}
 
