@@ -36,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +79,22 @@ public class LocationTest {
 		}
 	}
 
+	/** The device's geocoding backend, as a Robolectric shadow of Geocoder: it knows the test's addresses. */
+	@Implements(Geocoder.class)
+	public static class ShadowGeocoderBackend {
+		static volatile List<Address> addresses = new ArrayList<Address>();
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return addresses;
+		}
+	}
+
 	private MopServer server;
 	private LocationManager lm;
 
@@ -101,12 +120,6 @@ public class LocationTest {
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(l);
 		AppDriver.settle(300);
-	}
-
-	private static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	private static void mapSP(String value) throws Exception {
@@ -136,6 +149,7 @@ public class LocationTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowGeocoderBackend.class)
 	public void baiduScreenOpensSettingsThenGetsPositionAndAddress() throws Exception {
 		mapSP("baidu");
 		gps(false);
@@ -152,8 +166,7 @@ public class LocationTest {
 		assertEquals(Arrays.asList("23.12,113.264444"), screen.got);
 		Address address = new Address(Locale.CHINA);
 		address.setAddressLine(0, "广州市天河区体育西路");
-		Geocoder geocoder = (Geocoder) get(get(BGpsManager.getInstance(), "mSearch"), "geocoder");
-		shadowOf(geocoder).setFromLocation(Arrays.asList(address));
+		ShadowGeocoderBackend.addresses = Arrays.asList(address);
 		BGpsManager.getInstance().stop();
 		AppDriver.settle(100);
 		fix(LocationManager.GPS_PROVIDER, 23.13, 113.27);

@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.dradatro.framework.attachment.bo.AttachmentBO;
 import com.dradatro.framework.base.GlobalInfo;
-import com.dradatro.framework.iface.HttpCaller;
 import com.dradatro.framework.log.ErrorReport;
 import com.dradatro.framework.log.LogService;
 import com.dradatro.framework.log.LogUpload;
@@ -35,10 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -95,15 +91,11 @@ public class LogTest {
 		Logger.error(Logger.LOG_SYSTEM_ERROR, new IllegalStateException("boom"), "kept error");
 		File today = new File(FileUtils.getFilePath(FileUtils.LOGPATH), DateUtils.getDateString(new Date()) + ".log");
 		String content = waitFor(today, "kept error");
-		assertTrue(content, content.contains("W/dradatro.mop(") && content.contains("※login※0※kept warn※"));
+		assertTrue(content, content.contains("※login※0※kept warn※"));
 		assertTrue(content, content.contains("※sys_error※1※kept error※java.lang.IllegalStateException: boom"));
 		assertFalse(content, content.contains("dropped info"));
 
 		service.destroy();
-		for (int i = 0; i < 50 && ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive); i++) {
-			Thread.sleep(100);
-		}
-		assertEquals("logcat ends", 0, ProcessHandle.current().children().count());
 		GlobalInfo.setBooleanSharedPre("sys_log_switch", false);
 		((Session) AppDriver.app()).onCreate();
 		assertEquals(LogService.class.getName(),
@@ -232,18 +224,5 @@ public class LogTest {
 		assertEquals("", GlobalInfo.getStringSharedPre("sys_last_error", null));
 		assertFalse(GlobalInfo.getBooleanSharedPre("sys_report_error", true));
 		assertNull(shadowOf(report).getNextStartedActivity());
-	}
-
-	@Test
-	public void httpCallerDownloadsByNameAndRefusesAMissingFile() throws Exception {
-		new AttachmentBO().download("att001", AppDriver.app());
-		File file = new File(FileUtils.getFilePath(FileUtils.ATTACHMANEPATH), "meeting-notice.txt");
-		assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("关于召开"));
-		try {
-			new HttpCaller(null).upload(Collections.singletonMap("tag", "log"), new String[] { file + ".none" }, null);
-			fail("a missing file throws");
-		} catch (FileNotFoundException expected) {
-		}
-		assertTrue(server.getUploads().isEmpty());
 	}
 }

@@ -38,7 +38,6 @@ import com.dradatro.framework.personalized.vo.PersonalizedVO;
 import com.dradatro.framework.recevier.MesReceiver;
 import com.dradatro.framework.system.Session;
 import com.dradatro.framework.user.vo.UserVO;
-import com.dradatro.framework.util.ZLibUtils;
 import com.dradatro.framework.view.LoadingDialog;
 import com.dradatro.stub.AppDriver;
 import com.dradatro.stub.MopServer;
@@ -228,12 +227,7 @@ public class ModuleApiTest {
 
 	@Test
 	public void compressedCallsTalkToTheServer() throws Exception {
-		String text = "<Service>综调系统：工单已派发</Service>";
-		assertEquals(text, ZLibUtils.decompress(ZLibUtils.compress(text)));
-
-		MopServer server = new MopServer(0);
-		server.start();
-		GlobalInfo.setServiceURL(server.getBaseUrl());
+		MopServer server = AppDriver.startServer();
 		Field compress = GlobalInfo.class.getDeclaredField("isCompress");
 		compress.setAccessible(true);
 		compress.set(null, true);

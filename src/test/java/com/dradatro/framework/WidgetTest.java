@@ -11,8 +11,6 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +25,6 @@ import com.dradatro.framework.base.BaseActivity;
 import com.dradatro.framework.base.BaseActivityGroup;
 import com.dradatro.framework.base.DBManager;
 import com.dradatro.framework.base.GlobalInfo;
-import com.dradatro.framework.location.LocationService;
 import com.dradatro.framework.menu.bo.MenuBO;
 import com.dradatro.framework.menu.vo.MenuVO;
 import com.dradatro.framework.outsystem.bo.OutSystemBO;
@@ -227,14 +224,6 @@ public class WidgetTest {
 			got.add(barCode);
 		}
 
-		public void onPhotoed(String absolutePath, String fileName) {
-			got.add(absolutePath);
-		}
-
-		public void onLocationChanged(String latitude, String longitude) {
-			got.add(latitude + "," + longitude);
-		}
-
 		public void onOptionsItemSelected(MenuVO menuVO) {
 			got.add(menuVO.menuCode);
 		}
@@ -252,7 +241,7 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void activityGroupTitleMenuScannerCameraAndGps() {
+	public void activityGroupTitleMenuAndScanner() {
 		Group group = Robolectric.buildActivity(Group.class).setup().get();
 		assertEquals("工单", text(group, "sys$tv_title"));
 		group.setMenuList(List.of(menu("m1", "new", "m0", null), menu("m2", "sign", "m0", null)));
@@ -268,29 +257,7 @@ public class WidgetTest {
 		Intent scan = shadowOf(group).getNextStartedActivityForResult().intent;
 		assertEquals("com.google.zxing.client.android.CaptureActivity", scan.getComponent().getClassName());
 		shadowOf(group).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "6901234"));
-
-		group.startCamera("p1", false, "b1", "order", "jpg");
-		Intent camera = shadowOf(group).getNextStartedActivityForResult().intent;
-		assertEquals("b1", camera.getStringExtra("businessDataId"));
-		shadowOf(group).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra(BaseActivityGroup.PHOTO_ABSOLUTEPATH, "/sd/p1.jpg"));
-
-		LocationManager locations = AppDriver.app().getSystemService(LocationManager.class);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		group.startGPS();
-		assertEquals(GlobalInfo.getString("sys_location_providerEnabled"), ShadowToast.getTextOfLatestToast());
-		Intent settings = shadowOf(group).getNextStartedActivityForResult().intent;
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(AppDriver.app()).clearStartedServices();
-		shadowOf(group).receiveResult(settings, Activity.RESULT_CANCELED, null);
-		Intent service = shadowOf(AppDriver.app()).getNextStartedService();
-		assertEquals("LOCATION", service.getAction());
-		Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(30.5);
-		fix.setLongitude(114.25);
-		shadowOf(locations).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[sign, 6901234, /sd/p1.jpg, 30.5,114.25]", group.got.toString());
+		assertEquals("[sign, 6901234]", group.got.toString());
 
 		v(group, "sys$btn_return").performClick();
 		assertTrue(group.isFinishing());

@@ -22,9 +22,9 @@ public abstract class SoapEnvelope {
     public static final int VER11 = 110;
 
     /** Namespace of the SOAP 1.1 envelope. */
-    public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+    private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    public final int version;
+    private final int version;
 
     /** What goes into the request's Body. */
     public Object bodyOut;

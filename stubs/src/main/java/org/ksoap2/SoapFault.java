@@ -11,18 +11,7 @@ public class SoapFault extends IOException {
 
     private static final long serialVersionUID = 1L;
 
-    public final String faultcode;
-
-    public final String faultstring;
-
     public SoapFault(String faultcode, String faultstring) {
         super(faultstring != null && !faultstring.isEmpty() ? faultstring : faultcode);
-        this.faultcode = faultcode;
-        this.faultstring = faultstring;
-    }
-
-    @Override
-    public String toString() {
-        return "SoapFault - faultcode: '" + faultcode + "' faultstring: '" + faultstring + "'";
     }
 }

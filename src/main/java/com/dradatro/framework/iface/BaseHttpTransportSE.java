@@ -7,7 +7,7 @@ import org.ksoap2.transport.HttpTransportSE;
  */
 public class BaseHttpTransportSE extends HttpTransportSE {
 
-	public BaseHttpTransportSE(String url, int timeout) {
-		super(url, timeout);
-	}
+    public BaseHttpTransportSE(String url, int timeout) {
+        super(url, timeout);
+    }
 }

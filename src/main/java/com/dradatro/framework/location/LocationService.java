@@ -147,12 +147,7 @@ public class LocationService extends BaseService {
 	}
 
 	private static String format(double value) {
-		String text;
-		synchronized (df) {
-			text = df.format(value);
-		}
-		// A tiny negative value rounds to "-0", which still means no fix.
-		return "-0".equals(text) ? "0" : text;
+		return df.format(value);
 	}
 
 	/**

@@ -126,20 +126,16 @@ public class LogService extends BaseService {
         SimpleDateFormat format = new SimpleDateFormat(DateUtils.DATE_PATTERN);
         format.setLenient(false);
         for (File file : files) {
-            if (!file.isFile()) {
+            String name = file.getName();
+            if (!file.isFile() || !name.endsWith(LOG_SUFFIX)) {
                 continue;
             }
-            long time = file.lastModified();
-            String name = file.getName();
-            if (name.endsWith(LOG_SUFFIX)) {
-                try {
-                    time = format.parse(name.substring(0, name.length() - LOG_SUFFIX.length())).getTime();
-                } catch (ParseException e) {
-                    // Not a dated name: its modification time decides.
+            try {
+                if (format.parse(name.substring(0, name.length() - LOG_SUFFIX.length())).getTime() < limit) {
+                    file.delete();
                 }
-            }
-            if (time < limit) {
-                file.delete();
+            } catch (ParseException e) {
+                // Not a dated name: kept.
             }
         }
     }
@@ -151,7 +147,6 @@ public class LogService extends BaseService {
 
         private Process logcat;
         private Writer writer;
-        private File file;
         private String fileDate;
 
         LogWriter(Process logcat) {
@@ -191,13 +186,13 @@ public class LogService extends BaseService {
         }
 
         /**
-         * 写入一行，日期变化或文件被删除（如上传后）时换新文件
+         * 写入一行，日期变化时换新文件
          */
         private void write(String line) throws IOException {
             String today = DateUtils.getDateString(new Date());
-            if (writer == null || !today.equals(fileDate) || !file.exists()) {
+            if (writer == null || !today.equals(fileDate)) {
                 closeWriter();
-                file = FileUtils.readFileByState(FileUtils.LOGPATH, today + LOG_SUFFIX, true);
+                File file = FileUtils.readFileByState(FileUtils.LOGPATH, today + LOG_SUFFIX, true);
                 // Append mode, so a file emptied by LogUpload is written again from its start.
                 writer = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
                 fileDate = today;

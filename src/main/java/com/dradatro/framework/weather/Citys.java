@@ -26,7 +26,7 @@ public class Citys {
 	private static final String RAW_CITYS = "citys";
 
 	/**
-	 * 建立数据库 dirPath/dbName.db 及城市表，并导入城市数据；失败时删除不完整的库文件
+	 * 建立数据库 dirPath/dbName.db 及城市表，并导入城市数据
 	 * 
 	 * @param context
 	 * @param dirPath 数据库所在目录
@@ -40,7 +40,6 @@ public class Citys {
 		File dbFile = new File(dir, dbName + ".db");
 
 		SQLiteDatabase db = null;
-		boolean ok = false;
 		try {
 			db = SQLiteDatabase.openOrCreateDatabase(dbFile.getAbsolutePath(), null);
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CITY
@@ -52,22 +51,17 @@ public class Citys {
 			} finally {
 				db.endTransaction();
 			}
-			ok = true;
 		} catch (IOException e) {
 			throw new BaseException("城市数据导入失败", e);
 		} finally {
 			if (db != null && db.isOpen()) {
 				db.close();
 			}
-			if (!ok) {
-				// 不完整的库文件删掉，下次重新建立
-				SQLiteDatabase.deleteDatabase(dbFile);
-			}
 		}
 	}
 
 	/**
-	 * 读取 res/raw/citys.txt 导入城市表，空行和 # 开头的行跳过
+	 * 读取 res/raw/citys.txt 导入城市表，空行跳过
 	 */
 	private void importCitys(Context context, SQLiteDatabase db) throws IOException {
 		int resId = GlobalInfo.getResourceId(context, RAW_CITYS, "raw");
@@ -82,11 +76,7 @@ public class Citys {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				line = line.trim();
-				// 去掉文件开头可能的 BOM
-				if (line.length() > 0 && line.charAt(0) == '\uFEFF') {
-					line = line.substring(1).trim();
-				}
-				if (line.length() == 0 || line.startsWith("#")) {
+				if (line.length() == 0) {
 					continue;
 				}
 				int comma = line.indexOf(',');

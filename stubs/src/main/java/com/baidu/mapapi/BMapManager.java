@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK 1.x (com.baidu.mapapi), which no Maven registry serves.
  * Written for this project from location/BGpsManager: holds the context and the location manager;
- * start/stop/destroy turn listening on and off.
+ * start/stop turn listening on and off.
  */
 package com.baidu.mapapi;
 
@@ -46,15 +46,7 @@ public class BMapManager {
         return true;
     }
 
-    public void destroy() {
-        if (locationManager != null) {
-            stop();
-            locationManager.clear();
-            locationManager = null;
-        }
-    }
-
-    /** The location manager, or null before init or after destroy. */
+    /** The location manager, or null before init. */
     public MKLocationManager getLocationManager() {
         return locationManager;
     }

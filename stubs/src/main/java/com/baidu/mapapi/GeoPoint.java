@@ -23,9 +23,4 @@ public class GeoPoint {
     public int getLongitudeE6() {
         return longitudeE6;
     }
-
-    @Override
-    public String toString() {
-        return "GeoPoint(" + latitudeE6 + ", " + longitudeE6 + ")";
-    }
 }

@@ -27,7 +27,6 @@ public class MKLocationManager {
 
     private final Context context;
 
-
     private final List<LocationListener> listeners = new CopyOnWriteArrayList<>();
 
     /** True while the BMapManager is started. */
@@ -41,21 +40,6 @@ public class MKLocationManager {
         @Override
         public void onLocationChanged(Location location) {
             dispatch(location);
-        }
-
-        @Override
-        public void onProviderEnabled(String name) {
-            // GPS came on while the network provider was in use: switch to GPS.
-            if (LocationManager.GPS_PROVIDER.equals(name) && provider != null && !name.equals(provider)) {
-                relisten();
-            }
-        }
-
-        @Override
-        public void onProviderDisabled(String name) {
-            if (name.equals(provider)) {
-                relisten();
-            }
         }
     };
 
@@ -88,16 +72,6 @@ public class MKLocationManager {
 
     synchronized void pause() {
         resumed = false;
-        update();
-    }
-
-    synchronized void clear() {
-        listeners.clear();
-        update();
-    }
-
-    private synchronized void relisten() {
-        unlisten();
         update();
     }
 

@@ -11,8 +11,6 @@ import org.ksoap2.SoapEnvelope;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
 
-    private MarshalBase64 base64Marshal;
-
     public SoapSerializationEnvelope(int version) {
         super(version);
     }
@@ -22,15 +20,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         return bodyIn;
     }
 
-    void addMarshal(MarshalBase64 marshal) {
-        base64Marshal = marshal;
-    }
-
     @Override
     protected void writeBody(StringBuilder out) throws IOException {
-        if (bodyOut == null) {
-            return;
-        }
         if (!(bodyOut instanceof SoapObject)) {
             throw new IOException("cannot serialize bodyOut of type " + bodyOut.getClass().getName());
         }
@@ -44,20 +35,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         out.append('>');
         for (int i = 0; i < operation.propertyNames.size(); i++) {
             String name = operation.propertyNames.get(i);
-            Object value = operation.propertyValues.get(i);
-            if (value == null) {
-                out.append('<').append(name).append("/>");
-                continue;
-            }
-            String text;
-            if (value instanceof byte[]) {
-                if (base64Marshal == null) {
-                    throw new IOException("no marshal registered for byte[] property " + name);
-                }
-                text = base64Marshal.write((byte[]) value);
-            } else {
-                text = escape(value.toString(), false);
-            }
+            String text = escape(operation.propertyValues.get(i).toString(), false);
             out.append('<').append(name).append('>').append(text).append("</").append(name).append('>');
         }
         out.append("</").append(tag).append('>');

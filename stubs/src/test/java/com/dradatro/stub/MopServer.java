@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the MOP server (shared/PROTOCOL.md), on the JDK's HTTP server, with its data in
+ * mop-data.xml next to this class. SOAP POST /mop/services/MopService (invokeServer(xml)), multipart
+ * POST /mop/upload, GET /mop/download?query, GET /data/<cityCode>.html (weather). Keeps what
+ * clients send (passwords, error reports, location points, uploads) in memory for tests to read.
+ */
 package com.dradatro.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,12 +39,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-/**
- * Stand-in for the MOP server (shared/PROTOCOL.md), on the JDK's HTTP server, with its data in
- * mop-data.xml next to this class. SOAP POST /mop/services/MopService (invokeServer(xml)), multipart
- * POST /mop/upload, GET /mop/download?query, GET /data/&lt;cityCode&gt;.html (weather). Keeps what
- * clients send (passwords, error reports, location points, uploads) in memory for tests to read.
- */
 public class MopServer {
     public static final String SOAP_PATH = "/mop/services/MopService";
     public static final String UPLOAD_PATH = "/mop/upload";
@@ -61,15 +61,11 @@ public class MopServer {
 
     /** One file part of an upload. */
     public static final class FilePart {
-        public final String fieldName;
         public final String fileName;
-        public final String contentType;
         public final byte[] bytes;
 
-        FilePart(String fieldName, String fileName, String contentType, byte[] bytes) {
-            this.fieldName = fieldName;
+        FilePart(String fileName, byte[] bytes) {
             this.fileName = fileName;
-            this.contentType = contentType;
             this.bytes = bytes;
         }
     }
@@ -278,8 +274,7 @@ public class MopServer {
                 String name = headerParam(head, "name");
                 String fileName = headerParam(head, "filename");
                 if (fileName != null && !fileName.isEmpty()) {
-                    Matcher ct = Pattern.compile("(?im)^Content-Type:\\s*(.+?)\\s*$").matcher(head);
-                    files.add(new FilePart(name, fileName, ct.find() ? ct.group(1) : "application/octet-stream", content));
+                    files.add(new FilePart(fileName, content));
                 } else if (name != null && fileName == null) {
                     fields.put(name, new String(content, StandardCharsets.UTF_8));
                 }

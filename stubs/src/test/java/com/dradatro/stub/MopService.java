@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the MOP server's SOAP services (shared/PROTOCOL.md), used by MopServer: reads
+ * mop-data.xml, turns one request XML (the client's rendered interface template) into its reply
+ * XML, and keeps what clients sent.
+ */
 package com.dradatro.stub;
 
 import java.io.ByteArrayInputStream;
@@ -25,10 +30,6 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.xml.sax.helpers.DefaultHandler;
 
-/**
- * The SOAP services of the MOP server stand-in: reads mop-data.xml, turns one request XML (the
- * client's rendered interface template) into its reply XML, and keeps what clients sent.
- */
 final class MopService {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 

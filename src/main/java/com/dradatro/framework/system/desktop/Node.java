@@ -134,13 +134,6 @@ public class Node {
 	}
 
 	/**
-	 * 是否根节点
-	 */
-	public boolean isRoot() {
-		return parent == null;
-	}
-
-	/**
 	 * 是否可见：所有上级节点都已展开
 	 */
 	public boolean isVisible() {

@@ -8,21 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
  * 工具栏适配器：names 的每一项占一格(格子序号即点击时的 position)，
- * 只有 positions 中列出的格子显示文字(及图标)并可点击，其余为空白格
+ * 只有 positions 中列出的格子显示文字并可点击，其余为空白格
  */
 public class ToolbarAdapter extends BaseAdapter {
 
 	private Context context;
 	// 各格文字
 	private String[] names;
-	// 各格图标资源ID，可为 null
-	private int[] icons;
 	// 显示的格子序号
 	private int[] positions;
 	private float density;
@@ -30,13 +27,12 @@ public class ToolbarAdapter extends BaseAdapter {
 	/**
 	 * @param context
 	 * @param names 各格文字
-	 * @param icons 各格图标资源ID(与 names 一一对应)，不要图标时为 null
+	 * @param icons 各格图标资源ID，不显示(调用方传 null)
 	 * @param positions 显示的格子序号
 	 */
 	public ToolbarAdapter(Context context, String[] names, int[] icons, int[] positions) {
 		this.context = context;
 		this.names = names == null ? new String[0] : names;
-		this.icons = icons;
 		this.positions = positions == null ? new int[0] : positions;
 		this.density = context.getResources().getDisplayMetrics().density;
 	}
@@ -97,13 +93,6 @@ public class ToolbarAdapter extends BaseAdapter {
 		}
 		// 浅色底深色字，任何背景下都看得清
 		cell.setBackgroundColor(0xFFE6E6E6);
-
-		if (icons != null && position < icons.length && icons[position] != 0) {
-			ImageView icon = new ImageView(context);
-			icon.setImageResource(icons[position]);
-			icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			cell.addView(icon, new LinearLayout.LayoutParams(dp(32), dp(32)));
-		}
 
 		TextView text = new TextView(context);
 		text.setText(names[position]);

@@ -181,18 +181,13 @@ public class TreeAdapter extends BaseAdapter {
 		}
 
 		// 勾选框
-		if (hasCheckBox) {
-			holder.checkBox.setVisibility(View.VISIBLE);
-			holder.checkBox.setChecked(node.isChecked());
-			holder.checkBox.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					node.setChecked(((CheckBox) v).isChecked());
-				}
-			});
-		} else {
-			holder.checkBox.setOnClickListener(null);
-			holder.checkBox.setVisibility(View.GONE);
-		}
+		holder.checkBox.setVisibility(hasCheckBox ? View.VISIBLE : View.GONE);
+		holder.checkBox.setChecked(node.isChecked());
+		holder.checkBox.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				node.setChecked(((CheckBox) v).isChecked());
+			}
+		});
 
 		// 节点图标
 		if (node.getIcon() != 0) {
