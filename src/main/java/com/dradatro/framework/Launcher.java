@@ -73,8 +73,9 @@ public class Launcher extends BaseActivity {
         @Override
         protected BaseWsResponse doInBackground( String... params ) {
             publishProgress( getString( GlobalInfo.getResourceId( "sys_logining", "string" ) ) );
-            // 在页面离线登录
-            if ( !TextUtils.isEmpty( activityName ) && TextUtils.isEmpty( password ) ) {
+            // 在页面离线登录：只在用户选择了自动登录时使用保存的密码
+            if ( !TextUtils.isEmpty( activityName ) && TextUtils.isEmpty( password ) && GlobalInfo.isAutoLogin()
+                            && GlobalInfo.getBooleanSharedPre( "sys_autoLogin", false ) ) {
                 UserVO userVO = userbo.findByLoginName( loginName );
                 if ( userVO == null ) {
                     BaseWsResponse bwr = new BaseWsResponse();
@@ -129,7 +130,7 @@ public class Launcher extends BaseActivity {
             userVO = ( UserVO ) bundle.getSerializable( "dradatro.userVO" );
         }
         getUIComponent( GlobalInfo.isGrid() );
-        if ( userVO != null ) {
+        if ( userVO != null && userVO.getVersion( getPackageName() ) != null ) {
             softwareUpdate( userVO.getVersion( getPackageName() ) );
         } else {
             if ( GlobalInfo.isAutoLogin() && TextUtils.isEmpty( loginName ) ) {

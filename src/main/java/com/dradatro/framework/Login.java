@@ -164,6 +164,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onClick( View v ) {
+            userList = _userBO.getAll();
             if ( userList == null || userList.isEmpty() ) {
 
             } else {

@@ -23,12 +23,15 @@ import android.widget.GridView;
 import com.dradatro.framework.base.DBManager;
 import com.dradatro.framework.base.DataUpdateService;
 import com.dradatro.framework.base.IExitSystem;
+import com.dradatro.framework.base.SoftwareManager;
 import com.dradatro.framework.base.ILoginCallBack;
 import com.dradatro.framework.callback.bo.CallbackBO;
 import com.dradatro.framework.callback.vo.CallbackVO;
 import com.dradatro.framework.dictionary.bo.DictionaryBO;
 import com.dradatro.framework.iface.BaseWsResponse;
 import com.dradatro.framework.user.bo.UserBO;
+import com.dradatro.framework.user.vo.UserVO;
+import com.dradatro.framework.util.FileUtils;
 import com.dradatro.framework.base.GlobalInfo;
 import com.dradatro.framework.system.Session;
 import com.dradatro.stub.AppDriver;
@@ -41,7 +44,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +103,7 @@ public class CoreFlowTest {
 
 	@Test
 	public void onlineLoginSyncsDataAndShowsTopMenus() {
+		server.change("menu", "menuId", "m0102", "sortOrder", "");
 		Activity launcher = login("admin", "123456");
 		assertEquals("u001", Session.currUserVO.userId);
 		assertEquals(1, count("MOP_CL_USER"));
@@ -140,6 +152,60 @@ public class CoreFlowTest {
 	}
 
 	@Test
+	public void launcherTakesAUserFromAnotherScreenOrApp() {
+		login("admin", "123456");
+		Session.currUserVO = null;
+		Intent intent = new Intent(AppDriver.app(), Launcher.class);
+		intent.putExtra("loginName", "admin");
+		intent.putExtra("dradatro.activityName", Index.class.getName());
+		AppDriver.start(intent);
+		AppDriver.settleUntil(() -> AppDriver.dialog() != null || Session.currUserVO != null, 10000);
+		assertNull("the saved password is not used without auto login", Session.currUserVO);
+
+		intent = new Intent(AppDriver.app(), Launcher.class);
+		intent.putExtra("dradatro.userVO", new UserVO());
+		intent.putExtra("loginName", "admin");
+		intent.putExtra("password", "123456");
+		AppDriver.start(intent);
+		AppDriver.settleUntil(() -> Session.currUserVO != null, 10000);
+		assertEquals("a user with no version of this app logs in as usual", "admin", Session.currUserVO.loginName);
+	}
+
+	@Test
+	public void cancelStopsAnAppDownloadAndStaysOnTheScreen() throws Exception {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		CountDownLatch cancelled = new CountDownLatch(1);
+		Thread sender = new Thread(() -> {
+			try (Socket client = socket.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				OutputStream out = client.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + (4 << 20) + "\r\n\r\n").getBytes());
+				out.write(new byte[4096]);
+				out.flush();
+				cancelled.await(10, TimeUnit.SECONDS);
+				out.write(new byte[(4 << 20) - 4096]);
+			} catch (Exception e) {
+				// the app closed the connection
+			}
+		});
+		sender.start();
+		Activity index = AppDriver.followFrom(login("admin", "123456"));
+		File folder = FileUtils.createDirByState("software");
+		new SoftwareManager(index).installOtherApk("http://127.0.0.1:" + socket.getLocalPort() + "/app", "code=x", "x");
+		AppDriver.settleUntil(() -> folder.listFiles().length > 0 && folder.listFiles()[0].length() > 0, 5000);
+		AppDriver.dialog().findViewById(GlobalInfo.getResourceId("confirm_negativeButton", "id")).performClick();
+		cancelled.countDown();
+		sender.join(10000);
+		AppDriver.settle(300);
+		socket.close();
+		assertTrue(folder.listFiles()[0].length() < 1 << 20);
+		assertFalse(index.isFinishing());
+		assertNull(shadowOf(index).getNextStartedActivity());
+	}
+
+	@Test
 	public void offlineLoginUsesSavedUsers() {
 		login("admin", "123456");
 		server.stop();
@@ -151,6 +217,12 @@ public class CoreFlowTest {
 		login("nobody", "x");
 		assertTrue(dialogText().contains(GlobalInfo.getString("sys_login_noLocalAccount")));
 		assertNull(Session.currUserVO);
+		UserVO noPassword = new UserVO();
+		noPassword.userId = "u009";
+		noPassword.loginName = "lisi";
+		new UserBO(null).add(noPassword);
+		login("lisi", "x");
+		assertTrue(dialogText().contains(GlobalInfo.getString("sys_login_passwordError")));
 
 		Activity launcher = login("admin", "123456");
 		assertEquals("admin", Session.currUserVO.loginName);
@@ -268,6 +340,22 @@ public class CoreFlowTest {
 		assertTrue(RecordingCallback.calls.contains("exit:" + GlobalInfo.getString("sys_logout_title")));
 		assertNull(Session.currUserVO);
 		assertTrue(index.isFinishing());
+		assertEquals(Login.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void logoutGoesOnWhenAnExitCallbackCannotBeLoaded() {
+		CallbackVO missing = new CallbackVO();
+		missing.recordId = "r3";
+		missing.targetId = "exitSystem";
+		missing.targetType = "02";
+		missing.className = "com.dradatro.NoSuchCallback";
+		new CallbackBO().add(missing);
+		Activity index = AppDriver.followFrom(login("admin", "123456"));
+		view(index, "index$btn_logout").performClick();
+		AppDriver.clickDialogButton(AppDriver.dialog(), GlobalInfo.getString("define"));
+		AppDriver.settle(500);
+		assertNull(Session.currUserVO);
 		assertEquals(Login.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
 	}
 

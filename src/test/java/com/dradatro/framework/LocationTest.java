@@ -157,7 +157,7 @@ public class LocationTest {
 		screen.startGPS();
 		assertEquals(GlobalInfo.getString("sys_location_providerEnabled"), ShadowToast.getTextOfLatestToast());
 		Intent settings = shadowOf(screen).peekNextStartedActivityForResult().intent;
-		assertEquals("android.settings.SECURITY_SETTINGS", settings.getAction());
+		assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", settings.getAction());
 		gps(true);
 		shadowOf(screen).receiveResult(settings, 0, null);
 		AppDriver.settle(100);

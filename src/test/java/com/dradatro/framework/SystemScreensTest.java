@@ -135,12 +135,26 @@ public class SystemScreensTest {
 		AppDriver.settle(800);
 		assertEquals(before + 1, server.getCalls().size());
 		assertTrue(CoreFlowTest.dialogText().contains(GlobalInfo.getString("sys_dataUpdate_sucess")));
+		// a menu with an empty sort order is taken too
+		server.change("menu", "menuId", "m0102", "sortOrder", "");
+		assertEquals("菜单", AppDriver.texts(items.getChildAt(5)).get(0));
+		items.getChildAt(5).findViewById(GlobalInfo.getResourceId("DataUpdateBut", "id")).performClick();
+		AppDriver.settle(800);
+		assertTrue(CoreFlowTest.dialogText().contains(GlobalInfo.getString("sys_dataUpdate_sucess")));
 
 		server.stop();
 		update.findViewById(GlobalInfo.getResourceId("sys_list_button", "id")).performClick();
 		AppDriver.settle(1500);
 		String warning = CoreFlowTest.dialogText();
 		assertTrue(warning, warning.contains(String.format(GlobalInfo.getString("sys_dataUpdate_fail"), "菜单")));
+
+		// with no items at all, updating everything still ends
+		android.database.sqlite.SQLiteDatabase db = new com.dradatro.framework.base.DBManager().getDB();
+		db.delete("MOP_CL_VERSION_ITEM", null, null);
+		db.close();
+		update.findViewById(GlobalInfo.getResourceId("sys_list_button", "id")).performClick();
+		AppDriver.settle(300);
+		assertTrue(CoreFlowTest.dialogText().contains(GlobalInfo.getString("sys_dataUpdate_sucess")));
 	}
 
 	@Test

@@ -373,7 +373,7 @@ public class BaseActivity extends Activity {
 	public void startGPS() {
 		if (!LocationUtils.isProviderEnabled()) {
 			Toast.makeText(this, GlobalInfo.getResourceId("sys_location_providerEnabled","string"), Toast.LENGTH_LONG).show();
-			Intent intent = new Intent("android.settings.SECURITY_SETTINGS");
+			Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
 			this.startActivityForResult(intent, REQUEST_GPS);
 		} else {
 			String mapSP = GlobalInfo.getMapSP();
@@ -385,6 +385,7 @@ public class BaseActivity extends Activity {
 					GpsManager.getInstance().start();
 			}
 			LocationUtils.startLocationService("LOCATION");
+			if (locationReceiver != null) unregisterReceiver(locationReceiver);
 			locationReceiver = new LocationReceiver();
 			IntentFilter locationIntent = new IntentFilter("com.dradatro.location.location");
 			registerReceiver(locationReceiver, locationIntent);

@@ -80,6 +80,7 @@ public class BaseActivityGroup extends ActivityGroup {
                 return;
             } else {
                 LocationUtils.startLocationService("LOCATION");
+                if (locationReceiver != null) this.unregisterReceiver(locationReceiver);
                 locationReceiver = new LocationReceiver();
                 IntentFilter intentFilter = new IntentFilter("com.dradatro.location.location");
                 this.registerReceiver(locationReceiver, intentFilter);
@@ -253,10 +254,11 @@ public class BaseActivityGroup extends ActivityGroup {
         boolean isEnable = LocationUtils.isProviderEnabled();
         if (!isEnable) {
             Toast.makeText(this, GlobalInfo.getResourceId("sys_location_providerEnabled", "string"), Toast.LENGTH_LONG).show();
-            Intent setting = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
+            Intent setting = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(setting, REQUEST_GPS);
         } else {
             LocationUtils.startLocationService("LOCATION");
+            if (locationReceiver != null) this.unregisterReceiver(locationReceiver);
             locationReceiver = new LocationReceiver();
             IntentFilter intentFilter = new IntentFilter("com.dradatro.location.location");
             this.registerReceiver(locationReceiver, intentFilter);

@@ -32,6 +32,7 @@ public class BaseBI {
         if (db == null || !db.isOpen()) {
             DBManager dbManager = new DBManager();
             db = dbManager.getDB();
+            isExt = false;
         }
         return db;
     }

@@ -64,6 +64,7 @@ public class DataManager extends BaseBI{
 			List<VersionVO> list =versionBO.list(userId);
 			VersionVO[] params =list.toArray(new VersionVO[list.size()]);
 			if(params != null && params.length > 0) new UpgradeDataAsyTask().execute(params);
+			else taskHandler.doPostExecute(errBuf.toString());
 		}
 	}
 	

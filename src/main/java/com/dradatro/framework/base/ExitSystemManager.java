@@ -61,13 +61,14 @@ public class ExitSystemManager {
 				callback =(IExitSystem)Class.forName(callbackClassName).newInstance();
 				callback.loadingDialog(context);
 			} catch (Exception e) {
-				// A failing class load leaves callback null, so doInBackground then throws.
-				if(callback !=null) Logger.error("exitsystem_callback", e, callback.getClass().getSimpleName()+"回调出现异常！");
+				// A failing class load leaves callback null; the exit then goes on without it.
+				Logger.error("exitsystem_callback", e, callbackClassName+"回调出现异常！");
 			}
 		}
 		
 		@Override
 		protected BaseWsResponse doInBackground(IExitSystem... params) {
+			if(callback ==null) return null;
 			BaseWsResponse response = callback.doInBackgroundHand(context);
 			// 回调的返回结果不使用，只返回带回调类名的响应
 			response =new BaseWsResponse();
@@ -77,7 +78,7 @@ public class ExitSystemManager {
 
 		@Override
 		protected void onPostExecute(BaseWsResponse result) {
-			Boolean isExit =callback.onPostExecute(result,context, type);
+			Boolean isExit =callback ==null ? null : callback.onPostExecute(result,context, type);
 			// A null result exits just like true; only false keeps the system running.
 			if(isExit == null || isExit){
 				DialogUtil.doExitSystem(context,type);

@@ -178,7 +178,7 @@ public class SoftwareManager
                     
                     byte[] buf = new byte[1024];
                     int readsize = -1;
-                    while (!stop)
+                    while (!stop && !isCancelled())
                     {
                         readsize = is.read(buf);
                         if (readsize != -1)
@@ -209,6 +209,7 @@ public class SoftwareManager
                     sucess = false;
                     erroMessage = GlobalInfo.getString("sevice_returnNull");
                 }
+                httpConnection.disconnect();
             }
             catch (Exception e)
             {
@@ -234,7 +235,10 @@ public class SoftwareManager
                 public void onClick(View paramView)
                 {
                     DownloadAsyTask.this.cancel(false);
-                    gotoIndex();
+                    if (isUpgrade)
+                    {
+                        gotoIndex();
+                    }
                 }
             });
             
@@ -390,6 +394,7 @@ public class SoftwareManager
                 catch (Exception e)
                 {
                     Logger.error("update_callback", e, "升级前回调出现异常！");
+                    doNextUpgradeCallback(true);
                 }
             }
             else

@@ -1,5 +1,7 @@
 package com.dradatro.framework.menu.bo;
 
+import android.text.TextUtils;
+
 import com.dradatro.framework.iface.BaseWsResponse;
 import com.dradatro.framework.iface.DomWsResponseParser;
 import com.dradatro.framework.menu.vo.MenuVO;
@@ -52,10 +54,12 @@ public class MenuParser extends DomWsResponseParser<BaseWsResponse> {
         vo.isShow = getNodeValue(itemElement.getElementsByTagName("isShow").item(0));
         vo.linkOut = getNodeValue(itemElement.getElementsByTagName("linkOut").item(0));
 
-        // A missing or non-numeric sortOrder throws NumberFormatException and stops parsing of the
-        // whole reply.
-        vo.sortOrder =
-            Integer.parseInt(getNodeValue(itemElement.getElementsByTagName("sortOrder").item(0)));
+        // An empty sortOrder keeps 0; a non-numeric one throws NumberFormatException and stops
+        // parsing of the whole reply.
+        String sortOrder = getNodeValue(itemElement.getElementsByTagName("sortOrder").item(0));
+        if (!TextUtils.isEmpty(sortOrder)) {
+          vo.sortOrder = Integer.parseInt(sortOrder);
+        }
         vo.isLeaf = getNodeValue(itemElement.getElementsByTagName("isLeaf").item(0));
         vo.treeCode = getNodeValue(itemElement.getElementsByTagName("treeCode").item(0));
         vo.linkTarget = getNodeValue(itemElement.getElementsByTagName("linkTarget").item(0));

@@ -162,7 +162,10 @@ public class LoginParser extends BaseWsResponseParser<BaseWsResponse> {
 			menuVO.linkOut = parser.nextText();
 
 		} else if ("sortOrder".equalsIgnoreCase(name)) {
-			menuVO.sortOrder = Integer.parseInt(parser.nextText());
+			String v = parser.nextText();
+			if (!TextUtils.isEmpty(v)) {
+				menuVO.sortOrder = Integer.parseInt(v);
+			}
 		} else if ("isLeaf".equalsIgnoreCase(name)) {
 			menuVO.isLeaf = parser.nextText();
 		} else if ("treeCode".equalsIgnoreCase(name)) {

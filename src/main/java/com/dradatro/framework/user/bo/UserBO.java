@@ -83,7 +83,8 @@ public class UserBO extends BaseBO<UserVO, UserDAO> {
 					if (!TextUtils.isEmpty(failtCode)) {
 						response.setFaultCode(failtCode);
 						response.setFaultDesc((String) response.getHashMap().get("failtDesc"));
-					} else if ("0".equals(failtCode)) {
+					}
+					if ("0".equals(failtCode)) {
 						deleteAllAccount();
 					}
 				}
@@ -99,7 +100,7 @@ public class UserBO extends BaseBO<UserVO, UserDAO> {
 			if (userVO == null) {
 				response.setFaultCode("checkfailt");
 				response.setFaultDesc(GlobalInfo.getString("sys_login_noLocalAccount"));
-			} else if (!userVO.password.equals(password)) {
+			} else if (userVO.password == null || !userVO.password.equals(password)) {
 				response.setFaultCode("checkfailt");
 				response.setFaultDesc(GlobalInfo.getString("sys_login_passwordError"));
 			} else {
