@@ -291,4 +291,37 @@ public class MediaTest {
 		assertNotNull(bo.get("a4"));
 		assertTrue(new File(AppDriver.app().getFilesDir(), "f4.txt").exists());
 	}
+
+	@Test
+	public void cameraReadsTheUriWhenTheExtrasHoldNoThumbnail() throws Exception {
+		ModuleGroup group = Robolectric.buildActivity(ModuleGroup.class).setup().get();
+		group.startCamera("p3", false, "b3", "tag3", null);
+		CameraActivity camera = camera(group);
+		File shot = new File(AppDriver.app().getCacheDir(), "IMG_0002.jpg");
+		FileOutputStream out = new FileOutputStream(shot);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		answer(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)).putExtra("output", Uri.fromFile(shot)));
+		returnTo(group, camera);
+		assertEquals(photo("p3.jpg").getAbsolutePath() + "|p3.jpg", group.photo);
+		assertEquals(64, BitmapFactory.decodeFile(photo("p3.jpg").getPath()).getWidth());
+	}
+
+	@Test
+	public void signatureFileThatIsNoImageOpensBlankAndAFailedSaveIsNoSuccess() throws Exception {
+		File file = new File(FileUtils.getFilePath("sign"), "sign_u001.png");
+		file.getParentFile().mkdirs();
+		file.createNewFile();
+		Intent intent = new Intent(AppDriver.app(), SignActivity.class).putExtra("returnImagePath", true);
+		SignActivity sign = Robolectric.buildActivity(SignActivity.class, intent).setup().get();
+		file.delete();
+		file.mkdir(); // the file's place can no longer be written
+		View pad = signView(sign);
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+		CoreFlowTest.view(sign, "sign$btn_submit").performClick();
+		assertFalse(GlobalInfo.getString("sys_sign_save_successed").equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(sign.isFinishing());
+	}
 }

@@ -15,6 +15,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -54,6 +55,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -165,11 +168,13 @@ public class SystemScreensTest {
 		old.setText("wrong");
 		again.setText("abcdef");
 		submit.performClick();
+		AppDriver.settle(1000);
 		assertTrue(CoreFlowTest.dialogText().contains("密码修改失败"));
 		assertEquals("123456", server.getPassword("admin"));
 
 		old.setText("123456");
 		submit.performClick();
+		AppDriver.settle(1000);
 		assertEquals("abcdef", server.getPassword("admin"));
 		assertEquals("abcdef", new UserBO(null).findByLoginName("admin").password);
 		AppDriver.clickDialogButton(AppDriver.dialog(), GlobalInfo.getString("define"));
@@ -358,5 +363,21 @@ public class SystemScreensTest {
 		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(Index.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void passwordChangeCallsTheServerInTheBackground() {
+		Activity screen = openSystemMenu("修改密码");
+		((EditText) CoreFlowTest.view(screen, "password$et_old_psw")).setText("123456");
+		((EditText) CoreFlowTest.view(screen, "password$et_new_psw")).setText("abcdef");
+		((EditText) CoreFlowTest.view(screen, "password$et_affirm_psw")).setText("abcdef");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		CoreFlowTest.view(screen, "password$btn_submit").performClick();
+		assertEquals("the click returns before the call", "123456", server.getPassword("admin"));
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("abcdef", server.getPassword("admin"));
+		assertTrue(CoreFlowTest.dialogText().contains("密码修改成功"));
 	}
 }

@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -171,15 +172,18 @@ public class WidgetTest {
 		};
 	}
 
-	@Test
-	public void treeDialogDrillsAndHandsBackTheChosenNodes() {
+	private static void areaTree() {
 		SQLiteDatabase db = new DBManager().getDB();
 		db.execSQL("insert into MOP_CL_TREE (treeId, sql, idFile, nameFile, parentIdFile) values (?,?,?,?,?)", new Object[] { "area",
 				"select * from MOP_CL_DIC_ITEM where dictionaryCode=? order by sortOrder", "itemId", "itemValue", "parentId" });
 		db.execSQL("insert into MOP_CL_DIC_ITEM (itemId, itemValue, parentId, sortOrder, dictionaryCode) values (?,?,?,1,?),(?,?,?,2,?),(?,?,?,3,?),(?,?,?,4,?)",
 				new Object[] { "gd", "广东", null, "area", "gz", "广州", "gd", "area", "sz", "深圳", "gd", "area", "hn", "海南", null, "area" });
 		db.close();
+	}
 
+	@Test
+	public void treeDialogDrillsAndHandsBackTheChosenNodes() {
+		areaTree();
 		TextView field = new TextView(host);
 		tree(field);
 		field.performClick();
@@ -297,5 +301,29 @@ public class WidgetTest {
 		assertEquals(GlobalInfo.getResourceId("sys_icon_default", "drawable"), shadowOf(options.getItem(1).getIcon()).getCreatedFromResId());
 		screen.onOptionsItemSelected(options.getItem(1));
 		assertEquals("[sign]", screen.chosen.toString());
+	}
+
+	@Test
+	public void progressSetBeforeShowIsDrawnOnShow() {
+		ProgressBarDialog progress = new ProgressBarDialog(host);
+		progress.setMax(2048);
+		progress.setProgress(1024);
+		progress.show();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1/2K 50%", text(progress, "progress_number") + " " + text(progress, "progress_percent"));
+	}
+
+	@Test
+	public void treeDialogKeepsACheckedRowCheckedWhenRedrawn() {
+		areaTree();
+		TextView field = new TextView(host);
+		tree(field).setMultiable();
+		field.performClick();
+		ListView list = (ListView) v(AppDriver.dialog(), "tree_id");
+		v(row(list, "广东"), "TreeItemCheckBox").performClick();
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged(); // as when the row scrolls off and back
+		assertTrue(((CheckBox) v(row(list, "广东"), "TreeItemCheckBox")).isChecked());
+		v(AppDriver.dialog(), "tree_positiveButton").performClick();
+		assertEquals("[gd]", got.toString());
 	}
 }

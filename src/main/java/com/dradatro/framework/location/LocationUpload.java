@@ -107,8 +107,7 @@ public class LocationUpload {
 								// name. After truncation the header is written again on the next
 								// point.
 								if (LocationUtils.isCollecting()) {// 正在收集过程中,数据写后追加
-									new FileOutputStream(file).write(""
-											.getBytes());
+									new FileOutputStream(file).close();
 									Logger.debug("上传经纬度成功,清空文件 !");
 								} else {
 									file.delete();// 收集服务停止，删除记录经纬度文件
@@ -133,6 +132,16 @@ public class LocationUpload {
 					} catch (Exception e) {
 						msg = "上传文件出现异常";
 						Logger.error("sys_error", e, "GPS定位轨迹数据上传出错");
+					} finally {
+						try {
+							// The success path has closed br already; closing br also closes fr.
+							if (br != null) {
+								br.close();
+								br = null;
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 
 				} else if (!LocationUtils.isCollecting()) {// 收集服务已停止

@@ -48,10 +48,10 @@ public class WriteUploadService extends BaseService {
 		super.onStart(intent, startId);
 
 		// The work runs on a new thread per start, because upload makes blocking network calls and
-		// file I/O. Concurrent starts can run at the same time.
+		// file I/O. Collect starts take turns, so two never write the same move or file at once.
 		new Thread() {
 			public void run() {
-				if (LocationUtils.COLLECT_ACTION.equals(intent.getAction())) {// 定时收集经纬度, 写入到指定文件中
+				if (LocationUtils.COLLECT_ACTION.equals(intent.getAction())) synchronized (WriteUploadService.class) {// 定时收集经纬度, 写入到指定文件中
 					Logger.debug("WriteUploadService---收到定时器发出的收集信号---");
 					if(!LocationUtils.isCollecting()){
 						return;

@@ -144,11 +144,11 @@ public abstract class MesReceiver extends BroadcastReceiver {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         } else {
             try {
-                // When loading fails, intent stays null, and that null is passed to
-                // PendingIntent.getActivity.
+                // When loading fails, the tap opens Launcher instead.
                 intent = new Intent(context, Class.forName(className));
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                intent = new Intent(context, Launcher.class);
             }
         }
         PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, 0);

@@ -100,7 +100,10 @@ public class SignActivity extends BaseActivity implements
 		// 返回这个缓存视图
 		Bitmap b = view.getDrawingCache();
 
-		SignUtil.saveSign(b, getSignName(), getSignSavePath());
+		// A failed save throws, so onClick shows no success and returns no path.
+		if (!SignUtil.saveSign(b, getSignName(), getSignSavePath())) {
+			throw new Exception("saving the signature failed");
+		}
 		
 		invalidateLayout();
 	}

@@ -46,8 +46,10 @@ public class SignUtil {
 	
 	public static Bitmap getSign(String signPath){
 		if(isExistSign(signPath)){
-			// The decoded bitmap is copied as mutable ARGB_8888 so the view can draw over it.
-			return BitmapFactory.decodeFile(signPath).copy(Bitmap.Config.ARGB_8888, true);
+			// The decoded bitmap is copied as mutable ARGB_8888 so the view can draw over it; a file
+			// that is empty or no image decodes to null and counts as no signature.
+			Bitmap sign = BitmapFactory.decodeFile(signPath);
+			return sign == null ? null : sign.copy(Bitmap.Config.ARGB_8888, true);
 		}
 		return null;
 	}

@@ -79,6 +79,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Bitmap photo = null;
+		FileOutputStream fileoutputstream = null;
        // 3202 must match the request code used in takePhoto.
        if(requestCode == 3202){
        	if (resultCode == RESULT_OK) {
@@ -89,12 +90,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
        			if (photoFile != null && photoFile.exists()) {//当使用photoUri方式拍照时，原始文件已经产生，所以需要删除。
        				photoFile.delete();
        			}
-       			// Some camera apps return a small thumbnail in "data" and others only a URI; the
-       			// URI image is scaled to fit the screen before it is stored.
+       			// Some camera apps return a small thumbnail in "data" and others only a URI, which is
+       			// read when there is no thumbnail; the URI image is scaled to fit the screen.
        			if (extras != null) {
        				Logger.debug("extras: " + extras.toString());
        				photo = (Bitmap) extras.getParcelable("data");
-       			} else if (photoUri != null) {
+       			}
+       			if (photo == null && photoUri != null) {
        				Logger.debug("photoUri: " + photoUri.getPath());
        				Logger.debug("拍照后原始图片大小: " + (new File(photoUri.getPath())).length() + "bytes");
        				final int viewWidth = BitmapUtil.getDisplay(this).getWidth();
@@ -102,7 +104,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
        				photo = BitmapUtil.getBitmapByPath(photoUri.getPath(),BitmapUtil.getOptions(photoUri.getPath()),viewWidth,viewHeight);
        			}
        			//把位图输出到指定的文件中
-       			FileOutputStream fileoutputstream = new FileOutputStream(getPhotoFile());
+       			fileoutputstream = new FileOutputStream(getPhotoFile());
        			Bitmap.CompressFormat compressformat = Bitmap.CompressFormat.JPEG;
        			// Re-encoded as JPEG at compressRate (90), so the stored file is the processed
        			// image, not the camera original.
@@ -113,8 +115,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
        			fileoutputstream.close();
        	    }catch(Exception e){
        	        Logger.error("sys_error", e, "拍照异常");
-       	        // On failure nothing is shown and, with preview off, the activity stays open with
-       	        // no result.
+       	        if (fileoutputstream != null) {
+       	            try { fileoutputstream.close(); } catch (Exception closing) { }
+       	        }
+       	        // On failure nothing is shown; with preview off, the activity finishes with no
+       	        // result, as when the capture is cancelled.
+       	        if(!preView){
+       	            finish();
+       	        }
        	        return;
        	    }
        		if(preView){

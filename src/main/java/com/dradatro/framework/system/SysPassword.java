@@ -1,5 +1,6 @@
 package com.dradatro.framework.system;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -54,28 +55,36 @@ public class SysPassword extends BaseActivity {
 				if (!validate())
 					return;
 
-				// chgPassword is called on the UI thread, so the screen stays blocked until the
-				// web service replies.
-				BaseWsResponse resp = _userBO.chgPassword(_old_password,
-						_new_password);
+				// chgPassword calls the web service, so it runs in the background and the reply is
+				// shown on the UI thread.
+				new AsyncTask<Void, Void, BaseWsResponse>() {
+					@Override
+					protected BaseWsResponse doInBackground(Void... params) {
+						return _userBO.chgPassword(_old_password,
+								_new_password);
+					}
 
-				// A fault code that is null or empty both count as success; only a non-empty code
-				// shows the failure dialog.
-				if (resp.getFaultCode() != null
-						&& !"".equals(resp.getFaultCode())) {
-					DialogUtil.displayError(SysPassword.this, "密码修改失败："
-							+ resp.getFaultDesc(), null);
-				} else {
-					// The activity closes only after the success dialog's button is pressed, never
-					// after a failure.
-					DialogUtil.displaySucess(SysPassword.this, "密码修改成功",
-							new View.OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									finish();
-								}
-							});
-				}
+					@Override
+					protected void onPostExecute(BaseWsResponse resp) {
+						// A fault code that is null or empty both count as success; only a non-empty code
+						// shows the failure dialog.
+						if (resp.getFaultCode() != null
+								&& !"".equals(resp.getFaultCode())) {
+							DialogUtil.displayError(SysPassword.this, "密码修改失败："
+									+ resp.getFaultDesc(), null);
+						} else {
+							// The activity closes only after the success dialog's button is pressed, never
+							// after a failure.
+							DialogUtil.displaySucess(SysPassword.this, "密码修改成功",
+									new View.OnClickListener() {
+										@Override
+										public void onClick(View v) {
+											finish();
+										}
+									});
+						}
+					}
+				}.execute();
 
 			}
 		});

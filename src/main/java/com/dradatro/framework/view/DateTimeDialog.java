@@ -143,13 +143,17 @@ public class DateTimeDialog {
             }
             picker_positiveButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // The date is read again on confirm because the change listener may not fire
-                    // for the last edit before the click.
+                    // The date and time are read again on confirm because the change listeners may
+                    // not fire for the last edit before the click.
                     year = datepicker.getYear();
                     // DatePicker months are zero-based; this code keeps month as 1 to 12, so
                     // January is 0 in the picker and 1 here.
                     month = datepicker.getMonth() + 1;
                     day = datepicker.getDayOfMonth();
+                    if (isFullDate) {
+                        hour = timepicker.getCurrentHour();
+                        minute = timepicker.getCurrentMinute();
+                    }
                     setDateString();
                     dateEditText.setText(dateString);
                     cancel();

@@ -91,13 +91,15 @@ public class ProgressBarDialog extends Dialog {
         if (hideNegative) {
             cancleButton.setVisibility(View.GONE);
         }
-        // Draws the starting state; setProgress before onCreate would dereference a handler that
-        // does not exist yet.
+        // Draws the starting state, including any progress set before the dialog was shown.
         onProgressChanged();
     }
 
     private void onProgressChanged() {
-        mViewUpdateHandler.sendEmptyMessage(0);
+        // Before onCreate there is no handler yet; onCreate then draws the progress set so far.
+        if (mViewUpdateHandler != null) {
+            mViewUpdateHandler.sendEmptyMessage(0);
+        }
     }
 
     public double getDMax() {

@@ -217,8 +217,7 @@ public abstract class TreeDialog {
 				// leaves the list unchanged and the title is not updated.
 				holder.TreeItemTitle.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
-						setTreeItem(nodeVO.id);
-						if (itemList != null && itemList.size() > 0) {
+						if (setTreeItem(nodeVO.id)) {
 							parentName = nodeVO.name;
 							// The back row shows the default title instead of its own label.
 							if (!TextUtils.isEmpty(parentName) && !GlobalInfo.getString("back_to_top").equals(parentName)) {
@@ -235,9 +234,9 @@ public abstract class TreeDialog {
 					if (checkbox != null) {
 						checkbox.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View view) {
-								// The selection list is changed only on click; a node checked
-								// twice without an uncheck is not added twice because isChecked
-								// toggles.
+								// The selection list is changed only on click; the node keeps the
+								// state, so a redrawn row shows it and the next tap unchecks it.
+								nodeVO.isSelected = checkbox.isChecked();
 								if(checkbox.isChecked()) {
 									itemListSelected.add(nodeVO);
 								} else {
@@ -273,7 +272,7 @@ public abstract class TreeDialog {
 
 		}
 
-		private void setTreeItem(String id) {
+		private boolean setTreeItem(String id) {
 			// The children are asked with the current selection ids, or defaultValue when nothing
 			// is selected yet.
 			List<TreeNodeVO> list = treeBO.listChildren(id, getSelectIdList());
@@ -294,7 +293,9 @@ public abstract class TreeDialog {
 					);
 				}
 				itemListAdapter.notifyDataSetChanged();
+				return true;
 			}
+			return false;
 		}
 
 		/**
