@@ -314,20 +314,20 @@ public class CoreFlowTest {
 		assertEquals(Index.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Registers a business module's callback class, as the callback sync stores it. */
+	static void register(String recordId, String targetId, String className) {
+		CallbackVO callback = new CallbackVO();
+		callback.recordId = recordId;
+		callback.targetId = targetId;
+		callback.targetType = "02";
+		callback.className = className;
+		new CallbackBO().add(callback);
+	}
+
 	@Test
 	public void logoutRunsCallbacksAndReturnsToLogin() {
-		CallbackVO onExit = new CallbackVO();
-		onExit.recordId = "r1";
-		onExit.targetId = "exitSystem";
-		onExit.targetType = "02";
-		onExit.className = RecordingCallback.class.getName();
-		new CallbackBO().add(onExit);
-		CallbackVO onLogin = new CallbackVO();
-		onLogin.recordId = "r2";
-		onLogin.targetId = "loginSystem";
-		onLogin.targetType = "02";
-		onLogin.className = RecordingCallback.class.getName();
-		new CallbackBO().add(onLogin);
+		register("r1", "exitSystem", RecordingCallback.class.getName());
+		register("r2", "loginSystem", RecordingCallback.class.getName());
 
 		Activity index = AppDriver.followFrom(login("admin", "123456"));
 		AppDriver.settle(500);
@@ -345,12 +345,7 @@ public class CoreFlowTest {
 
 	@Test
 	public void logoutGoesOnWhenAnExitCallbackCannotBeLoaded() {
-		CallbackVO missing = new CallbackVO();
-		missing.recordId = "r3";
-		missing.targetId = "exitSystem";
-		missing.targetType = "02";
-		missing.className = "com.dradatro.NoSuchCallback";
-		new CallbackBO().add(missing);
+		register("r3", "exitSystem", "com.dradatro.NoSuchCallback");
 		Activity index = AppDriver.followFrom(login("admin", "123456"));
 		view(index, "index$btn_logout").performClick();
 		AppDriver.clickDialogButton(AppDriver.dialog(), GlobalInfo.getString("define"));
