@@ -30,6 +30,7 @@ import com.dradatro.framework.dictionary.bo.DictionaryBO;
 import com.dradatro.framework.dictionary.bo.DictionaryParser;
 import com.dradatro.framework.dictionary.vo.DictionaryVO;
 import com.dradatro.framework.iface.BaseWsResponse;
+import com.dradatro.framework.iface.DomWsResponseParser;
 import com.dradatro.framework.iface.WsCaller;
 import com.dradatro.framework.parameter.bo.ParameterBO;
 import com.dradatro.framework.parameter.vo.ParameterVO;
@@ -38,6 +39,7 @@ import com.dradatro.framework.personalized.vo.PersonalizedVO;
 import com.dradatro.framework.recevier.MesReceiver;
 import com.dradatro.framework.system.Session;
 import com.dradatro.framework.user.vo.UserVO;
+import com.dradatro.framework.util.ZLibUtils;
 import com.dradatro.framework.view.LoadingDialog;
 import com.dradatro.stub.AppDriver;
 import com.dradatro.stub.MopServer;
@@ -244,5 +246,16 @@ public class ModuleApiTest {
 			compress.set(null, false);
 			server.stop();
 		}
+	}
+
+	@Test(timeout = 20000)
+	public void cutAndNestedRepliesAreRead() throws Exception {
+		// a reply cut short is handed back as it came, not waited on for ever
+		String cut = MopServer.compress("<Service><Header><ServCode>x</ServCode></Header></Service>").substring(0, 8);
+		assertEquals(cut, ZLibUtils.decompress(cut));
+		// an element whose one child is an element is read through
+		BaseWsResponse response = new DomWsResponseParser<BaseWsResponse>(new BaseWsResponse()).getResponse("<Service><Header>"
+				+ "<ServCode>x</ServCode><Time>t</Time></Header><Body><result><state>1</state></result></Body></Service>");
+		assertEquals("1", response.getHashMap().get("state"));
 	}
 }

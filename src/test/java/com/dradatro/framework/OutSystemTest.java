@@ -1,6 +1,7 @@
 package com.dradatro.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,5 +193,10 @@ public class OutSystemTest {
 		db.close();
 		assertEquals("小雨", new Weather(AppDriver.app(), "沪").getTodayWeather());
 		assertEquals("", new Weather(AppDriver.app(), "火星").getTodayTemp());
+	}
+
+	@Test
+	public void anUnknownSystemHasNoWebPage() {
+		assertNull(new OutSystemBO().viewWeb(module(), "crm", params("userId", "u001")));
 	}
 }

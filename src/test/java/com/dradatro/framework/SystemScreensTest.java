@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.dradatro.framework.base.BaseLinkTarget;
 import com.dradatro.framework.base.GlobalInfo;
+import com.dradatro.framework.dictionary.bo.DictionaryBO;
 import com.dradatro.framework.menu.bo.MenuBO;
 import com.dradatro.framework.menu.vo.MenuVO;
 import com.dradatro.framework.pushnotification.bo.Contant;
@@ -135,6 +136,9 @@ public class SystemScreensTest {
 		AppDriver.settle(800);
 		assertEquals(before + 1, server.getCalls().size());
 		assertTrue(CoreFlowTest.dialogText().contains(GlobalInfo.getString("sys_dataUpdate_sucess")));
+		// nothing changed since the last update, so the dictionary keeps its rows
+		assertEquals("dictionary", server.getCalls().get(before).get("ServCode"));
+		assertEquals("[男, 女]", String.valueOf(new DictionaryBO().findItemList("sex")));
 
 		server.stop();
 		update.findViewById(GlobalInfo.getResourceId("sys_list_button", "id")).performClick();
@@ -358,5 +362,20 @@ public class SystemScreensTest {
 		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(Index.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void trafficOfSeveralDaysIsTheLatestTotal() {
+		TrafficBO bo = new TrafficBO();
+		for (String[] day : new String[][] { { "2024-06-03", "1024" }, { "2024-06-04", "3072" } }) {
+			TrafficVO vo = new TrafficVO();
+			vo.recordId = day[0];
+			vo.type = "1";
+			vo.recordDate = day[0];
+			vo.totle = Long.parseLong(day[1]);
+			bo.add(vo);
+		}
+		// each day's row holds the counter's running total: 3K in all, not 1K + 3K
+		assertEquals("3K", bo.statisticDays("2024-06-01", "2024-06-30").get("1"));
 	}
 }

@@ -81,7 +81,7 @@ public class DomWsResponseParser<T extends BaseWsResponse> extends BaseWsRespons
         NodeList list = bodyElement.getChildNodes();
         for (int i = 0; i < list.getLength(); i++) {
             Node node = (Node) list.item(i);
-            if (node.getChildNodes().getLength() > 1) {
+            if (node.getChildNodes().getLength() > 1 || node.getFirstChild() instanceof Element) {
                 parseBody((Element) node);
             }
             else if (node.hasChildNodes()) {

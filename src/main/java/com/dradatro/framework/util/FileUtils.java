@@ -46,8 +46,11 @@ public final class FileUtils {
         File[] list = (File[]) null;
         if ((parentFile.exists()) && parentFile.isDirectory()) {
             list = parentFile.listFiles();
-            // Sorted newest first by modification time; listFiles can return null on an I/O error,
-            // which makes the sort throw.
+            // listFiles returns null on an I/O error, which is handed on as a missing folder.
+            if (list == null) {
+                return null;
+            }
+            // Sorted newest first by modification time.
             Arrays.sort(list, new Comparator<File>() {
                 @Override
                 public int compare(File object1, File object2) {
@@ -307,7 +310,11 @@ public final class FileUtils {
         }
 
         // Children are removed first because File.delete only removes an empty directory.
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return false;
+        }
+        for (File file : files) {
             if (file.isFile()) {
                 file.delete();
             } else if (file.isDirectory()) {
@@ -323,9 +330,8 @@ public final class FileUtils {
      * @param properties
      */
     public static void writeProperties(Properties properties, String fileName) {
-        try {
-            // append=false, so the properties file is rewritten in full on every call.
-            FileOutputStream fout = new FileOutputStream(FileUtils.createFileByState(CONFIGPATH, fileName), false);
+        // append=false, so the properties file is rewritten in full on every call.
+        try (FileOutputStream fout = new FileOutputStream(FileUtils.createFileByState(CONFIGPATH, fileName), false)) {
             properties.store(fout, "");
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -339,11 +345,10 @@ public final class FileUtils {
      * @return
      */
     public static Properties loadProperties(String fileName) {
-        try {
+        // createFileByState makes sure the file exists first, so a missing config loads as
+        // empty properties instead of failing.
+        try (FileInputStream fis = new FileInputStream(FileUtils.createFileByState(CONFIGPATH, fileName))) {
             Properties properties = new Properties();
-            // createFileByState makes sure the file exists first, so a missing config loads as
-            // empty properties instead of failing.
-            FileInputStream fis = new FileInputStream(FileUtils.createFileByState(CONFIGPATH, fileName));
             properties.load(fis);
             return properties;
         } catch (Exception e) {

@@ -66,19 +66,22 @@ public abstract class ZLibUtils {
 	 */
 	public static String decompress(String str) throws IOException {
 		String rtn = null;
+		// Base64 decoding happens outside the try, so bad Base64 is not caught by the fallback
+		// below; it runs before the Inflater is made, so nothing is left to end().
+		byte[] input = Base64.decode(str);
 		Inflater decompresser = new Inflater();
 		decompresser.reset();
-		// Base64 decoding happens outside the try, so bad Base64 is not caught by the fallback
-		// below.
-		byte[] input = Base64.decode(str);
 		decompresser.setInput(input);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(input.length);
 		try {
 			byte[] buf = new byte[1024];
-			// Input that is truncated or not zlib can leave inflate returning 0 forever, so this
-			// loop may never exit.
+			// Input that is truncated, or asks for a preset dictionary, leaves inflate returning 0
+			// without finishing; that is a failure, so the original string is returned.
 			while (!decompresser.finished()) {
 				int i = decompresser.inflate(buf);
+				if (i == 0 && !decompresser.finished() && (decompresser.needsInput() || decompresser.needsDictionary())) {
+					throw new IOException("truncated input");
+				}
 				bos.write(buf, 0, i);
 			}
 			byte[] output = bos.toByteArray();

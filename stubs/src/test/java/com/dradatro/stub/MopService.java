@@ -200,7 +200,7 @@ final class MopService {
             case "callbackItem":
                 return list("callback", in.get("lastUpdateTime"), false);
             case "dictionary":
-                // DictionaryBO replaces its whole table with the reply: every row, each time.
+                // DictionaryBO replaces its whole table with the reply: every row once any changed.
                 return list("dictionary", in.get("lastUpdateTime"), true);
             case "outSystemItem":
                 return list("outSystem", in.get("lastUpdateTime"), false);
@@ -283,7 +283,7 @@ final class MopService {
         return "<RETURNCODE>OK</RETURNCODE>";
     }
 
-    /** The rows changed after lastUpdateTime (all when it is empty, or every time with all), as service/item. */
+    /** The rows changed at or after lastUpdateTime (all when it is empty, or once any changed with all), as service/item. */
     private String list(String element, String lastUpdateTime, boolean all) {
         LocalDateTime since = null;
         if (lastUpdateTime != null && !lastUpdateTime.trim().isEmpty()) {
@@ -295,9 +295,12 @@ final class MopService {
         }
         StringBuilder sb = new StringBuilder("<service>");
         for (Map<String, String> r : rows(element)) {
-            if (all || since == null || LocalDateTime.parse(r.getOrDefault("updateTime", defaultUpdateTime), TIME).isAfter(since)) {
+            if (since == null || !LocalDateTime.parse(r.getOrDefault("updateTime", defaultUpdateTime), TIME).isBefore(since)) {
                 row(sb, "item", element, r);
             }
+        }
+        if (all && since != null && sb.length() > "<service>".length()) {
+            return list(element, null, false);
         }
         return sb.append("</service>").toString();
     }

@@ -76,8 +76,8 @@ public class DictionaryBO extends BaseBO<DictionaryVO, DictionaryDAO> implements
     public boolean upgrade(List<DictionaryVO> itemList) {
         try {
             beginTransaction();
-            deleteAll();
             if ((itemList != null) && (itemList.size() > 0)) {
+                deleteAll();
                 for (DictionaryVO itemVO : itemList) {
                     add(itemVO);
                 }

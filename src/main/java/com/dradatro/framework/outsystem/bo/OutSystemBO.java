@@ -103,10 +103,13 @@ public class OutSystemBO extends BaseBO<OutSystemVO, OutSystemDAO> implements ID
     }
 
     /**
-     * 跳转外系统，内嵌WebView控件形式
+     * 跳转外系统，内嵌WebView控件形式；系统编码未登记时返回null
      */
     public WebView viewWeb(Context context, String systemCode, Map<String, String> paramterMap) {
         final OutSystemVO vo = get(systemCode);
+        if (vo == null) {
+            return null;
+        }
         WebView webview = new WebView(context);
         // 支持网页javascript脚本
         webview.getSettings().setJavaScriptEnabled(true);

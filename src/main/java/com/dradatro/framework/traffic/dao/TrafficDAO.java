@@ -32,9 +32,9 @@ public class TrafficDAO extends BaseDAO<TrafficVO> {
 	public HashMap<String, String> statisticDays(String beginDate, String endDate){
 		HashMap<String, String> result = null;
 
-		// Both bounds are inclusive, so a one-day range returns that day's rows. Totals are summed
-		// per type over the days in the range.
-		String sql = "select type,sum(totle) as totle from MOP_CL_NETTRAFFIC where recordDate between date(?) and date(?) group by type";
+		// Both bounds are inclusive, so a one-day range returns that day's rows. Each day's row holds
+		// the counter's running total, so a range takes its largest total per type, not a sum.
+		String sql = "select type,max(totle) as totle from MOP_CL_NETTRAFFIC where recordDate between date(?) and date(?) group by type";
 		String[] selectionArgs = new String[2];
 		selectionArgs[0] = beginDate;
 		selectionArgs[1] = endDate;
