@@ -57,6 +57,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModuleApiTest {
@@ -248,11 +250,11 @@ public class ModuleApiTest {
 		}
 	}
 
-	@Test(timeout = 20000)
+	@Test
 	public void cutAndNestedRepliesAreRead() throws Exception {
 		// a reply cut short is handed back as it came, not waited on for ever
 		String cut = MopServer.compress("<Service><Header><ServCode>x</ServCode></Header></Service>").substring(0, 8);
-		assertEquals(cut, ZLibUtils.decompress(cut));
+		assertEquals(cut, ForkJoinPool.commonPool().submit(() -> ZLibUtils.decompress(cut)).get(10, TimeUnit.SECONDS));
 		// an element whose one child is an element is read through
 		BaseWsResponse response = new DomWsResponseParser<BaseWsResponse>(new BaseWsResponse()).getResponse("<Service><Header>"
 				+ "<ServCode>x</ServCode><Time>t</Time></Header><Body><result><state>1</state></result></Body></Service>");
