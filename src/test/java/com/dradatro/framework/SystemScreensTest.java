@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -30,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradatro.framework.base.BaseLinkTarget;
+import com.dradatro.framework.base.DBManager;
 import com.dradatro.framework.base.GlobalInfo;
 import com.dradatro.framework.dictionary.bo.DictionaryBO;
 import com.dradatro.framework.menu.bo.MenuBO;
@@ -156,7 +158,7 @@ public class SystemScreensTest {
 		assertTrue(warning, warning.contains(String.format(GlobalInfo.getString("sys_dataUpdate_fail"), "菜单")));
 
 		// with no items at all, updating everything still ends
-		android.database.sqlite.SQLiteDatabase db = new com.dradatro.framework.base.DBManager().getDB();
+		SQLiteDatabase db = new DBManager().getDB();
 		db.delete("MOP_CL_VERSION_ITEM", null, null);
 		db.close();
 		update.findViewById(GlobalInfo.getResourceId("sys_list_button", "id")).performClick();
