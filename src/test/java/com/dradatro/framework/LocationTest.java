@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -159,7 +160,7 @@ public class LocationTest {
 		Intent settings = shadowOf(screen).peekNextStartedActivityForResult().intent;
 		assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", settings.getAction());
 		gps(true);
-		shadowOf(screen).receiveResult(settings, 0, null);
+		shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
 		AppDriver.settle(100);
 		assertEquals("LOCATION", started(LocationService.class).getAction());
 		fix(LocationManager.GPS_PROVIDER, 23.1200001, 113.2644443);
@@ -197,7 +198,7 @@ public class LocationTest {
 		assertEquals(GlobalInfo.getString("sys_location_providerEnabled"), ShadowToast.getTextOfLatestToast());
 		Intent settings = shadowOf(group).peekNextStartedActivityForResult().intent;
 		gps(true);
-		shadowOf(group).receiveResult(settings, 0, null);
+		shadowOf(group).receiveResult(settings, Activity.RESULT_CANCELED, null);
 		run(LocationService.class, started(LocationService.class));
 		fix(LocationManager.NETWORK_PROVIDER, 31.2304, 121.4737);
 		assertEquals(Arrays.asList("31.2304,121.4737"), group.got);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the MOP server (shared/PROTOCOL.md), on the JDK's HTTP server, with its data in
+ * Stand-in for the MOP server, on the JDK's HTTP server, with its data in
  * mop-data.xml next to this class. SOAP POST /mop/services/MopService (invokeServer(xml)), multipart
  * POST /mop/upload, GET /mop/download?query, GET /data/<cityCode>.html (weather). Keeps what
  * clients send (passwords, error reports, location points, uploads) in memory for tests to read.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the MOP server's SOAP services (shared/PROTOCOL.md), used by MopServer: reads
+ * Stand-in for the MOP server's SOAP services, used by MopServer: reads
  * mop-data.xml, turns one request XML (the client's rendered interface template) into its reply
  * XML, and keeps what clients sent.
  */
