@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -283,7 +284,7 @@ public class BaseActivity extends Activity {
 				try {
 					resId = menuVO.getIconId();
 				} catch (Exception e) {
-					resId = 17301584;
+					resId = android.R.drawable.ic_menu_send;
 				}
 				menu.add(Menu.NONE, i, i, menuVO.menuName).setIcon(resId);
 			}
@@ -332,7 +333,7 @@ public class BaseActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.dradatro.location.location".equals(intent.getAction())) {
+			if (LocationUtils.LOCATION_ACTION.equals(intent.getAction())) {
 				String mapSP = GlobalInfo.getMapSP();
 				if(mapSP != null && "baidu".equals(mapSP)) {
 					String latitude = (String) Session.getSession().getAttribute("latitude");
@@ -373,7 +374,7 @@ public class BaseActivity extends Activity {
 	public void startGPS() {
 		if (!LocationUtils.isProviderEnabled()) {
 			Toast.makeText(this, GlobalInfo.getResourceId("sys_location_providerEnabled","string"), Toast.LENGTH_LONG).show();
-			Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			this.startActivityForResult(intent, REQUEST_GPS);
 		} else {
 			String mapSP = GlobalInfo.getMapSP();
@@ -387,7 +388,7 @@ public class BaseActivity extends Activity {
 			LocationUtils.startLocationService("LOCATION");
 			if (locationReceiver != null) unregisterReceiver(locationReceiver);
 			locationReceiver = new LocationReceiver();
-			IntentFilter locationIntent = new IntentFilter("com.dradatro.location.location");
+			IntentFilter locationIntent = new IntentFilter(LocationUtils.LOCATION_ACTION);
 			registerReceiver(locationReceiver, locationIntent);
 		}
 	}

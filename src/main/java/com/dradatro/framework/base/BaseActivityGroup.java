@@ -1,5 +1,6 @@
 package com.dradatro.framework.base;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -82,11 +83,11 @@ public class BaseActivityGroup extends ActivityGroup {
                 LocationUtils.startLocationService("LOCATION");
                 if (locationReceiver != null) this.unregisterReceiver(locationReceiver);
                 locationReceiver = new LocationReceiver();
-                IntentFilter intentFilter = new IntentFilter("com.dradatro.location.location");
+                IntentFilter intentFilter = new IntentFilter(LocationUtils.LOCATION_ACTION);
                 this.registerReceiver(locationReceiver, intentFilter);
             }
         }
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_SCAN) {
                 String barCode = data.getStringExtra("SCAN_RESULT");
                 onScanned(barCode);
@@ -163,9 +164,9 @@ public class BaseActivityGroup extends ActivityGroup {
                 try {
                     iconid = menuVO.getIconId();
                 } catch (Exception ex) {
-                    iconid = 17301584;
+                    iconid = android.R.drawable.ic_menu_send;
                 }
-                menu.add(0, i, i, menuVO.menuName).setIcon(iconid);
+                menu.add(Menu.NONE, i, i, menuVO.menuName).setIcon(iconid);
             }
             return true;
         }
@@ -235,7 +236,7 @@ public class BaseActivityGroup extends ActivityGroup {
     private class LocationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.dradatro.location.location".equals(intent.getAction())) {
+            if (LocationUtils.LOCATION_ACTION.equals(intent.getAction())) {
                 String longitude = LocationService.getLongitude();
                 String latitude = LocationService.getLatitude();
                 Logger.debug("longitude: " + longitude + "  latitude: " + latitude);
@@ -260,7 +261,7 @@ public class BaseActivityGroup extends ActivityGroup {
             LocationUtils.startLocationService("LOCATION");
             if (locationReceiver != null) this.unregisterReceiver(locationReceiver);
             locationReceiver = new LocationReceiver();
-            IntentFilter intentFilter = new IntentFilter("com.dradatro.location.location");
+            IntentFilter intentFilter = new IntentFilter(LocationUtils.LOCATION_ACTION);
             this.registerReceiver(locationReceiver, intentFilter);
         }
     }
