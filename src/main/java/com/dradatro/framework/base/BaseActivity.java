@@ -53,26 +53,26 @@ public class BaseActivity extends Activity {
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//设置为竖屏
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题栏
 		allActivity.add(this);
-		this.intenBundle = this.getIntent().getExtras();
+		this.intentBundle = this.getIntent().getExtras();
 		if(Session.currUserVO == null && isLoginFilte()) {
 			loginFilter();
 		}
 
 	}
 	
-	private Bundle intenBundle;
+	private Bundle intentBundle;
 	
 	public Bundle getBundle(){
-		return this.intenBundle;
+		return this.intentBundle;
 	}
 	
 	/**
 	 * 登录过滤
 	 */
 	private void loginFilter() {
-		if(intenBundle != null) {
+		if(intentBundle != null) {
 			//已有用户信息
-			UserVO userVO = (UserVO)intenBundle.getSerializable("dradatro.userVO");
+			UserVO userVO = (UserVO)intentBundle.getSerializable("dradatro.userVO");
 			if(userVO != null) {
 				Session.currUserVO = userVO;
 				
@@ -80,20 +80,20 @@ public class BaseActivity extends Activity {
 				Version version = Session.currUserVO.getVersion(this.getPackageName());
 				if(version != null && version.version > Session.localVersion) {
 					Intent intent = new Intent(this,Launcher.class);
-					intenBundle.putString("dradatro.activityName", this.getClass().getName());
-					intent.putExtras(intenBundle);
+					intentBundle.putString("dradatro.activityName", this.getClass().getName());
+					intent.putExtras(intentBundle);
 					startActivity(intent);
 					finish();
 				}
 				
 			}else {
 				
-				String loginName = intenBundle.getString("loginName");
+				String loginName = intentBundle.getString("loginName");
 				if(!TextUtils.isEmpty(loginName)){
 					
 					Intent intent = new Intent(this,Launcher.class);
-					intenBundle.putString("dradatro.activityName", this.getClass().getName());
-					intent.putExtras(intenBundle);
+					intentBundle.putString("dradatro.activityName", this.getClass().getName());
+					intent.putExtras(intentBundle);
 					startActivity(intent);
 					finish();
 				}else {
@@ -223,11 +223,11 @@ public class BaseActivity extends Activity {
 	 * 
 	 * @param titleStr
 	 */
-	public void setModuleTitle(String titleStr, boolean hidenButton) {
+	public void setModuleTitle(String titleStr, boolean hideReturnButton) {
 		TextView tv_title = (TextView) this.findViewById(GlobalInfo.getResourceId("sys$tv_title","id"));
 		if(tv_title != null){
 			tv_title.setText(titleStr);
-			initButton(hidenButton);
+			initButton(hideReturnButton);
 		}
 	}
 
@@ -236,24 +236,24 @@ public class BaseActivity extends Activity {
 	 * 
 	 * @param titleId
 	 */
-	public void setModuleTitle(int titleId, boolean hidenButton) {
+	public void setModuleTitle(int titleId, boolean hideReturnButton) {
 		TextView tv_title = (TextView) this.findViewById(GlobalInfo.getResourceId("sys$tv_title","id"));
 		if (null != tv_title) {
 			tv_title.setText(titleId);
-			initButton(hidenButton);
+			initButton(hideReturnButton);
 		}
 	}
 
 	/**
 	 * 初始化标题栏按钮
 	 */
-	public void initButton(boolean hidenButton) { // 标题栏设置返回按钮
+	public void initButton(boolean hideReturnButton) { // 标题栏设置返回按钮
 
 		Button button = (Button)this.findViewById(GlobalInfo.getResourceId("sys$btn_return","id"));
 		if (button == null) {
 			return;
 		}
-		if (!hidenButton) {
+		if (!hideReturnButton) {
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
@@ -388,8 +388,8 @@ public class BaseActivity extends Activity {
 			LocationUtils.startLocationService("LOCATION");
 			if (locationReceiver != null) unregisterReceiver(locationReceiver);
 			locationReceiver = new LocationReceiver();
-			IntentFilter locationIntent = new IntentFilter(LocationUtils.LOCATION_ACTION);
-			registerReceiver(locationReceiver, locationIntent);
+			IntentFilter intentFilter = new IntentFilter(LocationUtils.LOCATION_ACTION);
+			registerReceiver(locationReceiver, intentFilter);
 		}
 	}
 

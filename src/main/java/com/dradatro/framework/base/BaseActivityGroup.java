@@ -103,34 +103,34 @@ public class BaseActivityGroup extends ActivityGroup {
     /**
      * 设置模块的标题
      * 
-     * @param i_sModuleName
-     * @param i_bShowReturnButton true隐藏“返回”按钮
+     * @param title
+     * @param hideReturnButton true隐藏“返回”按钮
      */
-    public void setModuleTitle(String i_sModuleName, boolean i_bShowReturnButton) {
+    public void setModuleTitle(String title, boolean hideReturnButton) {
         TextView tvTitle = (TextView) this.findViewById(GlobalInfo.getResourceId("sys$tv_title", "id"));
         if (null != tvTitle) {
-            tvTitle.setText(i_sModuleName);
-            initButton(i_bShowReturnButton);
+            tvTitle.setText(title);
+            initButton(hideReturnButton);
         }
     }
 
-    public void setModuleTitle(int i_sModuleName, boolean i_bShowReturnButton) {
+    public void setModuleTitle(int titleId, boolean hideReturnButton) {
         TextView tvTitle = (TextView) this.findViewById(GlobalInfo.getResourceId("sys$tv_title", "id"));
         if (null != tvTitle) {
-            tvTitle.setText(i_sModuleName);
-            initButton(i_bShowReturnButton);
+            tvTitle.setText(titleId);
+            initButton(hideReturnButton);
         }
     }
 
     /**
      * 初始化按钮事件
      * 
-     * @param rButton true隐藏“返回”按钮
+     * @param hideReturnButton true隐藏“返回”按钮
      */
-    public void initButton(boolean rButton) {
+    public void initButton(boolean hideReturnButton) {
         Button btnReturn = (Button) this.findViewById(GlobalInfo.getResourceId("sys$btn_return", "id"));
         if (null != btnReturn) {
-            if (!rButton) {
+            if (!hideReturnButton) {
                 btnReturn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

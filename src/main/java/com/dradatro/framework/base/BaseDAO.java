@@ -24,11 +24,11 @@ public abstract class BaseDAO<T extends BaseVO> {
      * 初始化表名，私钥字段名
      * 
      * @param tableName
-     * @param privateKey
+     * @param primaryKey
      */
-    public BaseDAO(String tableName, String privateKey) {
+    public BaseDAO(String tableName, String primaryKey) {
         this.tableName = tableName;
-        this.privateKey = privateKey;
+        this.privateKey = primaryKey;
     }
 
     /**

@@ -50,8 +50,8 @@ public abstract class BaseXmlParser<T>{
 			// getBytes() uses the platform default charset, so the declared encoding must match it
 			// or non-ASCII text is misread.
 			parser.setInput(new ByteArrayInputStream((xml).getBytes()), encoding);
-			for (int eventtype = parser.getEventType(); eventtype != XmlPullParser.END_DOCUMENT; eventtype= parser.next()) {
-				switch(eventtype) {
+			for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType= parser.next()) {
+				switch(eventType) {
 					case XmlPullParser.START_DOCUMENT:
 						break;
 					case XmlPullParser.START_TAG:

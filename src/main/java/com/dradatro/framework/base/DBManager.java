@@ -23,7 +23,7 @@ import java.util.Properties;
 public class DBManager{
 	
 	private DBHelper dbHelper;
-	private static Properties pro;
+	private static Properties properties;
 	
 	/**
 	 * 功能简述：创建一个DBHelper对象，并传入application.properties中
@@ -32,7 +32,7 @@ public class DBManager{
 	public DBManager(){
 		loadProperties();
 		int version = 1;
-		String dbVersion =pro.getProperty("sys_db_version");
+		String dbVersion =properties.getProperty("sys_db_version");
 		if(!TextUtils.isEmpty(dbVersion)){
 			// Throws NumberFormatException if sys_db_version is not an integer; a missing or empty
 			// value keeps version 1.
@@ -105,12 +105,12 @@ public class DBManager{
 	private void loadProperties(){
 		// Properties are loaded once per process; a failed load leaves an empty set, so the
 		// version falls back to 1.
-		if(pro != null) return;
+		if(properties != null) return;
 		
-		pro = new Properties();
+		properties = new Properties();
 
 		try (InputStream is =Session.getSession().getAssets().open("application.properties")) {
-			pro.load(is);
+			properties.load(is);
 		} catch (IOException e) {
 			Logger.error("sys_error", e, "load application.properties error");
 		}

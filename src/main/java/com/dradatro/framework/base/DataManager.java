@@ -97,12 +97,12 @@ public class DataManager extends BaseBI{
 	private class UpgradeDataAsyTask extends AsyncTask<VersionVO,String,Void>{
 		
 		VersionVO[] versionVO;
-		IDataHandler[] handler;
+		IDataHandler[] handlers;
 		
 		@Override
 		protected Void doInBackground(VersionVO... versionVOs) {
 			versionVO =new VersionVO[versionVOs.length];
-			handler =new IDataHandler[versionVOs.length];
+			handlers =new IDataHandler[versionVOs.length];
 			versionVO =versionVOs;
 
 			// One failing item is logged and recorded in errBuf; the loop goes on with the next
@@ -113,10 +113,10 @@ public class DataManager extends BaseBI{
 					// 通知ui
 					publishProgress(String.format(GlobalInfo.getString("sys_dataUpdate_ing"), versionVOs[i].itemName));
 					// 数据更新处理
-					handler[i] =(IDataHandler) Class.forName(versionVOs[i].className).newInstance();
+					handlers[i] =(IDataHandler) Class.forName(versionVOs[i].className).newInstance();
 					// A handler that returns false is still created, so its database step and
 					// version save still run in onPostExecute.
-					if(!handler[i].upgrade(versionVOs[i], Session.currUserVO)){
+					if(!handlers[i].upgrade(versionVOs[i], Session.currUserVO)){
 						errBuf.append(String.format(GlobalInfo.getString("sys_dataUpdate_fail"), versionVOs[i].itemName)).append("\n");
 					}
 				} catch (Exception e) {
@@ -135,11 +135,11 @@ public class DataManager extends BaseBI{
 
 		@Override
 		protected void onPostExecute(Void result) {
-			for (int i = 0; i < handler.length; i++) {
+			for (int i = 0; i < handlers.length; i++) {
 				// 未能创建的处理器跳过
-				if (handler[i] == null) continue;
-				handler[i].upgradeDB();
-                saveOrUpdateVersion(versionVO[i], handler[i].getUpgradeTime());
+				if (handlers[i] == null) continue;
+				handlers[i].upgradeDB();
+                saveOrUpdateVersion(versionVO[i], handlers[i].getUpgradeTime());
 			}
 			
 			taskHandler.doPostExecute(errBuf.toString());

@@ -50,8 +50,8 @@ public class ExitSystemManager {
 		private IExitSystem callback;
 		private Context context;
 		
-		public CallbackAsyTask(String callbackName, Context context){
-			this.callbackClassName =callbackName;
+		public CallbackAsyTask(String callbackClassName, Context context){
+			this.callbackClassName =callbackClassName;
 			this.context =context;
 		}
 		

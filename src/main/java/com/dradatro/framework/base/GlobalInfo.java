@@ -114,7 +114,7 @@ public class GlobalInfo {
     /**
      * 是否弹出错误报告
      */
-    private static boolean PopErrorRep ;
+    private static boolean popErrorRep ;
     
     /**
      * 推送总开关
@@ -162,7 +162,7 @@ public class GlobalInfo {
         autoLogin =  "Y".equals(context.getString(getResourceId("autoLogin", "string")));
         
         // ERROR_REPORT
-        PopErrorRep ="Y".equals(context.getString(getResourceId("isPopErrorRep", "string")));
+        popErrorRep ="Y".equals(context.getString(getResourceId("isPopErrorRep", "string")));
         
         // SHOW_PUSH
         isShowPush = "Y".equals(context.getResources().getString(getResourceId("isShowPush", "string")));
@@ -350,7 +350,7 @@ public class GlobalInfo {
      * @return
      */
 	public static boolean isPopErrorRep() {
-		return PopErrorRep;
+		return popErrorRep;
 	}
     
     /**
@@ -466,10 +466,10 @@ public class GlobalInfo {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the first 50 running services are checked, and a name contained anywhere in the
 		// short class name counts as a match.
-		List<ActivityManager.RunningServiceInfo> runnListTask = am.getRunningServices(50);
+		List<ActivityManager.RunningServiceInfo> runningServices = am.getRunningServices(50);
 
 		boolean isRunning = false;
-		Iterator<ActivityManager.RunningServiceInfo> iterator = runnListTask.iterator();
+		Iterator<ActivityManager.RunningServiceInfo> iterator = runningServices.iterator();
 		while (iterator.hasNext()) {
 			ActivityManager.RunningServiceInfo service = iterator.next();
 			if (service.service.getShortClassName().indexOf(serviceName) > -1) {

@@ -33,8 +33,8 @@ public class LoginSystemCallBack {
 	}
 
 	public void callBack() {
-		CallbackBO callback = new CallbackBO();
-		String[] classList = callback.find("loginSystem", "02");
+		CallbackBO callbackBO = new CallbackBO();
+		String[] classList = callbackBO.find("loginSystem", "02");
 		if (classList != null && classList.length > 0) {
 			for (int i = 0; i < classList.length; i++) {
 				new CallbackAsyTask(classList[i], context).execute();
@@ -46,7 +46,7 @@ public class LoginSystemCallBack {
 
 	private class CallbackAsyTask extends AsyncTask<ILoginCallBack, Void, BaseWsResponse> {
 
-		private ILoginCallBack callbackMethod;
+		private ILoginCallBack loginCallBack;
 
 		private String callbackClassName;
 
@@ -66,11 +66,11 @@ public class LoginSystemCallBack {
 		protected BaseWsResponse doInBackground(ILoginCallBack... params) {
 			BaseWsResponse response = null;
 			try {
-				callbackMethod = (ILoginCallBack) Class.forName(callbackClassName).newInstance();
-				response = callbackMethod.doInBackgroundHand(context);
+				loginCallBack = (ILoginCallBack) Class.forName(callbackClassName).newInstance();
+				response = loginCallBack.doInBackgroundHand(context);
 			} catch (Exception e) {
-				// 回调类无法实例化时 callbackMethod 为空，改用类名
-				String name = callbackMethod != null ? callbackMethod.getClass().getSimpleName() : callbackClassName;
+				// 回调类无法实例化时 loginCallBack 为空，改用类名
+				String name = loginCallBack != null ? loginCallBack.getClass().getSimpleName() : callbackClassName;
 				Logger.error("exitsystem_callback", e, name + "回调出现异常！");
 				response = new BaseWsResponse();
 				response.setFaultDesc(name);
@@ -81,8 +81,8 @@ public class LoginSystemCallBack {
 
 		@Override
 		protected void onPostExecute(BaseWsResponse result) {
-			if (callbackMethod != null) {
-				callbackMethod.onPostExecute(result, context);
+			if (loginCallBack != null) {
+				loginCallBack.onPostExecute(result, context);
 			}
 		}
 

@@ -145,9 +145,9 @@ public class SoftwareManager
      */
     private class DownloadAsyTask extends AsyncTask<Void, Integer, Boolean>
     {
-        private ProgressBarDialog m_pDialog;
+        private ProgressBarDialog progressDialog;
         
-        private String erroMessage;
+        private String errorMessage;
         
         // 停止下载标识
         private boolean stop;
@@ -155,24 +155,24 @@ public class SoftwareManager
         @Override
         protected Boolean doInBackground(Void... params)
         {
-            boolean sucess = true;
+            boolean success = true;
             try
             {
                 HttpCaller httpCaller = new HttpCaller(downloadUrl);
                 HttpURLConnection httpConnection = httpCaller.download(downloadParameter);
                 
-                int updateTotalSize = httpConnection.getContentLength();
+                int contentLength = httpConnection.getContentLength();
                 
-                if (updateTotalSize > 0)
+                if (contentLength > 0)
                 {
-                    m_pDialog.setMax(updateTotalSize);
+                    progressDialog.setMax(contentLength);
                 }
                 
                 InputStream is = httpConnection.getInputStream();
-                if (is != null && updateTotalSize > 0)
+                if (is != null && contentLength > 0)
                 {
-                    int downloadCount = 0;
-                    int totalSize = 0;
+                    int reportedPercent = 0;
+                    int downloadedSize = 0;
                     downloadAPKFile = FileUtils.createFileByState("software", UUID.randomUUID() + ".apk");
                     FileOutputStream fileOutputStream = new FileOutputStream(downloadAPKFile);
                     
@@ -184,13 +184,13 @@ public class SoftwareManager
                         if (readsize != -1)
                         {
                             fileOutputStream.write(buf, 0, readsize);
-                            totalSize += readsize;
+                            downloadedSize += readsize;
                             
                             // 每增加10%刷新一次进度
-                            if (downloadCount == 0 || (long) totalSize * 100 / updateTotalSize - 10 > downloadCount)
+                            if (reportedPercent == 0 || (long) downloadedSize * 100 / contentLength - 10 > reportedPercent)
                             {
-                                downloadCount += 10;
-                                this.publishProgress(totalSize);
+                                reportedPercent += 10;
+                                this.publishProgress(downloadedSize);
                             }
                         }
                         else
@@ -199,40 +199,40 @@ public class SoftwareManager
                         }
                     }
                     
-                    m_pDialog.cancel();
+                    progressDialog.cancel();
                     
                     fileOutputStream.flush();
                     fileOutputStream.close();
                 }
                 else
                 { // 读取下载内容失败
-                    sucess = false;
-                    erroMessage = GlobalInfo.getString("sevice_returnNull");
+                    success = false;
+                    errorMessage = GlobalInfo.getString("sevice_returnNull");
                 }
                 httpConnection.disconnect();
             }
             catch (Exception e)
             {
                 Logger.error("download", e, "下载[" + systemName + "]出现异常！");
-                erroMessage = e.getMessage();
-                sucess = false;
+                errorMessage = e.getMessage();
+                success = false;
             }
             
-            return sucess;
+            return success;
         }
         
         @Override
         protected void onPreExecute()
         {
-            m_pDialog = new ProgressBarDialog(context);
-            m_pDialog.setTitle(GlobalInfo.getString("sys_install_tip"));
-            m_pDialog.setMessage(GlobalInfo.getString("sys_install_downloading"));
-            m_pDialog.setCancelable(false);
+            progressDialog = new ProgressBarDialog(context);
+            progressDialog.setTitle(GlobalInfo.getString("sys_install_tip"));
+            progressDialog.setMessage(GlobalInfo.getString("sys_install_downloading"));
+            progressDialog.setCancelable(false);
             
-            m_pDialog.setCancelListener(new View.OnClickListener()
+            progressDialog.setCancelListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View paramView)
+                public void onClick(View v)
                 {
                     DownloadAsyTask.this.cancel(false);
                     if (isUpgrade)
@@ -242,7 +242,7 @@ public class SoftwareManager
                 }
             });
             
-            m_pDialog.show();
+            progressDialog.show();
         }
         
         @Override
@@ -255,13 +255,13 @@ public class SoftwareManager
         @Override
         protected void onProgressUpdate(Integer... params)
         {
-            m_pDialog.setProgress(params[0]);
+            progressDialog.setProgress(params[0]);
         }
         
         @Override
         protected void onPostExecute(Boolean result)
         {
-            m_pDialog.dismiss();
+            progressDialog.dismiss();
             
             if (result)
             {
@@ -280,10 +280,10 @@ public class SoftwareManager
             {
                 if (isUpgrade)
                 {
-                    DialogUtil.displayError(context, erroMessage, new View.OnClickListener()
+                    DialogUtil.displayError(context, errorMessage, new View.OnClickListener()
                     {
                         @Override
-                        public void onClick(View paramView)
+                        public void onClick(View v)
                         {
                             gotoIndex();
                         }
@@ -291,7 +291,7 @@ public class SoftwareManager
                 }
                 else
                 {
-                    Toast.makeText(context, GlobalInfo.getString("download_fail") + "[" + systemName + "]" + erroMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, GlobalInfo.getString("download_fail") + "[" + systemName + "]" + errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -371,7 +371,7 @@ public class SoftwareManager
                         DialogUtil.displayQuestion(context, GlobalInfo.getString("system_tip"), callback.getUpgradeRequest(), new View.OnClickListener()
                         {
                             @Override
-                            public void onClick(View paramView)
+                            public void onClick(View v)
                             {
                                 ((TextView) context.findViewById(GlobalInfo.getResourceId("tip", "id"))).setText(GlobalInfo.getString("doing") + callback.getActionName());
                                 
@@ -380,7 +380,7 @@ public class SoftwareManager
                         }, new View.OnClickListener()
                         {
                             @Override
-                            public void onClick(View paramView)
+                            public void onClick(View v)
                             {
                                 doNextUpgradeCallback(true);
                             }
@@ -410,14 +410,14 @@ public class SoftwareManager
             DialogUtil.displayQuestion(context, GlobalInfo.getString("system_tip"), callback.getActionName() + GlobalInfo.getString("sys_upgrade_callbackFail_request"), new View.OnClickListener()
             {
                 @Override
-                public void onClick(View paramView)
+                public void onClick(View v)
                 {
                     doNextUpgradeCallback(true);
                 }
             }, new View.OnClickListener()
             {
                 @Override
-                public void onClick(View paramView)
+                public void onClick(View v)
                 {
                     gotoIndex();
                 }

@@ -41,10 +41,10 @@ public class TemplateData {
 	 */
 	public void putList(String sectionName, HashMap<String, String> sectionMap) {
 		TemplateDictionary subDic = dictionary.addChildDictAndShowSection(sectionName);
-		Iterator<Map.Entry<String, String>> mapit = sectionMap.entrySet().iterator();
-		while (mapit.hasNext()) {
-			Map.Entry<String, String> entery = mapit.next();
-			subDic.put(entery.getKey(), StringUtils.trimToEmpty(entery.getValue()));
+		Iterator<Map.Entry<String, String>> iterator = sectionMap.entrySet().iterator();
+		while (iterator.hasNext()) {
+			Map.Entry<String, String> entry = iterator.next();
+			subDic.put(entry.getKey(), StringUtils.trimToEmpty(entry.getValue()));
 		}
 	}
 
