@@ -57,8 +57,7 @@ public abstract class BaseDAO<T extends BaseVO> {
      */
     public int delete(String id) {
         String[] param = { id };
-        int result = db.delete(tableName, privateKey + "=?", param);
-        return result;
+        return db.delete(tableName, privateKey + "=?", param);
     }
 
     /**
@@ -76,8 +75,7 @@ public abstract class BaseDAO<T extends BaseVO> {
      */
     public int update(T vo) {
         String[] param = { vo.getID() };
-        int result = db.update(tableName, vo.toContVals(), privateKey + "=?", param);
-        return result;
+        return db.update(tableName, vo.toContVals(), privateKey + "=?", param);
     }
 
     /**
@@ -118,8 +116,7 @@ public abstract class BaseDAO<T extends BaseVO> {
         }
         List<T> list = new ArrayList<T>();
         while (cur.moveToNext()) {
-            T vo = loadVO(cur);
-            list.add(vo);
+            list.add(loadVO(cur));
         }
         cur.close();
         return list;

@@ -135,7 +135,6 @@ public class DBManager{
 				Logger.error("sys_error", e, "DBManager.execSQL"+sqlStr);
 			}
 		}
-		updateList =null;
 	}
 	
 	/**

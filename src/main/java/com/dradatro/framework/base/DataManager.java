@@ -101,7 +101,6 @@ public class DataManager extends BaseBI{
 		
 		@Override
 		protected Void doInBackground(VersionVO... versionVOs) {
-			versionVO =new VersionVO[versionVOs.length];
 			handlers =new IDataHandler[versionVOs.length];
 			versionVO =versionVOs;
 

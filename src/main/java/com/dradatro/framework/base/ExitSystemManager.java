@@ -39,8 +39,7 @@ public class ExitSystemManager {
 		// One task runs per callback, and each may call doExitSystem, so exit can be triggered
 		// more than once.
 		for(int i =0; i < classList.length; i++){
-			CallbackAsyTask task =new CallbackAsyTask(classList[i], context);
-			task.execute();
+			new CallbackAsyTask(classList[i], context).execute();
 		}
 	}
 	

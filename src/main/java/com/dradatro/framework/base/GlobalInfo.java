@@ -161,10 +161,8 @@ public class GlobalInfo {
 		author_key = context.getString(getResourceId("author_key", "string"));
         autoLogin =  "Y".equals(context.getString(getResourceId("autoLogin", "string")));
         
-        // ERROR_REPORT
         popErrorRep ="Y".equals(context.getString(getResourceId("isPopErrorRep", "string")));
         
-        // SHOW_PUSH
         isShowPush = "Y".equals(context.getResources().getString(getResourceId("isShowPush", "string")));
         
         isGrid_main = "Y".equals(context.getResources().getString(getResourceId("isGrid", "string")));
@@ -214,8 +212,7 @@ public class GlobalInfo {
 	 * @return String
 	 */
 	public static String getStringSharedPre(String key, String defValue) {
-		String sharedPre = getSharedPreferences(key).getString(key, defValue);
-		return sharedPre;
+		return getSharedPreferences(key).getString(key, defValue);
 	}
 
 	/**
@@ -255,8 +252,7 @@ public class GlobalInfo {
 	 * @return int
 	 */
 	public static int getIntSharedPre(String key, int defValue){
-		int sharedPre = getSharedPreferences(key).getInt(key, defValue);
-		return sharedPre;
+		return getSharedPreferences(key).getInt(key, defValue);
 	}
 	
 	/**
@@ -266,8 +262,7 @@ public class GlobalInfo {
      * @return long
      */
     public static long getLongSharedPre(String key, long defValue){
-        long sharedPre = getSharedPreferences(key).getLong(key, defValue);
-        return sharedPre;
+        return getSharedPreferences(key).getLong(key, defValue);
     }
 	
 	/**
@@ -277,8 +272,7 @@ public class GlobalInfo {
 	 * @return boolean
 	 */
 	public static boolean getBooleanSharedPre(String key, boolean defValue){
-		boolean sharedPre = getSharedPreferences(key).getBoolean(key, defValue);
-		return sharedPre;
+		return getSharedPreferences(key).getBoolean(key, defValue);
 	}
 	
 	/**
@@ -432,8 +426,7 @@ public class GlobalInfo {
 	public static boolean getGpsStatus() {
 		LocationManager locationManager = (LocationManager) Session.getSession()
     			 .getSystemService(Context.LOCATION_SERVICE);
-    	boolean flag = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);    
-		return flag;
+    	return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
     
     /**
@@ -490,8 +483,7 @@ public class GlobalInfo {
 	public static String getIMSINumber(Context context){
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Can return null, for example when no SIM is present.
-		String devicesId = telephonyManager.getSubscriberId();
-	    return devicesId;
+		return telephonyManager.getSubscriberId();
 		
 	} 
 	
@@ -502,8 +494,7 @@ public class GlobalInfo {
 	  */
 	public static String getIMEINumber(Context context){
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imeiId = telephonyManager.getDeviceId();
-	    return imeiId;
+		return telephonyManager.getDeviceId();
 		
 	} 
 	
@@ -515,8 +506,7 @@ public class GlobalInfo {
 	public static String getTelephoneNumber(Context context)  {
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	    // Often null or empty when the SIM does not hold the number.
-	    String phoneNum = telephonyManager.getLine1Number();
-	    return phoneNum;
+	    return telephonyManager.getLine1Number();
 	 }
 	
 }
