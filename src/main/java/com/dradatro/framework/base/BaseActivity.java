@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -52,26 +53,26 @@ public class BaseActivity extends Activity {
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//设置为竖屏
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题栏
 		allActivity.add(this);
-		this.intenBundle = this.getIntent().getExtras();
+		this.intentBundle = this.getIntent().getExtras();
 		if(Session.currUserVO == null && isLoginFilte()) {
 			loginFilter();
 		}
 
 	}
 	
-	private Bundle intenBundle;
+	private Bundle intentBundle;
 	
 	public Bundle getBundle(){
-		return this.intenBundle;
+		return this.intentBundle;
 	}
 	
 	/**
 	 * 登录过滤
 	 */
 	private void loginFilter() {
-		if(intenBundle != null) {
+		if(intentBundle != null) {
 			//已有用户信息
-			UserVO userVO = (UserVO)intenBundle.getSerializable("dradatro.userVO");
+			UserVO userVO = (UserVO)intentBundle.getSerializable("dradatro.userVO");
 			if(userVO != null) {
 				Session.currUserVO = userVO;
 				
@@ -79,20 +80,20 @@ public class BaseActivity extends Activity {
 				Version version = Session.currUserVO.getVersion(this.getPackageName());
 				if(version != null && version.version > Session.localVersion) {
 					Intent intent = new Intent(this,Launcher.class);
-					intenBundle.putString("dradatro.activityName", this.getClass().getName());
-					intent.putExtras(intenBundle);
+					intentBundle.putString("dradatro.activityName", this.getClass().getName());
+					intent.putExtras(intentBundle);
 					startActivity(intent);
 					finish();
 				}
 				
 			}else {
 				
-				String loginName = intenBundle.getString("loginName");
+				String loginName = intentBundle.getString("loginName");
 				if(!TextUtils.isEmpty(loginName)){
 					
 					Intent intent = new Intent(this,Launcher.class);
-					intenBundle.putString("dradatro.activityName", this.getClass().getName());
-					intent.putExtras(intenBundle);
+					intentBundle.putString("dradatro.activityName", this.getClass().getName());
+					intent.putExtras(intentBundle);
 					startActivity(intent);
 					finish();
 				}else {
@@ -222,11 +223,11 @@ public class BaseActivity extends Activity {
 	 * 
 	 * @param titleStr
 	 */
-	public void setModuleTitle(String titleStr, boolean hidenButton) {
+	public void setModuleTitle(String titleStr, boolean hideReturnButton) {
 		TextView tv_title = (TextView) this.findViewById(GlobalInfo.getResourceId("sys$tv_title","id"));
 		if(tv_title != null){
 			tv_title.setText(titleStr);
-			initButton(hidenButton);
+			initButton(hideReturnButton);
 		}
 	}
 
@@ -235,24 +236,24 @@ public class BaseActivity extends Activity {
 	 * 
 	 * @param titleId
 	 */
-	public void setModuleTitle(int titleId, boolean hidenButton) {
+	public void setModuleTitle(int titleId, boolean hideReturnButton) {
 		TextView tv_title = (TextView) this.findViewById(GlobalInfo.getResourceId("sys$tv_title","id"));
 		if (null != tv_title) {
 			tv_title.setText(titleId);
-			initButton(hidenButton);
+			initButton(hideReturnButton);
 		}
 	}
 
 	/**
 	 * 初始化标题栏按钮
 	 */
-	public void initButton(boolean hidenButton) { // 标题栏设置返回按钮
+	public void initButton(boolean hideReturnButton) { // 标题栏设置返回按钮
 
 		Button button = (Button)this.findViewById(GlobalInfo.getResourceId("sys$btn_return","id"));
 		if (button == null) {
 			return;
 		}
-		if (!hidenButton) {
+		if (!hideReturnButton) {
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
@@ -283,7 +284,7 @@ public class BaseActivity extends Activity {
 				try {
 					resId = menuVO.getIconId();
 				} catch (Exception e) {
-					resId = 17301584;
+					resId = android.R.drawable.ic_menu_send;
 				}
 				menu.add(Menu.NONE, i, i, menuVO.menuName).setIcon(resId);
 			}
@@ -332,7 +333,7 @@ public class BaseActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.dradatro.location.location".equals(intent.getAction())) {
+			if (LocationUtils.LOCATION_ACTION.equals(intent.getAction())) {
 				String mapSP = GlobalInfo.getMapSP();
 				if(mapSP != null && "baidu".equals(mapSP)) {
 					String latitude = (String) Session.getSession().getAttribute("latitude");
@@ -373,7 +374,7 @@ public class BaseActivity extends Activity {
 	public void startGPS() {
 		if (!LocationUtils.isProviderEnabled()) {
 			Toast.makeText(this, GlobalInfo.getResourceId("sys_location_providerEnabled","string"), Toast.LENGTH_LONG).show();
-			Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			this.startActivityForResult(intent, REQUEST_GPS);
 		} else {
 			String mapSP = GlobalInfo.getMapSP();
@@ -387,8 +388,8 @@ public class BaseActivity extends Activity {
 			LocationUtils.startLocationService("LOCATION");
 			if (locationReceiver != null) unregisterReceiver(locationReceiver);
 			locationReceiver = new LocationReceiver();
-			IntentFilter locationIntent = new IntentFilter("com.dradatro.location.location");
-			registerReceiver(locationReceiver, locationIntent);
+			IntentFilter intentFilter = new IntentFilter(LocationUtils.LOCATION_ACTION);
+			registerReceiver(locationReceiver, intentFilter);
 		}
 	}
 
