@@ -40,7 +40,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	private String systemTag;
 	private String photoName;
 	private boolean finished;
-	int compressRate = 90;
+	int jpegQuality = 90;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -106,9 +106,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
        			//把位图输出到指定的文件中
        			fileoutputstream = new FileOutputStream(getPhotoFile());
        			Bitmap.CompressFormat compressformat = Bitmap.CompressFormat.JPEG;
-       			// Re-encoded as JPEG at compressRate (90), so the stored file is the processed
+       			// Re-encoded as JPEG at jpegQuality (90), so the stored file is the processed
        			// image, not the camera original.
-       			photo.compress(compressformat, compressRate, fileoutputstream);
+       			photo.compress(compressformat, jpegQuality, fileoutputstream);
        			Logger.debug("处理后位图图片大小:" + "Height " + photo.getHeight() + "   Width: " + photo.getWidth());
        			
        			fileoutputstream.flush();

@@ -39,7 +39,7 @@ public class DataUpdate extends BaseActivity implements View.OnClickListener {
 	 * Set before every update to decide whether the item list is reloaded when the update
 	 * finishes.
 	 */
-	private boolean reflash;
+	private boolean reloadList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,12 +58,12 @@ public class DataUpdate extends BaseActivity implements View.OnClickListener {
 		dataUpdateAllButton.setOnClickListener(this);
 	}
 
-	public void onClick(View paramView) {
-		if (paramView.getId() == GlobalInfo.getResourceId("sys_list_button","id"))
+	public void onClick(View v) {
+		if (v.getId() == GlobalInfo.getResourceId("sys_list_button","id"))
 		{
 			// Passing a null item id asks for all items to be updated, and the list is refreshed
 			// afterwards.
-			this.reflash = true;
+			this.reloadList = true;
 			upgradeData(null);
 		}
 	}
@@ -83,7 +83,7 @@ public class DataUpdate extends BaseActivity implements View.OnClickListener {
 
 		public void doPostExecute(String errorMsg) {
 			loadingDialog.dismiss();
-			if (reflash) {
+			if (reloadList) {
 				// A new list object is assigned here; the adapter reads the field on each call, so
 				// notifying it is enough.
 				itemList = versionItemBO.list();
@@ -116,12 +116,12 @@ public class DataUpdate extends BaseActivity implements View.OnClickListener {
 			return 0;
 		}
 
-		public Object getItem(int arg0) {
-			return itemList.get(arg0);
+		public Object getItem(int position) {
+			return itemList.get(position);
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		/*
@@ -145,14 +145,14 @@ public class DataUpdate extends BaseActivity implements View.OnClickListener {
 			// A new listener is set on every bind so that a recycled row acts on its current item,
 			// not on the one it first showed.
 			holder.updateBut.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// Only updating the "versionItem" item changes the list itself, so only that
 					// one triggers a reload.
 					if("versionItem".equals(itemMap.get("itemCode"))){
-						reflash = true;
+						reloadList = true;
 					}
 					else{
-						reflash = false;
+						reloadList = false;
 					}
 					
 					upgradeData(itemMap.get("itemId"));

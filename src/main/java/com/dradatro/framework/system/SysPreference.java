@@ -21,7 +21,7 @@ public class SysPreference extends PreferenceActivity implements
 	private PreferenceManager _manager = null;
 	private EditTextPreference _sys_ws_ip = null;
 	private CheckBoxPreference _sys_log_switch = null;
-	private ListPreference _sys_log_day, _sys_log_leval;
+	private ListPreference _sys_log_day, _sys_log_level;
 	private CheckBoxPreference _sys_push_switch;
 	private ListPreference _sys_push_rate;
 
@@ -72,10 +72,10 @@ public class SysPreference extends PreferenceActivity implements
 			// stored flag and the service move together.
 			if (newValue.equals(Boolean.valueOf(true))) {
 				GlobalInfo.setBooleanSharedPre("sys_push_switch", true);
-				PushService(true);
+				switchPushService(true);
 			} else if (newValue.equals(Boolean.valueOf(false))) {
 				GlobalInfo.setBooleanSharedPre("sys_push_switch", false);
-				PushService(false);
+				switchPushService(false);
 			}
 		} else if (key.equalsIgnoreCase("sys_pushrate")) {
 			GlobalInfo.setStringSharedPre("sys_pushrate", newValue.toString());
@@ -89,7 +89,7 @@ public class SysPreference extends PreferenceActivity implements
 		_sys_log_switch = (CheckBoxPreference) _manager
 				.findPreference("sys_log_switch");
 		_sys_log_day = (ListPreference) _manager.findPreference("sys_log_day");
-		_sys_log_leval = (ListPreference) _manager
+		_sys_log_level = (ListPreference) _manager
 				.findPreference("sys_log_leval");
 		// The push entries are looked up even when they are removed below, so setListener still
 		// finds them and does not hit null.
@@ -110,16 +110,16 @@ public class SysPreference extends PreferenceActivity implements
 		_sys_ws_ip.setOnPreferenceChangeListener(this);
 		_sys_log_switch.setOnPreferenceChangeListener(this);
 		_sys_log_day.setOnPreferenceChangeListener(this);
-		_sys_log_leval.setOnPreferenceChangeListener(this);
+		_sys_log_level.setOnPreferenceChangeListener(this);
 		_sys_push_switch.setOnPreferenceChangeListener(this);
 		_sys_push_rate.setOnPreferenceChangeListener(this);
 
 	}
 
-	private void PushService(Boolean swicther) {
+	private void switchPushService(Boolean switcher) {
 		PushNotificationService pushService = new PushNotificationService(
 				Session.getSession());
-		pushService.alarmSwitch(swicther);
+		pushService.alarmSwitch(switcher);
 
 	}
 

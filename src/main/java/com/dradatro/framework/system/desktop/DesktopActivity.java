@@ -36,18 +36,18 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 				"code_list", "id"));
 		code_list.setOnItemClickListener(this);
 
-		// The toolbar has four cells; only cell 0 (confirm) and cell 3 (back) are labelled, and ii
-		// gives their positions.
-		String ss[] = new String[] { "确定", "", "", "返回" };
-		int ii[] = new int[] { 0, 3 };
-		setToolBar(ss, ii);
-		initDate();
+		// The toolbar has four cells; only cell 0 (confirm) and cell 3 (back) are labelled, and
+		// shownPositions gives their positions.
+		String toolbarNames[] = new String[] { "确定", "", "", "返回" };
+		int shownPositions[] = new int[] { 0, 3 };
+		setToolBar(toolbarNames, shownPositions);
+		initData();
 	}
 
 	/**
 	 * 初始化数据
 	 */
-	private void initDate() {
+	private void initData() {
 		Node root = new Node(GlobalInfo.getString("app_name"), "0");
 		root.setIcon(GlobalInfo.getResourceId("sys_icon", "drawable"));
 
@@ -59,9 +59,7 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 					.getSetting(SettingHelper.INDEX_VIEW);
 
 			for (MenuVO vo : parentMenuList) {
-				Node node = null;
-
-				node = new Node(vo.menuName, vo.menuCode);
+				Node node = new Node(vo.menuName, vo.menuCode);
 
 				node.setParent(root);
 				node.setIcon(vo.getIconId());
@@ -70,21 +68,21 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 				node.setChecked(vo.menuCode.equals(settingCode));
 				root.add(node);
 
-				List<MenuVO> chlidMenuNamelist = menuBO
+				List<MenuVO> childMenuList = menuBO
 						.findChildren(vo.menuCode);
 
-				if (chlidMenuNamelist != null)
-					for (MenuVO _vo : chlidMenuNamelist) {
+				if (childMenuList != null)
+					for (MenuVO childVO : childMenuList) {
 
 						// Only children whose linkUri points into a com.dradatro package are
 						// listed; other children are left out of the tree.
-						if (!TextUtils.isEmpty(_vo.linkUri)
-								&& _vo.linkUri.indexOf("com.dradatro") > -1) {
+						if (!TextUtils.isEmpty(childVO.linkUri)
+								&& childVO.linkUri.indexOf("com.dradatro") > -1) {
 
-							Node childNode = new Node(_vo.menuName, _vo.menuCode);
+							Node childNode = new Node(childVO.menuName, childVO.menuCode);
 							childNode.setParent(node);
-							childNode.setIcon(_vo.getIconId());
-							childNode.setChecked(_vo.menuCode
+							childNode.setIcon(childVO.getIconId());
+							childNode.setChecked(childVO.menuCode
 									.equals(settingCode));
 							node.add(childNode);
 						}
@@ -93,7 +91,7 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 
 		}
 
-		setPreson(root);
+		showTree(root);
 
 	}
 
@@ -103,39 +101,39 @@ public class DesktopActivity extends BaseActivity implements AdapterView.OnItemC
 		((TreeAdapter) parent.getAdapter()).ExpandOrCollapse(position);
 	}
 
-	private void setPreson(Node root) {
+	private void showTree(Node root) {
 
-		TreeAdapter ta = new TreeAdapter(this, root);
-		ta.setCheckBox(true);
+		TreeAdapter treeAdapter = new TreeAdapter(this, root);
+		treeAdapter.setCheckBox(true);
 
-		ta.setExpandedCollapsedIcon(GlobalInfo.getResourceId(
+		treeAdapter.setExpandedCollapsedIcon(GlobalInfo.getResourceId(
 				"sys_desktop_tree_ex", "drawable"), GlobalInfo.getResourceId(
 				"sys_desktop_tree_ec", "drawable"));
 		// Level 3 opens the root, the top menus and their children, so every node is shown at
 		// start.
-		ta.setExpandLevel(3);
-		code_list.setAdapter(ta);
+		treeAdapter.setExpandLevel(3);
+		code_list.setAdapter(treeAdapter);
 
 	}
 
 	/**
 	 * 设置工具栏
 	 * 
-	 * @param name_array
-	 * @param pos_array
+	 * @param names
+	 * @param positions
 	 */
-	private void setToolBar(String[] name_array, int[] pos_array) {
+	private void setToolBar(String[] names, int[] positions) {
 		toolBar.removeAllViews();
 		GridView toolbarGrid = new GridView(this);
 		toolbarGrid.setNumColumns(4);
 		toolbarGrid.setGravity(Gravity.CENTER);
-		ToolbarAdapter adapter = new ToolbarAdapter(this, name_array, null,
-				pos_array);
+		ToolbarAdapter adapter = new ToolbarAdapter(this, names, null,
+				positions);
 		toolbarGrid.setAdapter(adapter);
 		toolbarGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				switch (arg2) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				switch (position) {
 				// 工具栏第一个按钮的的监听
 				case 0: {
 					// Every ticked node goes into the message, but only the last one's code is
