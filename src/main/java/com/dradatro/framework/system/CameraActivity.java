@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -94,7 +95,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
        			// read when there is no thumbnail; the URI image is scaled to fit the screen.
        			if (extras != null) {
        				Logger.debug("extras: " + extras.toString());
-       				photo = (Bitmap) extras.getParcelable("data");
+       				photo = extras.getParcelable("data");
        			}
        			if (photo == null && photoUri != null) {
        				Logger.debug("photoUri: " + photoUri.getPath());
@@ -105,10 +106,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
        			}
        			//把位图输出到指定的文件中
        			fileoutputstream = new FileOutputStream(getPhotoFile());
-       			Bitmap.CompressFormat compressformat = Bitmap.CompressFormat.JPEG;
        			// Re-encoded as JPEG at jpegQuality (90), so the stored file is the processed
        			// image, not the camera original.
-       			photo.compress(compressformat, jpegQuality, fileoutputstream);
+       			photo.compress(Bitmap.CompressFormat.JPEG, jpegQuality, fileoutputstream);
        			Logger.debug("处理后位图图片大小:" + "Height " + photo.getHeight() + "   Width: " + photo.getWidth());
        			
        			fileoutputstream.flush();
@@ -165,8 +165,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	private void takePhoto() {
 		finished = false;
 		if(photoIntent == null){
-			photoIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-			photoIntent.putExtra( "android.intent.extra.videoQuality", "0");
+			photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			photoIntent.putExtra( MediaStore.EXTRA_VIDEO_QUALITY, "0");
 		}
 
 		startActivityForResult(photoIntent, 3202);
