@@ -30,7 +30,7 @@ public class BGpsManager {
 	private static BGpsManager instance = null;
 	private BMapManager mMapManager;
 	private MKSearch mSearch;
-	private MyLocationListener mll;
+	private MyLocationListener locationListener;
 	private Context mContext;
 	/**
 	 * Placeholder key passed to BMapManager.init.
@@ -38,7 +38,7 @@ public class BGpsManager {
 	private static final String KEY = "YOUR_BAIDU_MAP_KEY";
 	private static String TAG = "Baidu_GPS";
 	private boolean isCanceled;
-	private Handler handMessage;
+	private Handler handler;
 	/**
 	 * Up to six decimals, trailing zeros dropped, for example 23.1200001 becomes 23.12.
 	 */
@@ -68,8 +68,8 @@ public class BGpsManager {
 		mMapManager.start();
 		mSearch = new MKSearch();
 		mSearch.init(mMapManager, new MyMKSearchListener());
-		mll = new MyLocationListener();
-		handMessage = new HandlerMessage();
+		locationListener = new MyLocationListener();
+		handler = new LocationHandler();
 		// Starts in the canceled state so the first start message actually begins updates.
 		isCanceled = true;
 	}
@@ -95,27 +95,27 @@ public class BGpsManager {
 	public void start() {
 		// Start, stop and restart are posted to the handler so state changes run on the thread
 		// that called create, in order.
-		handMessage.sendEmptyMessage(0);
+		handler.sendEmptyMessage(0);
 	}
 
 	/**
 	 * 停止定位
 	 */
 	public void stop() {
-		handMessage.sendEmptyMessage(1);
+		handler.sendEmptyMessage(1);
 	}
 
 	/**
 	 * 重新开启定位功能
 	 */
 	public void restart() {
-		handMessage.sendEmptyMessage(2);
+		handler.sendEmptyMessage(2);
 	}
 
 	/**
 	 * 发送消息，处理线程
 	 */
-	private class HandlerMessage extends Handler {
+	private class LocationHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -127,7 +127,7 @@ public class BGpsManager {
 				if (!isCanceled) {
 					return;
 				}
-				mMapManager.getLocationManager().requestLocationUpdates(mll);
+				mMapManager.getLocationManager().requestLocationUpdates(locationListener);
 				mMapManager.start();
 				isCanceled = false;
 				Log.i(TAG, "开始定位");
@@ -136,7 +136,7 @@ public class BGpsManager {
 				if (isCanceled) {
 					return;
 				}
-				mMapManager.getLocationManager().removeUpdates(mll);
+				mMapManager.getLocationManager().removeUpdates(locationListener);
 				mMapManager.stop();
 				isCanceled = true;
 				Log.i(TAG, "停止定位");
@@ -145,10 +145,10 @@ public class BGpsManager {
 			// active.
 			case 2:
 				if (!isCanceled) {
-					mMapManager.getLocationManager().removeUpdates(mll);
+					mMapManager.getLocationManager().removeUpdates(locationListener);
 					mMapManager.stop();
 				}
-				mMapManager.getLocationManager().requestLocationUpdates(mll);
+				mMapManager.getLocationManager().requestLocationUpdates(locationListener);
 				mMapManager.start();
 				isCanceled = false;
 				Log.i(TAG, "重启定位");

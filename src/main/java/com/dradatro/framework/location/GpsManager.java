@@ -25,11 +25,11 @@ public class GpsManager {
 
 	private static GpsManager instance = null;
 	private LocationManager locationManager;
-	private MyLocationListener mll;
+	private MyLocationListener locationListener;
 	private Context mContext;
 	private static String TAG = "Google_GPS";
 	private boolean isStarted;
-	private Handler handMessage;
+	private Handler handler;
 	/**
 	 * Up to six decimals with a dot, trailing zeros dropped, for example 23.1200001 becomes 23.12.
 	 */
@@ -61,8 +61,8 @@ public class GpsManager {
 		this.mContext = mContext;
 		// The application's manager, the same one LocationUtils.isProviderEnabled asks.
 		locationManager = (LocationManager) mContext.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-		mll = new MyLocationListener();
-		handMessage = new Handler();
+		locationListener = new MyLocationListener();
+		handler = new Handler();
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class GpsManager {
 	 */
 	public void start() {
 		// Posted to the thread that called create, so fixes arrive on that thread's looper.
-		handMessage.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (isStarted) {
@@ -78,7 +78,7 @@ public class GpsManager {
 				}
 				String provider = LocationUtils.getProviderType();
 				try {
-					locationManager.requestLocationUpdates(provider, 0, 0, mll);
+					locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
 					isStarted = true;
 					Log.i(TAG, "开始定位：" + provider);
 				} catch (Exception e) {

@@ -98,9 +98,9 @@ public class LocationUpload {
 							templateData.putString(locationTag,
 									builder.toString());
 							// 通知服务进行调用，上传经纬度文件
-							BaseWsResponse wsRespone = wsCaller.invoke(
+							BaseWsResponse wsResponse = wsCaller.invoke(
 									templateData, interfaceCode);
-							if ("OK".equalsIgnoreCase((String) wsRespone
+							if ("OK".equalsIgnoreCase((String) wsResponse
 									.getHashMap().get("RETURNCODE"))) {// 成功
 								// While collection is still running, the file is truncated instead
 								// of deleted, because the writer keeps appending to the same file
@@ -116,10 +116,10 @@ public class LocationUpload {
 							} else {// 失败，错误信息
 								// When there is no fault code, the "status" entry of the response
 								// is used as the message.
-								msg = TextUtils.isEmpty(wsRespone
-										.getFaultCode()) ? (String) wsRespone
+								msg = TextUtils.isEmpty(wsResponse
+										.getFaultCode()) ? (String) wsResponse
 										.getHashMap().get("status")
-										: wsRespone.getFaultDesc();
+										: wsResponse.getFaultDesc();
 								Logger.debug("上传经纬度失败!");
 							}
 						}
@@ -164,7 +164,7 @@ public class LocationUpload {
 	public void asyncUpload(final Context context,
 			final BaseTaskHandler<Void, String> taskHandler) {
 
-		AsyncTask<Void, Void, String> locationAsynTask = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> locationAsyncTask = new AsyncTask<Void, Void, String>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -186,6 +186,6 @@ public class LocationUpload {
 			}
 		};
 
-		locationAsynTask.execute();
+		locationAsyncTask.execute();
 	}
 }

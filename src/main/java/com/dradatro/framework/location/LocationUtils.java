@@ -53,15 +53,15 @@ public class LocationUtils {
 	/**
 	 * 开始定时收集服务
 	 * @param taskName 任务名称
-	 * @param colectInterval 采集频率
+	 * @param collectInterval 采集频率
 	 * @param uploadInterval 上传频率
-	 * @param paramater,接口编码
+	 * @param parameter,接口编码
 	 */
-	public static boolean startAlarmTimer(String taskName,long colectInterval,long uploadInterval,HashMap<String, String> paramater){
+	public static boolean startAlarmTimer(String taskName,long collectInterval,long uploadInterval,HashMap<String, String> parameter){
 
 		// The interface code is required because it becomes the first line of every location file,
 		// and upload calls it as the interface name.
-		if(null==paramater||TextUtils.isEmpty(paramater.get(UPLOAD_INTERFACE))){
+		if(null==parameter||TextUtils.isEmpty(parameter.get(UPLOAD_INTERFACE))){
 			throw new RuntimeException("未在paramater参数中指定位置上报接口编码：key=interfaceCode");
 		}
 		// Only the GPS provider is checked here, even though getProviderType defaults to the
@@ -79,14 +79,14 @@ public class LocationUtils {
 			alarmManager = (AlarmManager) Session.getSession().getSystemService(Context.ALARM_SERVICE);
 		}
 		Intent collectintent = new Intent(LocationUtils.COLLECT_ACTION);
-		collectintent.putExtra("paramater", paramater);  //接口编码
+		collectintent.putExtra("paramater", parameter);  //接口编码
 		// One file name is fixed per start, so every collect alarm for this run appends to the
 		// same file.
 		collectintent.putExtra("fileName", UUID.randomUUID().toString()+".txt"); //生产记录经纬度文件名
 		PendingIntent collectsender = PendingIntent.getService(Session.getSession(), 0, collectintent, Intent.FLAG_ACTIVITY_NEW_TASK);
-		// The intervals are in seconds. For example, colectInterval 30 repeats every 30000 ms,
+		// The intervals are in seconds. For example, collectInterval 30 repeats every 30000 ms,
 		// with the first run one second from now.
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+1000L, colectInterval*1000L, collectsender);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+1000L, collectInterval*1000L, collectsender);
 		
 		//上传频率定时器
 		Intent uploadintent = new Intent(LocationUtils.UPLOAD_ACTION);
@@ -94,7 +94,7 @@ public class LocationUtils {
 		// The first upload happens one full upload interval after the start.
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+uploadInterval*1000,  uploadInterval*1000, uploadsender);
 		
-		Logger.debug("采集频率： "+colectInterval+"秒"+"  上传频率: "+uploadInterval+"秒");
+		Logger.debug("采集频率： "+collectInterval+"秒"+"  上传频率: "+uploadInterval+"秒");
 		Logger.debug("开始定时采集及上传服务： "+alarmManager.toString());
 		return true;
 	}
@@ -102,12 +102,12 @@ public class LocationUtils {
 	
 	/**
 	 * 停止收集定位信息服务
-	 * @param uploadAction COLLECT_ACTION或者UPLOAD_ACTION
+	 * @param action COLLECT_ACTION或者UPLOAD_ACTION
 	 * @param ctx 上下文
 	 */
-	public static void stopAlarmTimer(String uploadAction, Context ctx) {
+	public static void stopAlarmTimer(String action, Context ctx) {
 
-		Intent intent = new Intent(uploadAction);
+		Intent intent = new Intent(action);
 		// This must match the start intent's action, request code 0 and flags, or cancel will not
 		// find the alarm. The extras are not part of that match.
 		PendingIntent sender = PendingIntent.getService(Session.getSession(),
@@ -120,12 +120,12 @@ public class LocationUtils {
 		alarmManager.cancel(sender);
 
 		//停止收集服务
-		if(LocationUtils.COLLECT_ACTION.equals(uploadAction)){
+		if(LocationUtils.COLLECT_ACTION.equals(action)){
 			Logger.debug("停止定位服务： stopLocationService!");
 			stopLocationService();
 		}
 		//停止上传服务
-		if(LocationUtils.UPLOAD_ACTION.equalsIgnoreCase(uploadAction)){
+		if(LocationUtils.UPLOAD_ACTION.equalsIgnoreCase(action)){
 			Logger.debug("停止写入上传服务： stopLocationService@stopWriteUploadService!");
 			stopWriteUploadService();
 			stopLocationService();
@@ -171,7 +171,7 @@ public class LocationUtils {
 	 * 						serviceName是否存在 ,服务的全路径名称
 	 */
 	public static boolean isServiceWork(Context context, String serviceName) {
-		boolean isServiceRuning = false;
+		boolean isServiceRunning = false;
 		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// 获取指定长度的正在运行的服务列表
@@ -180,11 +180,11 @@ public class LocationUtils {
 		for (int i = 0; i < runningServiceInfos.size(); i++) {
 			if (runningServiceInfos.get(i).service.getClassName().toString()
 					.equals(serviceName)) {
-				isServiceRuning = true;
+				isServiceRunning = true;
 				break;
 			}
 		}
-		return isServiceRuning;
+		return isServiceRunning;
 	}
 	
 
@@ -215,12 +215,12 @@ public class LocationUtils {
 	 */
 	public static double getDistance(double longitude1, double latitude1,
 			double longitude2, double latitude2) {
-		double Lat1 = rad(latitude1); // 纬度
-		double Lat2 = rad(latitude2);
-		double a = Lat1 - Lat2;// 两点纬度之差
+		double lat1 = rad(latitude1); // 纬度
+		double lat2 = rad(latitude2);
+		double a = lat1 - lat2;// 两点纬度之差
 		double b = rad(longitude1) - rad(longitude2); // 经度之差
 		double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
-				+ Math.cos(Lat1) * Math.cos(Lat2)
+				+ Math.cos(lat1) * Math.cos(lat2)
 				* Math.pow(Math.sin(b / 2), 2)));// 计算两点距离的公式
 		s = s * EARTH_RADIUS;// 弧长乘赤道半径
 		return s;// 单位米

@@ -30,7 +30,7 @@ public class WriteUploadService extends BaseService {
 	 */
 	private static double longitude;
 	private static double latitude;
-	private HashMap<String, String> paramater;
+	private HashMap<String, String> parameter;
 	
 	private LocationUpload uploadLocation;//上传定位信息
 
@@ -71,7 +71,7 @@ public class WriteUploadService extends BaseService {
 						
 						// The parameters are kept in a field so that writeLocation can build the
 						// header from them.
-						paramater = (HashMap<String, String>)intent.getSerializableExtra("paramater");
+						parameter = (HashMap<String, String>)intent.getSerializableExtra("paramater");
 						writeLocation(WriteUploadService.this, intent.getStringExtra("fileName"));//将经纬度数据写入文件
 					}
 
@@ -112,16 +112,16 @@ public class WriteUploadService extends BaseService {
 			//第一次写入时要写入接口名、locationTag的名字，及表头数据
 			if (file.length() == 0) {
 				JSONObject jo = new JSONObject();
-				if(paramater!=null&&!paramater.isEmpty()){
-					bw.write(paramater.get(LocationUtils.UPLOAD_INTERFACE));
+				if(parameter!=null&&!parameter.isEmpty()){
+					bw.write(parameter.get(LocationUtils.UPLOAD_INTERFACE));
 					bw.newLine();
-					bw.write(paramater.get(LocationUtils.LOCATION_TAG));
+					bw.write(parameter.get(LocationUtils.LOCATION_TAG));
 					bw.newLine();
-					Set<Map.Entry<String,String>> entrys = paramater.entrySet();
-					for(Iterator<Map.Entry<String,String>> e=entrys.iterator();e.hasNext();){
-						Map.Entry<String,String> doc = e.next();
-						 if(!LocationUtils.UPLOAD_INTERFACE.equals(doc.getKey())&&!LocationUtils.LOCATION_TAG.equals(doc.getKey())){
-							 jo.put(doc.getKey(), doc.getValue());
+					Set<Map.Entry<String,String>> entries = parameter.entrySet();
+					for(Iterator<Map.Entry<String,String>> it=entries.iterator();it.hasNext();){
+						Map.Entry<String,String> entry = it.next();
+						 if(!LocationUtils.UPLOAD_INTERFACE.equals(entry.getKey())&&!LocationUtils.LOCATION_TAG.equals(entry.getKey())){
+							 jo.put(entry.getKey(), entry.getValue());
 						 }
 						 
 					}
