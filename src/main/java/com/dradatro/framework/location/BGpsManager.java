@@ -197,7 +197,7 @@ public class BGpsManager {
 					(int) (location.getLatitude() * 1E6),
 					(int) (location.getLongitude() * 1E6)));
 
-			locationIntent = new Intent("com.dradatro.location.location");
+			locationIntent = new Intent(LocationUtils.LOCATION_ACTION);
 			String latitude = df.format(location.getLatitude());
 			String longitude = df.format(location.getLongitude());
 			Session.getSession().setAttribute("latitude", latitude);

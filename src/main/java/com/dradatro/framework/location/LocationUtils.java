@@ -83,14 +83,14 @@ public class LocationUtils {
 		// One file name is fixed per start, so every collect alarm for this run appends to the
 		// same file.
 		collectintent.putExtra("fileName", UUID.randomUUID().toString()+".txt"); //生产记录经纬度文件名
-		PendingIntent collectsender = PendingIntent.getService(Session.getSession(), 0, collectintent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent collectsender = PendingIntent.getService(Session.getSession(), 0, collectintent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// The intervals are in seconds. For example, collectInterval 30 repeats every 30000 ms,
 		// with the first run one second from now.
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+1000L, collectInterval*1000L, collectsender);
 		
 		//上传频率定时器
 		Intent uploadintent = new Intent(LocationUtils.UPLOAD_ACTION);
-		PendingIntent uploadsender = PendingIntent.getService(Session.getSession(), 0, uploadintent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent uploadsender = PendingIntent.getService(Session.getSession(), 0, uploadintent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// The first upload happens one full upload interval after the start.
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+uploadInterval*1000,  uploadInterval*1000, uploadsender);
 		
@@ -111,7 +111,7 @@ public class LocationUtils {
 		// This must match the start intent's action, request code 0 and flags, or cancel will not
 		// find the alarm. The extras are not part of that match.
 		PendingIntent sender = PendingIntent.getService(Session.getSession(),
-				0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         if (alarmManager == null) {
             alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         }
@@ -178,7 +178,7 @@ public class LocationUtils {
 		List<ActivityManager.RunningServiceInfo> runningServiceInfos = manager
 				.getRunningServices(30);
 		for (int i = 0; i < runningServiceInfos.size(); i++) {
-			if (runningServiceInfos.get(i).service.getClassName().toString()
+			if (runningServiceInfos.get(i).service.getClassName()
 					.equals(serviceName)) {
 				isServiceRunning = true;
 				break;

@@ -108,7 +108,7 @@ public class WriteUploadService extends BaseService {
 			// 生成记录经纬度文件
 			file = FileUtils.readFileByState("location", fileName, true);
 			Logger.debug("WriteUploadService--生成记录经纬度文件名--： "+file.getName());
-			bw = new BufferedWriter(new BufferedWriter(new FileWriter(file, true)));
+			bw = new BufferedWriter(new FileWriter(file, true));
 			//第一次写入时要写入接口名、locationTag的名字，及表头数据
 			if (file.length() == 0) {
 				JSONObject jo = new JSONObject();
