@@ -33,8 +33,8 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 	 * "1" (download); loaded on the first getTraffic call so the three periods come from one query
 	 * pass.
 	 */
-	HashMap<String, HashMap<String, String>> map = null;
-	int color = 0x3000FFF0; // 表头行半透明背景色
+	HashMap<String, HashMap<String, String>> statistics = null;
+	int headerColor = 0x3000FFF0; // 表头行半透明背景色
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -47,9 +47,9 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 		setModuleTitle(GlobalInfo.getResourceId("title_sys_traffic","string"),false);
 	
 		itemListView = (ListView) findViewById(GlobalInfo.getResourceId("sys_list_view","id"));
-		Button dataUpdateAllButton = (Button) findViewById(GlobalInfo.getResourceId("sys_list_button","id"));
+		Button listButton = (Button) findViewById(GlobalInfo.getResourceId("sys_list_button","id"));
 		// This screen only displays figures, so the shared layout's button is hidden.
-		dataUpdateAllButton.setVisibility(View.GONE);
+		listButton.setVisibility(View.GONE);
 		
 		//保存流量
 		TrafficUtils.saveTraffic();
@@ -63,12 +63,12 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void getItemData() {
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("type", "");
-		map.put("today", GlobalInfo.getString("sys_traffic_today"));
-		map.put("thisweek", GlobalInfo.getString("sys_traffic_week"));
-		map.put("thismonth", GlobalInfo.getString("sys_traffic_month"));
-		data.add(map);
+		HashMap<String, String> headerRow = new HashMap<String, String>();
+		headerRow.put("type", "");
+		headerRow.put("today", GlobalInfo.getString("sys_traffic_today"));
+		headerRow.put("thisweek", GlobalInfo.getString("sys_traffic_week"));
+		headerRow.put("thismonth", GlobalInfo.getString("sys_traffic_month"));
+		data.add(headerRow);
 		
 		HashMap<String, String> upmap = new HashMap<String, String>();
 		upmap.put("type", GlobalInfo.getString("upload"));
@@ -113,23 +113,23 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 			View view = super.getView(position, convertView, parent);
 			// Only the header row gets the colour; other rows keep the layout's background.
 			if(position == 0){
-				view.setBackgroundColor(color);
+				view.setBackgroundColor(headerColor);
 			}
 			return view;
 		}		
 	}
 	
 	/**
-	 * date must be "today", "week" or "month". statisticDays returns null when a period has no
+	 * period must be "today", "week" or "month". statisticDays returns null when a period has no
 	 * records, and a type with no records is absent from the map.
 	 */
-	private String getTraffic(String date, String type) {
-		if(map == null){
+	private String getTraffic(String period, String type) {
+		if(statistics == null){
 			TrafficBO bo = new TrafficBO();
-			map = bo.statistic();
+			statistics = bo.statistic();
 		}
-		HashMap<String, String> hm = map.get(date);
-		String value = hm.get(type);
+		HashMap<String, String> periodTraffic = statistics.get(period);
+		String value = periodTraffic.get(type);
 		
 		return value;
 	}

@@ -15,10 +15,10 @@ public class TrafficUtils {
 	 * Returns the file's whole content as text, or "0" when the file doesn't exist or reading
 	 * fails, so callers can always parse a number.
 	 */
-	private static String readInStream(String url) {
+	private static String readFile(String path) {
 		FileInputStream inStream = null;
 		try {
-			File file = new File(url);
+			File file = new File(path);
 			if(file.exists()){
 				inStream = new FileInputStream(file);
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -46,14 +46,14 @@ public class TrafficUtils {
 	 * "up" reads tcp_snd, anything else gives 0.
 	 */
 	public static long getUidBytes(String type) {
-		String UID = String.valueOf(Session.UID);
-		String down = "/proc/uid_stat/" + UID + "/tcp_rcv";
-		String up = "/proc/uid_stat/" + UID + "/tcp_snd";
+		String uid = String.valueOf(Session.UID);
+		String down = "/proc/uid_stat/" + uid + "/tcp_rcv";
+		String up = "/proc/uid_stat/" + uid + "/tcp_snd";
 
 		if ("down".equals(type))
-			return Long.parseLong(readInStream(down).trim());
+			return Long.parseLong(readFile(down).trim());
 		else if ("up".equals(type))
-			return Long.parseLong(readInStream(up).trim());
+			return Long.parseLong(readFile(up).trim());
 		else
 			return 0;
 	}

@@ -19,16 +19,16 @@ public class TrafficBO extends BaseBO<TrafficVO, TrafficDAO> {
 	/**
 	 * Keeps one row per day and type; a later call on the same day overwrites that day's total.
 	 */
-	public void saveOrUpdate(long totle, String type) {
+	public void saveOrUpdate(long total, String type) {
 		//获取当天的记录
 		TrafficVO trafficVO = getByDate(DateUtils.getCurrentDateTimeStr(),type);
 		if (trafficVO != null) {
-			trafficVO.totle = totle;
+			trafficVO.totle = total;
 			update(trafficVO);
 		} else {
 			trafficVO = new TrafficVO();
 			trafficVO.recordId = UUID.randomUUID().toString();
-			trafficVO.totle = totle;
+			trafficVO.totle = total;
 			trafficVO.recordDate = DateUtils.getDateString(new Date());
 			trafficVO.type = type;
 			
@@ -47,9 +47,9 @@ public class TrafficBO extends BaseBO<TrafficVO, TrafficDAO> {
 		
 		// Moves back by the weekday number from DateUtils to reach the week's start; the week
 		// total also includes today.
-		int week = DateUtils.getDayInWeek(endDate);
+		int dayInWeek = DateUtils.getDayInWeek(endDate);
 		Calendar beginCalendar = Calendar.getInstance();
-		beginCalendar.add(Calendar.DAY_OF_MONTH, -week);
+		beginCalendar.add(Calendar.DAY_OF_MONTH, -dayInWeek);
 		
 		statisMap.put("week", statisticDays(DateUtils.calendar2String(beginCalendar), endDate));
 		
@@ -91,12 +91,12 @@ public class TrafficBO extends BaseBO<TrafficVO, TrafficDAO> {
 	 * 删除上个月及以前的流量
 	 */
 	public void deleteLastMonth(){
-		Calendar beginCalendar = Calendar.getInstance();
-		beginCalendar.add(Calendar.MONTH, -1);
+		Calendar endCalendar = Calendar.getInstance();
+		endCalendar.add(Calendar.MONTH, -1);
 		// Sets the last day of the previous month, e.g. in March this is the last day of February,
 		// so every record up to the end of last month is removed.
-		beginCalendar.set(Calendar.DAY_OF_MONTH, beginCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-		deleteByDate(DateUtils.calendar2String(beginCalendar));
+		endCalendar.set(Calendar.DAY_OF_MONTH, endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+		deleteByDate(DateUtils.calendar2String(endCalendar));
 	}
 	
 	/**
