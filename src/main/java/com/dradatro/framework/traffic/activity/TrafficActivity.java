@@ -129,9 +129,7 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 			statistics = bo.statistic();
 		}
 		HashMap<String, String> periodTraffic = statistics.get(period);
-		String value = periodTraffic.get(type);
-		
-		return value;
+		return periodTraffic.get(type);
 	}
 
 	@Override

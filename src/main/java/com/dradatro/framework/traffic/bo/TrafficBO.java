@@ -69,7 +69,7 @@ public class TrafficBO extends BaseBO<TrafficVO, TrafficDAO> {
 		// across calls.
 		try {
 			dao.setDB(getDB());
-			return ((TrafficDAO) dao).statisticDays(beginDate, endDate);
+			return dao.statisticDays(beginDate, endDate);
 		} finally {
 			close();
 		}
