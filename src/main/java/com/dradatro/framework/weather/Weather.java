@@ -17,7 +17,7 @@ import java.io.File;
  */
 public class Weather {
 
-	private String address = GlobalInfo.getStringSharedPre("sys_weather_uri", "http://m.weather.com.cn/data/");
+	private String baseUrl = GlobalInfo.getStringSharedPre("sys_weather_uri", "http://m.weather.com.cn/data/");
 	private Context context;
 	String dirPath = FileUtils.getFilePath("db");
 	private String dbName = "db_weather";
@@ -26,23 +26,23 @@ public class Weather {
 
 	public Weather(Context context, String cityName) {
 		this.context = context;
-		Citys data = new Citys();
+		Citys citys = new Citys();
 		try {
 			/* 　判断系统中是否存在数据库文件，没有则创建数据库及表　　*/
 			File dbFile = new File(dirPath + File.separator + dbName + ".db");
 			if (!dbFile.exists()) {
-				data.initDatabase(context, dirPath, dbName);
+				citys.initDatabase(context, dirPath, dbName);
 			}
 			if (database == null) {
 				database = SQLiteDatabase.openOrCreateDatabase(dirPath + File.separator + dbName + ".db", null);
 			}
 
 			/* 根据城市名称获取城市代码 */
-			cityCode = data.getCityCode(database, cityName);
+			cityCode = citys.getCityCode(database, cityName);
 			if (!TextUtils.isEmpty(cityCode)) {
 
 				/* 连接网络，获取远程天气信息 */
-				String urlStr = address + cityCode + ".html";
+				String urlStr = baseUrl + cityCode + ".html";
 				WebAccessTools webAccessTools = new WebAccessTools(context);
 				String resultWebContent = webAccessTools.getWebContent(urlStr);
 
