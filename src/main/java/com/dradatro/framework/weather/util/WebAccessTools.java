@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dradatro.framework.base.GlobalInfo;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -42,13 +43,12 @@ public class WebAccessTools {
             
             // Any status other than 200 gives null, the same result as a null URL or a failed
             // request.
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 
                 return null;
             }
             
-            String rect = EntityUtils.toString(response.getEntity());
-            return rect;
+            return EntityUtils.toString(response.getEntity());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
