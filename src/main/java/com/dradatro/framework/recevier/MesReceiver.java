@@ -23,7 +23,7 @@ public abstract class MesReceiver extends BroadcastReceiver {
     private String title = "";
     private String content = "";
     private String className = "";
-    private String ContentTitle = "";
+    private String contentTitle = "";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -32,35 +32,35 @@ public abstract class MesReceiver extends BroadcastReceiver {
             try {
                 // Get Bundle object contained in the SMS intent passed in
                 Bundle bundle = intent.getExtras();
-                SmsMessage[] smsMessage = null;
+                SmsMessage[] smsMessages = null;
 
                 if (bundle != null) {
                     // Get the SMS message.
                     Object[] pdus = (Object[]) bundle.get("pdus");
                     // Each PDU becomes one message, and a multipart SMS arrives as several PDUs,
                     // so each part is checked and can notify on its own.
-                    smsMessage = new SmsMessage[pdus.length];
+                    smsMessages = new SmsMessage[pdus.length];
 
                     // Construct the SMS message
                     for (int i = 0; i < pdus.length; i++) {
-                        smsMessage[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+                        smsMessages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                         //电话号码
-                        String sms_number = smsMessage[i].getDisplayOriginatingAddress();
+                        String number = smsMessages[i].getDisplayOriginatingAddress();
                         //短信内容
-                        String sms_content = smsMessage[i].getDisplayMessageBody();
+                        String body = smsMessages[i].getDisplayMessageBody();
                         // Subclasses decide per message; only a true result shows a notification
                         // and stops the broadcast.
-                        if (recevieMes(sms_number, sms_content)) {
+                        if (recevieMes(number, body)) {
                             // Defaults are written back into the fields, so once filled they stay
                             // for later messages on this receiver.
-                            if (TextUtils.isEmpty(ContentTitle)) {
-                                ContentTitle = "标题";
+                            if (TextUtils.isEmpty(contentTitle)) {
+                                contentTitle = "标题";
                             }
                             if (TextUtils.isEmpty(title)) {
                                 title = "综调系统提醒";
                             }
                             showNotification(context, GlobalInfo.getResourceId("sys_message", "drawable"), title,
-                                    ContentTitle, content);
+                                    contentTitle, content);
                             // This stops delivery to lower-priority receivers only when the SMS
                             // broadcast is ordered.
                             abortBroadcast();
@@ -105,10 +105,10 @@ public abstract class MesReceiver extends BroadcastReceiver {
     /**
      * 显示的提示内容标题
      * 
-     * @param ContentTitle
+     * @param contentTitle
      */
-    public void setContentTitle(String ContentTitle) {
-        this.ContentTitle = ContentTitle;
+    public void setContentTitle(String contentTitle) {
+        this.contentTitle = contentTitle;
     }
 
     /**
