@@ -16,13 +16,13 @@ public class PushNotificationReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
 		// Both boot completion and the alarm broadcast set this flag; any other action leaves it
 		// false.
-		boolean needInvoteInterfaceFlag = false;
+		boolean needInvokeInterface = false;
 		if (Contant.BOOT_COMPLETED.equals(intent.getAction())) {
-			needInvoteInterfaceFlag = true;
+			needInvokeInterface = true;
 		} else if (Contant.AWARK_SERVICE.equals(intent.getAction())) {
-			needInvoteInterfaceFlag = true;
+			needInvokeInterface = true;
 		}
-		if (needInvoteInterfaceFlag) {
+		if (needInvokeInterface) {
 			new RequestUpdateAsyncTask(context).execute();
 		}
     }

@@ -14,7 +14,7 @@ import java.util.Calendar;
  */
 public class PushNotificationService {
 
-    private long SYS_PUSH_RATE;
+    private long pushRate;
     Context context;
 
     public PushNotificationService(Context context) {
@@ -25,10 +25,10 @@ public class PushNotificationService {
         // The rate is read in milliseconds; the default 1800000 gives one alarm every 30 minutes.
         // A non-numeric stored value makes parseLong throw NumberFormatException.
         String pushRateValue = GlobalInfo.getStringSharedPre("sys_pushrate", "1800000");
-        SYS_PUSH_RATE = Long.parseLong(pushRateValue);
+        pushRate = Long.parseLong(pushRateValue);
     }
 
-    private Boolean timer() {
+    private Boolean isInPushHours() {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis());
         int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -46,18 +46,18 @@ public class PushNotificationService {
         return false;
     }
 
-    private void isAlarm(Boolean needalarm) {
+    private void updateAlarm(Boolean needalarm) {
         init();
-        Intent awarkService = new Intent(Contant.AWARK_SERVICE);
+        Intent awakeIntent = new Intent(Contant.AWARK_SERVICE);
         // Request code 0 with the same action yields the same PendingIntent each time, so cancel
         // removes the alarm set earlier.
-        PendingIntent pendIntent = PendingIntent.getBroadcast(context, 0, awarkService, 0);
+        PendingIntent pendIntent = PendingIntent.getBroadcast(context, 0, awakeIntent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if (needalarm) {
 			// The first alarm fires one full period from now, not immediately, then repeats at the
 			// same period.
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-					+ SYS_PUSH_RATE, SYS_PUSH_RATE, pendIntent);
+					+ pushRate, pushRate, pendIntent);
 		} else {
 			alarmManager.cancel(pendIntent);
 		}
@@ -70,9 +70,9 @@ public class PushNotificationService {
         if (switcher) { // start or stop Alarm service
             // Even when switched on, the alarm is cancelled if the current time is outside the
             // allowed window.
-            isAlarm(timer());
+            updateAlarm(isInPushHours());
         } else {
-            isAlarm(false);
+            updateAlarm(false);
         }
     }
 

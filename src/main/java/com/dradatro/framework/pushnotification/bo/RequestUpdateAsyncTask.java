@@ -28,11 +28,11 @@ public class RequestUpdateAsyncTask extends AsyncTask<String, Void, BaseWsRespon
 	@Override
 	protected BaseWsResponse doInBackground(String... params) {
 		// 测试流程
-		BaseWsResponse resulte = new BaseWsResponse();
+		BaseWsResponse response = new BaseWsResponse();
 		// The response always carries "Test" set to "200 OK", so onPostExecute shows the
 		// notification whenever no fault code is set.
-		resulte.getHashMap().put("Test", "200 OK");
-		return resulte;
+		response.getHashMap().put("Test", "200 OK");
+		return response;
 	}
 
 	@Override
