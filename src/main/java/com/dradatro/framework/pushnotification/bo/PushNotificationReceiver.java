@@ -17,7 +17,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
 		// Both boot completion and the alarm broadcast set this flag; any other action leaves it
 		// false.
 		boolean needInvokeInterface = false;
-		if (Contant.BOOT_COMPLETED.equals(intent.getAction())) {
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			needInvokeInterface = true;
 		} else if (Contant.AWARK_SERVICE.equals(intent.getAction())) {
 			needInvokeInterface = true;

@@ -68,8 +68,7 @@ public class RequestUpdateAsyncTask extends AsyncTask<String, Void, BaseWsRespon
 		notification.defaults = Notification.DEFAULT_ALL;
 
 		// 定义PendingIntent,点击消息后有反应
-		Intent intent = null;
-		intent = new Intent(context, Launcher.class);
+		Intent intent = new Intent(context, Launcher.class);
 		// NEW_TASK is needed because the activity is started from outside an activity context.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, 0);

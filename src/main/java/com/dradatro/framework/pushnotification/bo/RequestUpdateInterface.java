@@ -6,8 +6,7 @@ import java.util.HashMap;
 
 public class RequestUpdateInterface {
     public BaseWsResponse request(HashMap<String, Object> requestParameter) {
-        BaseWsResponse baseWsResponse = null;
-        return baseWsResponse;
+        return null;
     }
 
 }
