@@ -28,11 +28,11 @@ public class RequestUpdateAsyncTask extends AsyncTask<String, Void, BaseWsRespon
 	@Override
 	protected BaseWsResponse doInBackground(String... params) {
 		// 测试流程
-		BaseWsResponse resulte = new BaseWsResponse();
+		BaseWsResponse response = new BaseWsResponse();
 		// The response always carries "Test" set to "200 OK", so onPostExecute shows the
 		// notification whenever no fault code is set.
-		resulte.getHashMap().put("Test", "200 OK");
-		return resulte;
+		response.getHashMap().put("Test", "200 OK");
+		return response;
 	}
 
 	@Override
@@ -68,8 +68,7 @@ public class RequestUpdateAsyncTask extends AsyncTask<String, Void, BaseWsRespon
 		notification.defaults = Notification.DEFAULT_ALL;
 
 		// 定义PendingIntent,点击消息后有反应
-		Intent intent = null;
-		intent = new Intent(context, Launcher.class);
+		Intent intent = new Intent(context, Launcher.class);
 		// NEW_TASK is needed because the activity is started from outside an activity context.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, 0);
