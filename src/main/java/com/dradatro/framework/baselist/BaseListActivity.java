@@ -42,10 +42,10 @@ extends BaseActivity implements OnClickListener,OnScrollListener
 	 * Shared layout params used for every footer child, so the two footers are built from the same
 	 * objects.
 	 */
-	private LinearLayout.LayoutParams WClayoutParams =
+	private LinearLayout.LayoutParams wrapContentParams =
 			new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-	private LinearLayout.LayoutParams FFlayoutParams = 
+	private LinearLayout.LayoutParams fillParentParams = 
 			new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 
 					LinearLayout.LayoutParams.FILL_PARENT);
 	
@@ -113,12 +113,12 @@ extends BaseActivity implements OnClickListener,OnScrollListener
 		loadingTV.setText(GlobalInfo
 				.getResourceId("billlist_querymeg", "string"));
 		loadingTV.setGravity(Gravity.CENTER_VERTICAL);
-		loadingLayout.addView(loadingTV, FFlayoutParams);
+		loadingLayout.addView(loadingTV, fillParentParams);
 		loadingLayout.setGravity(Gravity.CENTER);
 		
 		//加载中的视图
 		loadingFooter = new LinearLayout(this);
-		loadingFooter.addView(loadingLayout, WClayoutParams);
+		loadingFooter.addView(loadingLayout, wrapContentParams);
 		loadingFooter.setGravity(Gravity.CENTER);
 		
 		// 加载完成
@@ -130,12 +130,12 @@ extends BaseActivity implements OnClickListener,OnScrollListener
 				.getResourceId("billlist_queryover", "string"));
 		finishTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		finishTV.setGravity(Gravity.CENTER_VERTICAL);
-		finishLayout.addView(finishTV, FFlayoutParams);
+		finishLayout.addView(finishTV, fillParentParams);
 		finishLayout.setGravity(Gravity.CENTER);
 		
 		//加载完成的视图
 		finishFooter = new LinearLayout(this);
-		finishFooter.addView(finishLayout, WClayoutParams);
+		finishFooter.addView(finishLayout, wrapContentParams);
 		finishFooter.setGravity(Gravity.CENTER);
 	}
 	

@@ -134,10 +134,10 @@ abstract class BaseListAdapter<T extends BaseVO> extends BaseAdapter
 	public void addBillDatas(Page<T> page) 
 	{
 		this.totalSize = page.getTotalCount();
-		List<T> tmpBillList=page.getResult();
-		if (tmpBillList != null && !tmpBillList.isEmpty()) 
+		List<T> pageRows=page.getResult();
+		if (pageRows != null && !pageRows.isEmpty()) 
 		{
-			billLists.addAll(tmpBillList);
+			billLists.addAll(pageRows);
 		}
 		
 		//初期化记录展开状态
@@ -151,7 +151,7 @@ abstract class BaseListAdapter<T extends BaseVO> extends BaseAdapter
 		this.currPageNum++;
 		//重新计算总页数
 		this.pageCount = this.getPageCount();
-		tmpBillList=null;
+		pageRows=null;
 	}
 
 	/**

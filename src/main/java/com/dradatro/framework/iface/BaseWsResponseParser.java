@@ -27,21 +27,21 @@ public class BaseWsResponseParser<T extends BaseWsResponse> extends BaseXmlParse
     @Override
     protected void parseNodeInStart(String nodeName, XmlPullParser xpc) throws XmlPullParserException, IOException {
         if ("Header".equalsIgnoreCase(nodeName)) {
-            int eventtype = xpc.next();
-            for (; !((eventtype == XmlPullParser.END_TAG) && "Header".equals(xpc.getName()));) {
-                switch (eventtype) {
+            int eventType = xpc.next();
+            for (; !((eventType == XmlPullParser.END_TAG) && "Header".equals(xpc.getName()));) {
+                switch (eventType) {
                 case XmlPullParser.START_TAG:
                     parseHeader(xpc.getName(), xpc); // 解析HEADER节点
                     break;
                 case XmlPullParser.TEXT:
                 }
-                eventtype = xpc.next();
+                eventType = xpc.next();
             }
         }
         else if ("Body".equalsIgnoreCase(nodeName)) {
-            int eventtype = xpc.next();
-            for (; !((eventtype == XmlPullParser.END_TAG) && "Body".equals(xpc.getName()));) {
-                switch (eventtype) {
+            int eventType = xpc.next();
+            for (; !((eventType == XmlPullParser.END_TAG) && "Body".equals(xpc.getName()));) {
+                switch (eventType) {
                 case XmlPullParser.START_TAG:
                     parseBodyStart(xpc.getName(), xpc); // 解析BODY节点
                     break;
@@ -51,7 +51,7 @@ public class BaseWsResponseParser<T extends BaseWsResponse> extends BaseXmlParse
                 case XmlPullParser.TEXT:
                     break;
                 }
-                eventtype = xpc.next();
+                eventType = xpc.next();
             }
         }
     }

@@ -135,17 +135,17 @@ public class WsCaller<T extends BaseWsResponse> {
                 timeOut = 10;
             }
 
-            BaseHttpTransportSE ht = new BaseHttpTransportSE(url, timeOut * 1000);
-            ht.debug = false;
-            ht.call(null, envelope);
+            BaseHttpTransportSE transport = new BaseHttpTransportSE(url, timeOut * 1000);
+            transport.debug = false;
+            transport.call(null, envelope);
             if (envelope.getResponse() != null) {
                 String xml = "";
-                Object returnSoapObject = envelope.getResponse();
+                Object soapResponse = envelope.getResponse();
                 if (GlobalInfo.isCompress()) {
-                    xml = ZLibUtils.decompress(returnSoapObject.toString());
+                    xml = ZLibUtils.decompress(soapResponse.toString());
                 }
                 else {
-                    xml = returnSoapObject.toString();
+                    xml = soapResponse.toString();
                 }
 
                 Logger.debug("返回XML:" + xml);

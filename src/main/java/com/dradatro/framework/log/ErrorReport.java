@@ -41,23 +41,23 @@ public class ErrorReport extends Activity{
         this.setContentView(GlobalInfo.getResourceId("sys_log_report", "layout"));
         
         // 设置界面样式，根据屏幕的大小来确定
-        WindowManager m = this.getWindowManager();
-        Display d = m.getDefaultDisplay(); 
-        android.view.WindowManager.LayoutParams p = this.getWindow().getAttributes();
+        WindowManager windowManager = this.getWindowManager();
+        Display display = windowManager.getDefaultDisplay(); 
+        android.view.WindowManager.LayoutParams params = this.getWindow().getAttributes();
         // Window takes 30% of screen height and 90% of width, e.g. 1280x720 gives 384 high and 648
         // wide.
-        p.height = (int)(d.getHeight() * 0.3);  
-        p.width = (int) (d.getWidth() * 0.9);   
-        this.getWindow().setAttributes(p);
+        params.height = (int)(display.getHeight() * 0.3);  
+        params.width = (int) (display.getWidth() * 0.9);   
+        this.getWindow().setAttributes(params);
         
        
-        TextView  ErrorMes;
-        TextView  ErrorTitle;
+        TextView  errorMessage;
+        TextView  errorTitle;
 
-        ErrorMes=(TextView) findViewById(GlobalInfo.getResourceId("ErrorContent", "id"));
-        ErrorTitle=(TextView) findViewById(GlobalInfo.getResourceId("ErrorTitle", "id"));
-        ErrorMes.setText(GlobalInfo.getResourceId("sys_error_reportConfrim","string"));
-        ErrorTitle.setText(GlobalInfo.getResourceId("sys_error_title", "string"));
+        errorMessage=(TextView) findViewById(GlobalInfo.getResourceId("ErrorContent", "id"));
+        errorTitle=(TextView) findViewById(GlobalInfo.getResourceId("ErrorTitle", "id"));
+        errorMessage.setText(GlobalInfo.getResourceId("sys_error_reportConfrim","string"));
+        errorTitle.setText(GlobalInfo.getResourceId("sys_error_title", "string"));
         
         btnListener = new BtnListener();
 
@@ -86,17 +86,17 @@ public class ErrorReport extends Activity{
                     // A message or stack trace that contains "※" gives extra fields and shifts
                     // every later index. A line with fewer than ten fields throws, which the catch
                     // logs before finishing.
-                    String[] error = Logger.getLogInfo(errorLog);
-                    templateData.putString("threadId", error[0]);
-                    templateData.putString("logTime", error[1]);
-                    templateData.putString("logType", error[2]);
-                    templateData.putString("isException", error[3]);
-                    templateData.putString("logMsg", error[4]);
-                    templateData.putString("exception", error[5]);
-                    templateData.putString("phoneModle", error[6]);
-                    templateData.putString("sysVersion", error[7]);
-                    templateData.putString("loginName", error[8]);
-                    templateData.putString("userName", error[9]);
+                    String[] logFields = Logger.getLogInfo(errorLog);
+                    templateData.putString("threadId", logFields[0]);
+                    templateData.putString("logTime", logFields[1]);
+                    templateData.putString("logType", logFields[2]);
+                    templateData.putString("isException", logFields[3]);
+                    templateData.putString("logMsg", logFields[4]);
+                    templateData.putString("exception", logFields[5]);
+                    templateData.putString("phoneModle", logFields[6]);
+                    templateData.putString("sysVersion", logFields[7]);
+                    templateData.putString("loginName", logFields[8]);
+                    templateData.putString("userName", logFields[9]);
                     templateData.putString("clientType", "ANDROID");
                     
                     // The caller name falls back to "System" when nobody is logged in, matching

@@ -37,7 +37,7 @@ public class LogUpload extends BaseActivity {
     /**
      * Null when there are no files; getCount then reports 0.
      */
-    private File[] logFile;
+    private File[] logFiles;
     /**
      * Shared by every row and by each upload callback. It is set again on each click, so a
      * callback acts on whichever file was clicked last.
@@ -53,7 +53,7 @@ public class LogUpload extends BaseActivity {
         Button btn = (Button) findViewById(GlobalInfo.getResourceId("sys_list_button", "id"));
         btn.setVisibility(View.GONE);
         itemListView = (ListView) findViewById(GlobalInfo.getResourceId("sys_list_view", "id"));
-        logFile = FileUtils.getFileList("log");
+        logFiles = FileUtils.getFileList("log");
         itemListAdapter = new ItemListAdapter(this);
         itemListView.setAdapter(itemListAdapter);
     }
@@ -71,8 +71,8 @@ public class LogUpload extends BaseActivity {
 
         @Override
         public int getCount() {
-            if(logFile != null){
-                return logFile.length;
+            if(logFiles != null){
+                return logFiles.length;
             }else{
                 return 0;
             }         
@@ -80,7 +80,7 @@ public class LogUpload extends BaseActivity {
 
         @Override
         public Object getItem(int position) {
-            return logFile[position];
+            return logFiles[position];
         }
 
         @Override
@@ -104,14 +104,14 @@ public class LogUpload extends BaseActivity {
             
             // The row is rebound on each scroll, so the listener below captures position rather
             // than a File object.
-            item = logFile[position];
+            item = logFiles[position];
             holder.itemName.setText(item.getName());
             holder.itemSize.setText(StringUtils.bytesTo(item.length()));
             
             holder.uploadBut.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
-                    item = logFile[position];
+                public void onClick(View v) {
+                    item = logFiles[position];
                     Map<String, String> logMap = new HashMap<String, String>();
                     // The "tag" value "log" goes with the upload as a form field.
                     logMap.put("tag", "log");
@@ -150,7 +150,7 @@ public class LogUpload extends BaseActivity {
                                 // The list is read from disk again so it matches the files left
                                 // after truncating or deleting. A truncated file stays listed with
                                 // size 0.
-                                logFile = FileUtils.getFileList("log");
+                                logFiles = FileUtils.getFileList("log");
                                 itemListAdapter.notifyDataSetChanged();
                                 DialogUtil.displaySucess(LogUpload.this, GlobalInfo.getString("sys_uploadLog_sucess"), null);
                             } else {

@@ -44,7 +44,7 @@ public class Logger {
      * Builds one line of ten fields joined by "※" and ending in "\n". The field order is fixed,
      * and ErrorReport reads the fields by index.
      */
-    private static String getLogInfo(String logType, String customerLog, String exception, int isException){
+    private static String getLogInfo(String logType, String message, String exception, int isException){
         StringBuilder log = new StringBuilder();
         //id  ※ 调试时间 ※ 日志类型※ 是否异常※日志信息※异常堆栈信息※手机型号※操作系统（版本号）※用户名※姓名
         log.append(Thread.currentThread().getId()).append("※");
@@ -52,7 +52,7 @@ public class Logger {
         log.append(logType).append("※");
         // 1 marks an error entry and 0 marks every other level.
         log.append(isException).append("※");
-        log.append(customerLog).append("※");
+        log.append(message).append("※");
         log.append(exception).append("※");
         log.append(LogUtil.MOBILE_NAME).append("※");//手机型号
         log.append(LogUtil.OS_VERSION).append("※");//操作系统（版本号）
@@ -65,35 +65,35 @@ public class Logger {
         return logInfo.split("※");
     }
 
-    public static void verbose(String logType, String customerLog) {
+    public static void verbose(String logType, String message) {
         if (filter(Log.VERBOSE))
-            Log.v(TAG, getLogInfo(logType, customerLog, "", 0));
+            Log.v(TAG, getLogInfo(logType, message, "", 0));
     }
 
-    public static void debug(String customerLog) {
+    public static void debug(String message) {
         if (filter(Log.DEBUG))
-            Log.d(TAG, getLogInfo("DEBUG", customerLog, "", 0));
+            Log.d(TAG, getLogInfo("DEBUG", message, "", 0));
     }
 
-    public static void info(String logType, String customerLog) {
+    public static void info(String logType, String message) {
         if (filter(Log.INFO))
-            Log.i(TAG, getLogInfo(logType, customerLog, "",0));
+            Log.i(TAG, getLogInfo(logType, message, "",0));
     }
 
-    public static void warn(String logType, String customerLog) {
+    public static void warn(String logType, String message) {
         if (filter(Log.WARN))
-            Log.w(TAG, getLogInfo(logType, customerLog, "",0));
+            Log.w(TAG, getLogInfo(logType, message, "",0));
     }
 
     /**
      * Always logged whatever the level setting. The line is returned so the crash handler can save
      * it and report it.
      */
-    public static String error(String logType, Throwable e, String customerLog) {
+    public static String error(String logType, Throwable e, String message) {
         String reg = "[\n-\r]";
         Pattern p = Pattern.compile(reg);
         Matcher m = p.matcher(Log.getStackTraceString(e));
-        String logInfo = getLogInfo(logType, customerLog, m.replaceAll("√"),1);
+        String logInfo = getLogInfo(logType, message, m.replaceAll("√"),1);
         Log.e(TAG, logInfo);
         return logInfo;
     }
@@ -102,20 +102,20 @@ public class Logger {
      * Returns true when the requested level is at or above the configured one. An unknown setting
      * acts like "V" and lets everything through. For example, "W" allows warn but drops info.
      */
-    private static boolean filter(int leval) {
-        int logLeval = Log.VERBOSE;
-        String logLevalSet = GlobalInfo.getStringSharedPre("sys_log_leval", "V");
-        if ("V".equals(logLevalSet))
-            logLeval = Log.VERBOSE;
-        else if ("D".equals(logLevalSet))
-            logLeval = Log.DEBUG;
-        else if ("I".equals(logLevalSet))
-            logLeval = Log.INFO;
-        else if ("W".equals(logLevalSet))
-            logLeval = Log.WARN;
-        else if ("E".equals(logLevalSet))
-            logLeval = Log.ERROR;
-        if (leval >= logLeval)
+    private static boolean filter(int level) {
+        int logLevel = Log.VERBOSE;
+        String logLevelSetting = GlobalInfo.getStringSharedPre("sys_log_leval", "V");
+        if ("V".equals(logLevelSetting))
+            logLevel = Log.VERBOSE;
+        else if ("D".equals(logLevelSetting))
+            logLevel = Log.DEBUG;
+        else if ("I".equals(logLevelSetting))
+            logLevel = Log.INFO;
+        else if ("W".equals(logLevelSetting))
+            logLevel = Log.WARN;
+        else if ("E".equals(logLevelSetting))
+            logLevel = Log.ERROR;
+        if (level >= logLevel)
             return true;
         else
             return false;

@@ -15,8 +15,8 @@ import com.dradatro.framework.system.Session;
  */
 public class UEHandler implements Thread.UncaughtExceptionHandler {
     
-    private Session softApp;   
-    private static UEHandler UEHANDER;    
+    private Session session;   
+    private static UEHandler INSTANCE;    
     private Thread.UncaughtExceptionHandler mDefaultHandler;
     private String errorLog = null;
     
@@ -25,9 +25,9 @@ public class UEHandler implements Thread.UncaughtExceptionHandler {
      * path.
      */
     public static UEHandler getIntan() {    
-        if (UEHANDER == null)    
-            UEHANDER = new UEHandler();    
-        return UEHANDER;    
+        if (INSTANCE == null)    
+            INSTANCE = new UEHandler();    
+        return INSTANCE;    
     }    
     
     /**
@@ -35,7 +35,7 @@ public class UEHandler implements Thread.UncaughtExceptionHandler {
      * system.
      */
     public void init(Session app) {    
-        softApp = app;    
+        session = app;    
         //获取系统默认的UncaughtException处理器    
         mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();    
         //设置本处理器为程序的默认处理器    
@@ -63,7 +63,7 @@ public class UEHandler implements Thread.UncaughtExceptionHandler {
                     @Override
                     public void run() {
                         Looper.prepare();
-                        Toast.makeText(softApp, softApp.getResources().getString(GlobalInfo.getResourceId("sys_error_title", "string")),Toast.LENGTH_LONG).show();
+                        Toast.makeText(session, session.getResources().getString(GlobalInfo.getResourceId("sys_error_title", "string")),Toast.LENGTH_LONG).show();
                         Looper.loop();
                     }                 
                 }.start();                  
@@ -106,11 +106,11 @@ public class UEHandler implements Thread.UncaughtExceptionHandler {
         if (TextUtils.isEmpty(errorLog))
             return;
 
-        Intent intent = new Intent(softApp, ErrorReport.class);             
+        Intent intent = new Intent(session, ErrorReport.class);             
         intent.putExtra("errorLog", errorLog);             
         // Required because the start comes from the application context, not an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);             
-        softApp.startActivity(intent);
+        session.startActivity(intent);
     }    
 
 }

@@ -56,9 +56,9 @@ public class SignActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		if (arg0 == submitBtn) {
+		if (v == submitBtn) {
 			try {
 				// Saving is refused until something has been drawn, so an empty canvas never
 				// overwrites an earlier signature.
@@ -98,10 +98,10 @@ public class SignActivity extends BaseActivity implements
 		// 强制构建绘图缓存
 		view.buildDrawingCache();
 		// 返回这个缓存视图
-		Bitmap b = view.getDrawingCache();
+		Bitmap bitmap = view.getDrawingCache();
 
 		// A failed save throws, so onClick shows no success and returns no path.
-		if (!SignUtil.saveSign(b, getSignName(), getSignSavePath())) {
+		if (!SignUtil.saveSign(bitmap, getSignName(), getSignSavePath())) {
 			throw new Exception("saving the signature failed");
 		}
 		

@@ -22,8 +22,8 @@ public class SignUtil {
 	 * Returns false instead of throwing on any failure; a null filePath falls back to
 	 * SCREEN_SHOTS_LOCATION.
 	 */
-	public static boolean saveSign(Bitmap b,String signName,String filePath){
-		boolean isSave = false;
+	public static boolean saveSign(Bitmap bitmap,String signName,String filePath){
+		boolean saved = false;
 		FileOutputStream fos = null;
 		try {
 			if(filePath==null){
@@ -33,15 +33,15 @@ public class SignUtil {
 			
 			fos = new FileOutputStream(file);
 			// 把位图输出到指定的文件中
-			b.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			// The stream is closed only on success; if compress throws, it is left open.
 			fos.close();
 			
-			isSave = true;
+			saved = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return isSave;
+		return saved;
 	}
 	
 	public static Bitmap getSign(String signPath){
@@ -75,7 +75,7 @@ public class SignUtil {
      */
     public static Bitmap makeWaterBitmap(Bitmap src,String str)
     {
-        Bitmap  bmpTemp = null;
+        Bitmap  result = null;
         Time t = new Time();
         t.setToNow();
         // 获取原始图片的宽与高
@@ -84,15 +84,15 @@ public class SignUtil {
         Canvas canvas = null;
         Paint p = null;
         //文字
-        String mstrTitle = str + " " +DateUtils.getCurrentDateTimeStr();
+        String label = str + " " +DateUtils.getCurrentDateTimeStr();
         // 创建新的图片
-        bmpTemp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
         // 将该图片作为画布
-        canvas = new Canvas(bmpTemp);
+        canvas = new Canvas(result);
 
         //加入文字
-        if  ( mstrTitle!= null )
+        if  ( label!= null )
         {
             String  familyName = "宋体" ;
             Typeface font = Typeface.create(familyName,Typeface.BOLD);
@@ -106,12 +106,12 @@ public class SignUtil {
             // 在画布 0，0坐标上开始绘制原始图片
             canvas.drawBitmap(src, 0, 0, p);
             // The text baseline is at y=20, so with 18px text the label sits in the top 20 pixels.
-            canvas.drawText(mstrTitle,0,20,p);
+            canvas.drawText(label,0,20,p);
         }
         // 保存
         canvas.save( Canvas.ALL_SAVE_FLAG );
         // 存储
         canvas.restore();
-        return bmpTemp;
+        return result;
     }
 }

@@ -24,12 +24,12 @@ public class DialogUtil {
 	 * 
 	 * @param ctx 上下文对象
 	 * @param message 提示信息
-	 * @param calistener 确认响应
+	 * @param confirmListener 确认响应
 	 */
-	public static void displaySucess(Context ctx, String message, OnClickListener calistener) {
+	public static void displaySucess(Context ctx, String message, OnClickListener confirmListener) {
 		// The success, error and warning helpers differ only in the title icon; all are
 		// non-cancelable and route through displayConfirm.
-		displayConfirm(ctx, GlobalInfo.getResourceId("sys_confirm_tip", "drawable"), message, false, calistener);
+		displayConfirm(ctx, GlobalInfo.getResourceId("sys_confirm_tip", "drawable"), message, false, confirmListener);
 	}
 
 	/**
@@ -38,13 +38,13 @@ public class DialogUtil {
 	 * @param ctx 上下文对象
 	 * @param messageView 界面提示信息
 	 * @param messageHeight 界面提示信息高度
-	 * @param calistener 确认响应
+	 * @param confirmListener 确认响应
 	 */
 	public static void displaySucess(Context ctx, View messageView, int messageHeight,
-			OnClickListener calistener) {
+			OnClickListener confirmListener) {
 		displayConfirm(ctx,
 				GlobalInfo.getResourceId("sys_confirm_tip", "drawable"), messageView,
-				messageHeight, false, calistener);
+				messageHeight, false, confirmListener);
 	}
 
 	/**
@@ -52,11 +52,11 @@ public class DialogUtil {
 	 * 
 	 * @param ctx 上下文对象
 	 * @param message 提示信息
-	 * @param calistener 确认响应
+	 * @param confirmListener 确认响应
 	 */
-	public static void displayError(Context ctx, String message, OnClickListener calistener) {
+	public static void displayError(Context ctx, String message, OnClickListener confirmListener) {
 		displayConfirm(ctx, GlobalInfo.getResourceId("sys_confirm_error", "drawable"), message, false,
-				calistener);
+				confirmListener);
 	}
 	
 	/**
@@ -65,12 +65,12 @@ public class DialogUtil {
 	 * @param ctx 上下文对象
 	 * @param messageView 界面提示信息
 	 * @param messageHeight 界面提示信息高度
-	 * @param calistener 确认响应
+	 * @param confirmListener 确认响应
 	 */
 	public static void displayError(Context ctx, View messageView, int messageHeight,
-			OnClickListener calistener) {
+			OnClickListener confirmListener) {
 		displayConfirm(ctx, GlobalInfo.getResourceId("sys_confirm_error", "drawable"), messageView,
-				messageHeight, false, calistener);
+				messageHeight, false, confirmListener);
 	}
 	
 	/**
@@ -78,11 +78,11 @@ public class DialogUtil {
 	 * 
 	 * @param ctx 上下文对象
 	 * @param message 提示信息
-	 * @param calistener 确认响应
+	 * @param confirmListener 确认响应
 	 */
-	public static void displayWarn(Context ctx, String message, OnClickListener calistener) {
+	public static void displayWarn(Context ctx, String message, OnClickListener confirmListener) {
 		displayConfirm(ctx, GlobalInfo.getResourceId("sys_confirm_alert", "drawable"), message, false,
-				calistener);
+				confirmListener);
 	}
 	
 	/**
@@ -91,13 +91,13 @@ public class DialogUtil {
 	 * @param ctx 上下文对象
 	 * @param messageView 界面提示信息
 	 * @param messageHeight 界面提示信息高度
-	 * @param calistener 确认响应
+	 * @param confirmListener 确认响应
 	 */
 	public static void displayWarn(Context ctx, View messageView, int messageHeight,
-			OnClickListener calistener) {
+			OnClickListener confirmListener) {
 		displayConfirm(ctx,
 				GlobalInfo.getResourceId("sys_confirm_alert", "drawable"), messageView,
-				messageHeight, false, calistener);
+				messageHeight, false, confirmListener);
 	}
 
 	/**
@@ -107,10 +107,10 @@ public class DialogUtil {
 	 * @param iconId 图标
 	 * @param message 提示信息
 	 * @param cancelable true:可通过直接返回键关闭；false:cancelable设为false则点击菜单,点击app之外的其他界面将无效，不能通过按下Back按钮取消
-	 * @param calistener 确认响应
+	 * @param confirmListener 确认响应
 	 */
 	public static void displayConfirm(Context ctx, int iconId, String message,
-			boolean cancelable, OnClickListener calistener) {
+			boolean cancelable, OnClickListener confirmListener) {
 		// When the app is in the background no dialog is shown; the confirm listener runs at once
 		// with a null view, so listeners must not use their View argument.
 		if (Session.getSession().isAppOnForeground(ctx)) {
@@ -119,12 +119,12 @@ public class DialogUtil {
 			alertDialog.setTitleIcon(iconId);
 			alertDialog.setMessage(message);
 			alertDialog.setCancelable(cancelable);
-			alertDialog.setPositiveButton(GlobalInfo.getString("define"), calistener);
+			alertDialog.setPositiveButton(GlobalInfo.getString("define"), confirmListener);
 			alertDialog.show();
 		} else {
 			// A null listener with the app in the background means the call does nothing at all.
-			if (calistener != null) {
-				calistener.onClick(null);
+			if (confirmListener != null) {
+				confirmListener.onClick(null);
 			}
 		}
 	}
@@ -137,10 +137,10 @@ public class DialogUtil {
 	 * @param messageView 界面提示信息
 	 * @param messageHeight 界面提示信息高度
 	 * @param cancelable true:可通过直接返回键关闭；false:cancelable设为false则点击菜单,点击app之外的其他界面将无效，不能通过按下Back按钮取消
-	 * @param calistener 确认响应
+	 * @param confirmListener 确认响应
 	 */
 	public static void displayConfirm(Context ctx, int iconId, View messageView, int messageHeight,
-			boolean cancelable, OnClickListener calistener) {
+			boolean cancelable, OnClickListener confirmListener) {
 		if (Session.getSession().isAppOnForeground(ctx)) {
 			CustomDialog alertDialog = new CustomDialog(ctx, messageView);
 			alertDialog.setTitle(GlobalInfo.getString("system_tip"));
@@ -149,11 +149,11 @@ public class DialogUtil {
 			// A height of zero or less keeps the dialog's default content height.
 			if (messageHeight > 0)
 				alertDialog.setDescHeight(messageHeight);
-			alertDialog.setPositiveButton(GlobalInfo.getString("define"), calistener);
+			alertDialog.setPositiveButton(GlobalInfo.getString("define"), confirmListener);
 			alertDialog.show();
 		} else {
-			if (calistener != null) {
-				calistener.onClick(null);
+			if (confirmListener != null) {
+				confirmListener.onClick(null);
 			}
 		}
 	}
@@ -165,11 +165,11 @@ public class DialogUtil {
 	 * @param title 标题
 	 * @param message 提示信息
 	 * @param cancelable true:可通过直接返回键关闭；false:cancelable设为false则点击菜单,点击app之外的其他界面将无效，不能通过按下Back按钮取消
-	 * @param calistener 确认响应
+	 * @param confirmListener 确认响应
 	 * @return
 	 */
 	public static CustomDialog displayWarning(Context ctx, String title, String message,
-			boolean cancelable, OnClickListener calistener) {
+			boolean cancelable, OnClickListener confirmListener) {
 		// Returns null when the app is in the background, so callers holding the dialog must
 		// null-check the result.
 		if (Session.getSession().isAppOnForeground(ctx)) {
@@ -177,12 +177,12 @@ public class DialogUtil {
 			alertDialog.setTitle(title);
 			alertDialog.setMessage(message);
 			alertDialog.setCancelable(cancelable);
-			alertDialog.setPositiveButton(GlobalInfo.getString("define"), calistener);
+			alertDialog.setPositiveButton(GlobalInfo.getString("define"), confirmListener);
 			alertDialog.show();
 			return alertDialog;
 		} else {
-			if (calistener != null) {
-				calistener.onClick(null);
+			if (confirmListener != null) {
+				confirmListener.onClick(null);
 			}
 			return null;
 		}
@@ -193,26 +193,26 @@ public class DialogUtil {
 	 * 
 	 * @param ctx 上下文对象
 	 * @param title 标题
-	 * @param message 界面提示信息
-	 * @param height 界面提示信息高度
+	 * @param messageView 界面提示信息
+	 * @param messageHeight 界面提示信息高度
 	 * @param cancelable true:可通过直接返回键关闭；false:cancelable设为false则点击菜单,点击app之外的其他界面将无效，不能通过按下Back按钮取消
-	 * @param calistener 确认响应
+	 * @param confirmListener 确认响应
 	 * @return
 	 */
-	public static CustomDialog displayWarning(Context ctx, String title, View message, int height,
-			boolean cancelable, OnClickListener calistener) {
+	public static CustomDialog displayWarning(Context ctx, String title, View messageView, int messageHeight,
+			boolean cancelable, OnClickListener confirmListener) {
 		if (Session.getSession().isAppOnForeground(ctx)) {
-			CustomDialog alertDialog = new CustomDialog(ctx, message);
+			CustomDialog alertDialog = new CustomDialog(ctx, messageView);
 			alertDialog.setTitle(title);
 			alertDialog.setCancelable(cancelable);
-			alertDialog.setPositiveButton(GlobalInfo.getString("define"), calistener);
+			alertDialog.setPositiveButton(GlobalInfo.getString("define"), confirmListener);
 			// Unlike displayConfirm, the height is applied even when it is zero or negative.
-			alertDialog.setDescHeight(height);
+			alertDialog.setDescHeight(messageHeight);
 			alertDialog.show();
 			return alertDialog;
 		} else {
-			if (calistener != null) {
-				calistener.onClick(null);
+			if (confirmListener != null) {
+				confirmListener.onClick(null);
 			}
 			return null;
 		}
@@ -226,13 +226,13 @@ public class DialogUtil {
 	 * @param message 提示信息
 	 * @param descHeight 窗口内容描述高度
 	 * @param confirmText 确认内容
-	 * @param calistener 确认响应
-	 * @param canlistener 不确认响应
+	 * @param confirmListener 确认响应
+	 * @param cancelListener 不确认响应
 	 * @return CustomDialog
 	 */
 	public static CustomDialog displayResizeableQuestion(Context ctx, String title,
 			String message, int descHeight, String confirmText,
-			OnClickListener calistener, OnClickListener canlistener) {
+			OnClickListener confirmListener, OnClickListener cancelListener) {
 		// Cancel is not offered in the background: only the confirm listener fires, so the
 		// question is treated as accepted.
 		if (Session.getSession().isAppOnForeground(ctx)) {
@@ -242,14 +242,14 @@ public class DialogUtil {
 			alertDialog.setDescHeight(descHeight);
 			// Not cancelable, so the user must pick one of the two buttons; Back does nothing.
 			alertDialog.setCancelable(false);
-			alertDialog.setPositiveButton(confirmText, calistener);
-			alertDialog.setNegativeButton(GlobalInfo.getString("cancel"), canlistener);
+			alertDialog.setPositiveButton(confirmText, confirmListener);
+			alertDialog.setNegativeButton(GlobalInfo.getString("cancel"), cancelListener);
 			alertDialog
 					.show();
 			return alertDialog;
 		} else {
-			if (calistener != null) {
-				calistener.onClick(null);
+			if (confirmListener != null) {
+				confirmListener.onClick(null);
 			}
 			return null;
 		}
@@ -261,12 +261,12 @@ public class DialogUtil {
 	 * @param ctx 上下文对象
 	 * @param title 标题
 	 * @param message 提示信息
-	 * @param calistener 确认响应
-	 * @param canlistener 不确认响应
+	 * @param confirmListener 确认响应
+	 * @param cancelListener 不确认响应
 	 * @return CustomDialog
 	 */
 	public static CustomDialog displayQuestion(Context ctx, String title, String message,
-			OnClickListener calistener, OnClickListener canlistener) {
+			OnClickListener confirmListener, OnClickListener cancelListener) {
 		// In the background the confirm branch runs automatically; the cancel listener is never
 		// called there.
 		if (Session.getSession().isAppOnForeground(ctx)) {
@@ -274,13 +274,13 @@ public class DialogUtil {
 			alertDialog.setTitle(title);
 			alertDialog.setMessage(message);
 			alertDialog.setCancelable(false);
-			alertDialog.setPositiveButton(GlobalInfo.getString("define"), calistener);
-			alertDialog.setNegativeButton(GlobalInfo.getString("cancel"), canlistener);
+			alertDialog.setPositiveButton(GlobalInfo.getString("define"), confirmListener);
+			alertDialog.setNegativeButton(GlobalInfo.getString("cancel"), cancelListener);
 			alertDialog.show();
 			return alertDialog;
 		} else {
-			if (calistener != null) {
-				calistener.onClick(null);
+			if (confirmListener != null) {
+				confirmListener.onClick(null);
 			}
 			return null;
 		}
@@ -293,24 +293,24 @@ public class DialogUtil {
 	 * @param title 标题
 	 * @param messageView 界面提示信息
 	 * @param messageHeight 界面提示信息高度
-	 * @param calistener 确认响应
-	 * @param canlistener 不确认响应
+	 * @param confirmListener 确认响应
+	 * @param cancelListener 不确认响应
 	 * @return CustomDialog
 	 */
 	public static CustomDialog displayQuestion(Context ctx, String title, View messageView,
-			int messageHeight, OnClickListener calistener, OnClickListener canlistener) {
+			int messageHeight, OnClickListener confirmListener, OnClickListener cancelListener) {
 		if (Session.getSession().isAppOnForeground(ctx)) {
 			CustomDialog alertDialog = new CustomDialog(ctx, messageView);
 			alertDialog.setTitle(title);
 			alertDialog.setCancelable(false);
-			alertDialog.setPositiveButton(GlobalInfo.getString("define"), calistener);
-			alertDialog.setNegativeButton(GlobalInfo.getString("cancel"), canlistener);
+			alertDialog.setPositiveButton(GlobalInfo.getString("define"), confirmListener);
+			alertDialog.setNegativeButton(GlobalInfo.getString("cancel"), cancelListener);
 			alertDialog.setDescHeight(messageHeight);
 			alertDialog.show();
 			return alertDialog;
 		} else {
-			if (calistener != null) {
-				calistener.onClick(null);
+			if (confirmListener != null) {
+				confirmListener.onClick(null);
 			}
 			return null;
 		}

@@ -126,12 +126,12 @@ public final class FileUtils {
     /**
      * desc 功能描述: 删除文件(从指定路径删除文件)
      * 
-     * @param file
+     * @param path
      *            文件路径
      * @return
      */
-    public static boolean deleteFile(String file) {
-        File file0 = new File(file);
+    public static boolean deleteFile(String path) {
+        File file0 = new File(path);
         return deleteFile(file0);
     }
 
@@ -152,9 +152,9 @@ public final class FileUtils {
      * @return true 或 false
      */
     public static boolean sdCardExist() {
-        String str = Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         // Only a mounted SD card counts; read-only or shared states fall back to internal memory.
-        if ("mounted".equalsIgnoreCase(str))
+        if ("mounted".equalsIgnoreCase(state))
             return true;
         else
             return false;

@@ -22,27 +22,27 @@ public abstract class ZLibUtils {
 	* @throws UnsupportedEncodingException
 	*/
 	public static String compress(String str) throws UnsupportedEncodingException {
-		String rtn = null;
+		String result = null;
 		byte[] input = str.getBytes("UTF-8");
 		// Default Deflater writes the zlib format, which decompress's default Inflater expects;
 		// both settings must stay paired.
-		Deflater compresser = new Deflater();
-		compresser.reset();
-		compresser.setInput(input);
-		compresser.finish();
+		Deflater deflater = new Deflater();
+		deflater.reset();
+		deflater.setInput(input);
+		deflater.finish();
 		// Output buffer starts at input size as a guess; the stream grows if the compressed data
 		// is larger.
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(input.length);
 		try {
 			byte[] buf = new byte[1024];
-			while (!compresser.finished()) {
-				int i = compresser.deflate(buf);
-				bos.write(buf, 0, i);
+			while (!deflater.finished()) {
+				int count = deflater.deflate(buf);
+				bos.write(buf, 0, count);
 			}
 			byte[] output = bos.toByteArray();
-			rtn = Base64.encode(output);
+			result = Base64.encode(output);
 		} catch (Exception e) {
-			rtn = str;
+			result = str;
 			e.printStackTrace();
 		} finally {
 			try {
@@ -52,8 +52,8 @@ public abstract class ZLibUtils {
 			}
 		}
 		// end() releases the native zlib memory; skipping it leaks that memory until finalization.
-		compresser.end();
-		return rtn;
+		deflater.end();
+		return result;
 	}
 
 	/**
@@ -65,29 +65,29 @@ public abstract class ZLibUtils {
 	 * @throws IOException
 	 */
 	public static String decompress(String str) throws IOException {
-		String rtn = null;
+		String result = null;
 		// Base64 decoding happens outside the try, so bad Base64 is not caught by the fallback
 		// below; it runs before the Inflater is made, so nothing is left to end().
 		byte[] input = Base64.decode(str);
-		Inflater decompresser = new Inflater();
-		decompresser.reset();
-		decompresser.setInput(input);
+		Inflater inflater = new Inflater();
+		inflater.reset();
+		inflater.setInput(input);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(input.length);
 		try {
 			byte[] buf = new byte[1024];
 			// Input that is truncated, or asks for a preset dictionary, leaves inflate returning 0
 			// without finishing; that is a failure, so the original string is returned.
-			while (!decompresser.finished()) {
-				int i = decompresser.inflate(buf);
-				if (i == 0 && !decompresser.finished() && (decompresser.needsInput() || decompresser.needsDictionary())) {
+			while (!inflater.finished()) {
+				int count = inflater.inflate(buf);
+				if (count == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary())) {
 					throw new IOException("truncated input");
 				}
-				bos.write(buf, 0, i);
+				bos.write(buf, 0, count);
 			}
 			byte[] output = bos.toByteArray();
-			rtn = new String(output,"UTF-8");
+			result = new String(output,"UTF-8");
 		} catch (Exception e) {
-			rtn = str;
+			result = str;
 			e.printStackTrace();
 		} finally {
 			try {
@@ -96,7 +96,7 @@ public abstract class ZLibUtils {
 				e.printStackTrace();
 			}
 		}
-		decompresser.end();
-		return rtn;
+		inflater.end();
+		return result;
 	}
 }

@@ -39,7 +39,7 @@ public class CustomDialog extends Dialog {
     /**
      * 取消按钮文字内容
      */
-    private String cancleButtonName;
+    private String cancelButtonName;
 
     /**
      * 确定按钮监听器
@@ -96,8 +96,8 @@ public class CustomDialog extends Dialog {
     /**
      * Inflates the layout without a parent, so root layout params in that resource are dropped.
      */
-    public CustomDialog(Context context, int view) {
-        this(context, LayoutInflater.from(context).inflate(view, null));
+    public CustomDialog(Context context, int layoutResId) {
+        this(context, LayoutInflater.from(context).inflate(layoutResId, null));
     }
 
     @Override
@@ -154,9 +154,9 @@ public class CustomDialog extends Dialog {
             buttonList.add(confirm_positiveButton);
         }
 
-        if (!TextUtils.isEmpty(cancleButtonName)) {
+        if (!TextUtils.isEmpty(cancelButtonName)) {
             confirm_negativeButton = new Button(getContext());
-            confirm_negativeButton.setText(cancleButtonName);
+            confirm_negativeButton.setText(cancelButtonName);
             confirm_negativeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (cancelListener != null) {
@@ -186,12 +186,12 @@ public class CustomDialog extends Dialog {
         // Buttons share one layout params with weight 1 so they split the bar evenly. Positive
         // comes first, then negative, then any added through addButton.
         if (buttonList.size() > 0) {
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp1.gravity = Gravity.CENTER_HORIZONTAL;
-            lp1.weight = 1;
+            buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
+            buttonParams.weight = 1;
             for (Button button : buttonList) {
-                confirm_buttonBar.addView(button, lp1);
+                confirm_buttonBar.addView(button, buttonParams);
             }
         }
 
@@ -229,7 +229,7 @@ public class CustomDialog extends Dialog {
     }
 
     public void setNegativeButton(String buttonName, android.view.View.OnClickListener listener) {
-        this.cancleButtonName = buttonName;
+        this.cancelButtonName = buttonName;
         this.cancelListener = listener;
     }
 

@@ -111,14 +111,14 @@ public class DateTimeDialog {
         /***
          * 使EditText失去焦点并且屏蔽键盘输入。
          * 
-         * @param dp
+         * @param parent
          */
-        private void setDisabledTextViews(ViewGroup dp) {
+        private void setDisabledTextViews(ViewGroup parent) {
             // Walks the picker tree recursively so the inner EditText spinners inside DatePicker
             // and TimePicker also reject typed input.
-            int n = dp.getChildCount();
+            int n = parent.getChildCount();
             for (int x = 0; x < n; x++) {
-                View v = dp.getChildAt(x);
+                View v = parent.getChildAt(x);
                 if (v instanceof EditText) {
                     v.setFocusable(false);
                     v.setClickable(false);

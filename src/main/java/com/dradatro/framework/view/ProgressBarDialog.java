@@ -22,7 +22,7 @@ public class ProgressBarDialog extends Dialog {
     private ProgressBar mProgress;
     private TextView mProgressNumber;
     private TextView mProgressPercent;
-    private Button cancleButton;
+    private Button cancelButton;
 
     // true表示不显示Negative按钮
     private boolean hideNegative;
@@ -33,7 +33,7 @@ public class ProgressBarDialog extends Dialog {
     private double dProgress;
     public static final int M = (1024 * 1024);
     public static final int K = 1024;
-    private int middle = K;
+    private int unit = K;
     private String title;
     private String message;
     private Handler mViewUpdateHandler;
@@ -42,7 +42,7 @@ public class ProgressBarDialog extends Dialog {
      * Last whole percent drawn; the views update only when the integer percent changes, which
      * limits redraws.
      */
-    private int prev = 0;
+    private int lastPercent = 0;
     private static final NumberFormat nf = NumberFormat.getPercentInstance();
 
     private static final DecimalFormat df = new DecimalFormat("###.##");
@@ -60,13 +60,13 @@ public class ProgressBarDialog extends Dialog {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // If setMax was never called, dMax is 0 and the ratio is NaN or infinite.
-                double precent = dProgress / dMax;
-                if (prev != (int) (precent * 100)) {
-                    mProgress.setProgress((int) (precent * 100));
+                double percent = dProgress / dMax;
+                if (lastPercent != (int) (percent * 100)) {
+                    mProgress.setProgress((int) (percent * 100));
                     mProgressNumber.setText(new StringBuilder(String.valueOf(df.format(dProgress))).append("/")
-                            .append(df.format(dMax)).append((middle == K) ? "K" : "M").toString());
-                    mProgressPercent.setText(nf.format(precent));
-                    prev = (int) (precent * 100);
+                            .append(df.format(dMax)).append((unit == K) ? "K" : "M").toString());
+                    mProgressPercent.setText(nf.format(percent));
+                    lastPercent = (int) (percent * 100);
                 }
             };
         };
@@ -76,8 +76,8 @@ public class ProgressBarDialog extends Dialog {
         mProgressNumber = (TextView) findViewById(GlobalInfo.getResourceId("progress_number", "id"));
         mProgressPercent = (TextView) findViewById(GlobalInfo.getResourceId("progress_percent", "id"));
         progress_message = (TextView) findViewById(GlobalInfo.getResourceId("confirm_message", "id"));
-        cancleButton = (Button) findViewById(GlobalInfo.getResourceId("confirm_negativeButton", "id"));
-        cancleButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton = (Button) findViewById(GlobalInfo.getResourceId("confirm_negativeButton", "id"));
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (cancelListener != null) {
                     cancelListener.onClick(v);
@@ -89,7 +89,7 @@ public class ProgressBarDialog extends Dialog {
         progress_title.setText(title);
         progress_message.setText(message);
         if (hideNegative) {
-            cancleButton.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
         }
         // Draws the starting state, including any progress set before the dialog was shown.
         onProgressChanged();
@@ -114,18 +114,18 @@ public class ProgressBarDialog extends Dialog {
     public void setMax(double max) {
         // Above 1 MiB (1048576) the unit is MB, otherwise KB, e.g. 5242880 gives a max of 5M.
         if (max > M) {
-            middle = M;
+            unit = M;
         } else {
-            middle = K;
+            unit = K;
         }
         // setMax must come before setProgress, which divides by the same unit.
-        this.dMax = max / middle;
+        this.dMax = max / unit;
     }
 
     public void setProgress(double progress) {
         // May be called from a worker thread; the view is only changed through the handler on the
         // thread that created it.
-        this.dProgress = progress / middle;
+        this.dProgress = progress / unit;
         onProgressChanged();
     }
 

@@ -37,7 +37,7 @@ public abstract class TreeDialog {
 	
 	private List<TreeNodeVO> itemListSelected;
 	private String treeCode;
-	private String[] paramters;
+	private String[] parameters;
 	// 可选节点
 	private List<String> selectAble;
 	// 树的根节点
@@ -45,7 +45,7 @@ public abstract class TreeDialog {
 	private String parentId;
 	private String title = GlobalInfo.getString("tree_window");
 	// 多选
-	private boolean multiable;
+	private boolean multiSelect;
 	private String parentName;
 
 	/**
@@ -76,7 +76,7 @@ public abstract class TreeDialog {
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(GlobalInfo.getResourceId("sys_tree", "layout"));
-			treeBO = new TreeBO(treeCode, paramters, selectAble);
+			treeBO = new TreeBO(treeCode, parameters, selectAble);
 			tree = (ListView) findViewById(GlobalInfo.getResourceId("tree_id", "id"));
 			tree_title = (TextView) findViewById(GlobalInfo.getResourceId("tree_title", "id"));
 			tree_positiveButton = (Button) findViewById(GlobalInfo.getResourceId("tree_positiveButton", "id"));
@@ -141,10 +141,10 @@ public abstract class TreeDialog {
 			}
 
 			private final class ViewHolder {
-				ImageView TreeItemIcon;
-				TextView TreeItemTitle;
-				RadioButton TreeItemRadio;
-				CheckBox TreeItemCheckBox;
+				ImageView itemIcon;
+				TextView itemTitle;
+				RadioButton itemRadio;
+				CheckBox itemCheckBox;
 			}
 
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -154,68 +154,68 @@ public abstract class TreeDialog {
 				final TreeNodeVO nodeVO = itemList.get(position);
 				if (convertView == null) {
 					convertView = mInflater.inflate(GlobalInfo.getResourceId("sys_tree_item", "layout"), null);
-					holder.TreeItemIcon = (ImageView) convertView.findViewById(GlobalInfo.getResourceId("TreeItemIcon",
+					holder.itemIcon = (ImageView) convertView.findViewById(GlobalInfo.getResourceId("TreeItemIcon",
 							"id"));
-					holder.TreeItemRadio = (RadioButton) convertView.findViewById(GlobalInfo.getResourceId(
+					holder.itemRadio = (RadioButton) convertView.findViewById(GlobalInfo.getResourceId(
 							"TreeItemRadio", "id"));
-					holder.TreeItemCheckBox = (CheckBox) convertView.findViewById(GlobalInfo.getResourceId(
+					holder.itemCheckBox = (CheckBox) convertView.findViewById(GlobalInfo.getResourceId(
 							"TreeItemCheckBox", "id"));
-					holder.TreeItemTitle = (TextView) convertView.findViewById(GlobalInfo.getResourceId("TreeItemTitle",
+					holder.itemTitle = (TextView) convertView.findViewById(GlobalInfo.getResourceId("TreeItemTitle",
 							"id"));
-					// Only one of radio or checkbox is kept in the inflated row; multiable must
+					// Only one of radio or checkbox is kept in the inflated row; multiSelect must
 					// therefore be fixed before the first row is inflated.
-					if(multiable) {
-						holder.TreeItemRadio.setVisibility(View.GONE);
+					if(multiSelect) {
+						holder.itemRadio.setVisibility(View.GONE);
 					} else {
-						holder.TreeItemCheckBox.setVisibility(View.GONE);
+						holder.itemCheckBox.setVisibility(View.GONE);
 					}
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
 				
-				holder.TreeItemTitle.setText(nodeVO.name);
-				if(multiable) {
+				holder.itemTitle.setText(nodeVO.name);
+				if(multiSelect) {
 					// Only nodes with a non-empty id that are flagged selectable get a checkbox;
 					// this excludes the inserted "back to top" row, whose id is empty.
 					if(!TextUtils.isEmpty(nodeVO.id) && nodeVO.selectAble) {
-						holder.TreeItemCheckBox.setVisibility(View.VISIBLE);
+						holder.itemCheckBox.setVisibility(View.VISIBLE);
 					} else {
-						holder.TreeItemCheckBox.setVisibility(View.GONE);
+						holder.itemCheckBox.setVisibility(View.GONE);
 					}
 					if(nodeVO.isSelected) {
-						holder.TreeItemCheckBox.setChecked(true);
+						holder.itemCheckBox.setChecked(true);
 					} else {
-						holder.TreeItemCheckBox.setChecked(false);
+						holder.itemCheckBox.setChecked(false);
 					}
 				} else {
 					if(!TextUtils.isEmpty(nodeVO.id) && nodeVO.selectAble) {
-						holder.TreeItemRadio.setVisibility(View.VISIBLE);
+						holder.itemRadio.setVisibility(View.VISIBLE);
 					} else {
-						holder.TreeItemRadio.setVisibility(View.GONE);
+						holder.itemRadio.setVisibility(View.GONE);
 					}
 					if(nodeVO.isSelected) {
-						holder.TreeItemRadio.setChecked(true);
+						holder.itemRadio.setChecked(true);
 					} else {
-						holder.TreeItemRadio.setChecked(false);
+						holder.itemRadio.setChecked(false);
 					}
 				}
 
 
 				if (!TextUtils.isEmpty(nodeVO.image)) {
-					holder.TreeItemIcon.setImageResource(GlobalInfo.getResourceId(nodeVO.image, "drawable"));
+					holder.itemIcon.setImageResource(GlobalInfo.getResourceId(nodeVO.image, "drawable"));
 				} else {
 					if ("Y".equals(nodeVO.isLeaf)) {
-						holder.TreeItemIcon.setImageResource(GlobalInfo.getResourceId("sys_record", "drawable"));
+						holder.itemIcon.setImageResource(GlobalInfo.getResourceId("sys_record", "drawable"));
 	
 					} else {
-						holder.TreeItemIcon.setImageResource(GlobalInfo.getResourceId(defaultTreeItemIcon, "drawable"));
+						holder.itemIcon.setImageResource(GlobalInfo.getResourceId(defaultTreeItemIcon, "drawable"));
 					}
 				}
 
 				// Tapping a title drills into that node's children. If it has none, setTreeItem
 				// leaves the list unchanged and the title is not updated.
-				holder.TreeItemTitle.setOnClickListener(new View.OnClickListener() {
+				holder.itemTitle.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						if (setTreeItem(nodeVO.id)) {
 							parentName = nodeVO.name;
@@ -229,8 +229,8 @@ public abstract class TreeDialog {
 					}
 				});
 
-				if(multiable) {
-					final CheckBox checkbox = holder.TreeItemCheckBox;
+				if(multiSelect) {
+					final CheckBox checkbox = holder.itemCheckBox;
 					if (checkbox != null) {
 						checkbox.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View view) {
@@ -247,7 +247,7 @@ public abstract class TreeDialog {
 						});
 					}
 				} else {
-					final RadioButton radio = holder.TreeItemRadio;
+					final RadioButton radio = holder.itemRadio;
 					if (radio != null) {
 						radio.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View view) {
@@ -318,9 +318,9 @@ public abstract class TreeDialog {
 	 * The click listener reads treeView when clicked, so it can be set before treeView is
 	 * assigned.
 	 */
-	public TreeDialog(Context context, View contentView, String treeCode, String[] paramters, List<String> selectAble) {
+	public TreeDialog(Context context, View contentView, String treeCode, String[] parameters, List<String> selectAble) {
 		this.treeCode = treeCode;
-		this.paramters = paramters;
+		this.parameters = parameters;
 		this.selectAble = selectAble;
 		
 		contentView.setOnClickListener(new View.OnClickListener() {
@@ -332,7 +332,7 @@ public abstract class TreeDialog {
 	}
 	
 	public void setMultiable() {
-		multiable = true;
+		multiSelect = true;
 	}
 	
 	public void setTitle(String title) {

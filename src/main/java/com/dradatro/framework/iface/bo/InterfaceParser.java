@@ -26,35 +26,35 @@ public class InterfaceParser extends
 	}
 
 	@Override
-	public void parseBodyStart(String namespace, XmlPullParser xmlPullParser)
+	public void parseBodyStart(String nodeName, XmlPullParser xmlPullParser)
 			throws XmlPullParserException, IOException {
 
 		// Field elements write into the current item, so they must appear after an item start tag.
-		if ("item".equalsIgnoreCase(namespace)) {
+		if ("item".equalsIgnoreCase(nodeName)) {
 			vo = new InterfaceVO();
-		} else if ("interfaceCode".equalsIgnoreCase(namespace)) {
+		} else if ("interfaceCode".equalsIgnoreCase(nodeName)) {
 			vo.code = xmlPullParser.nextText();
-		} else if ("isValid".equalsIgnoreCase(namespace)) {
+		} else if ("isValid".equalsIgnoreCase(nodeName)) {
 			vo.isValid = xmlPullParser.nextText();
-		} else if ("protocol".equalsIgnoreCase(namespace)) {
+		} else if ("protocol".equalsIgnoreCase(nodeName)) {
 			vo.protocol = xmlPullParser.nextText();
-		} else if ("timeOut".equalsIgnoreCase(namespace)) {
+		} else if ("timeOut".equalsIgnoreCase(nodeName)) {
 			// A non-numeric timeOut throws NumberFormatException out of parsing.
 			vo.timeOut = Integer.parseInt(xmlPullParser.nextText());
-		} else if ("parameterTmp".equalsIgnoreCase(namespace)) {
+		} else if ("parameterTmp".equalsIgnoreCase(nodeName)) {
 			vo.parameterTmp = xmlPullParser.nextText();
 		}
 	}
 
 	@Override
-	public void parseBodyEnd(String namespace, XmlPullParser xmlPullParser)
+	public void parseBodyEnd(String nodeName, XmlPullParser xmlPullParser)
 			throws XmlPullParserException, IOException {
 
-		if ("item".equalsIgnoreCase(namespace)) {
+		if ("item".equalsIgnoreCase(nodeName)) {
 			// The same list instance is put into the response, so one parser instance must not be
 			// reused for a second response.
 			interfaceList.add(vo);
-		} else if ("service".equalsIgnoreCase(namespace)) {
+		} else if ("service".equalsIgnoreCase(nodeName)) {
 			response.getHashMap().put("interfaceList", interfaceList);
 		}
 	}
