@@ -151,7 +151,6 @@ abstract class BaseListAdapter<T extends BaseVO> extends BaseAdapter
 		this.currPageNum++;
 		//重新计算总页数
 		this.pageCount = this.getPageCount();
-		pageRows=null;
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class DomWsResponseParser<T extends BaseWsResponse> extends BaseWsRespons
             Element headerElement = (Element) root.getElementsByTagName("Header").item(0);
             parseHeader(headerElement);
             // 解析BODY
-            Node bodyElement = (Node) root.getElementsByTagName("Body").item(0);
+            Node bodyElement = root.getElementsByTagName("Body").item(0);
             if ((bodyElement != null) && (bodyElement.hasChildNodes())) {
                 parseBody((Element) bodyElement);
             }
@@ -80,7 +80,7 @@ public class DomWsResponseParser<T extends BaseWsResponse> extends BaseWsRespons
     protected void parseBody(Element bodyElement) {
         NodeList list = bodyElement.getChildNodes();
         for (int i = 0; i < list.getLength(); i++) {
-            Node node = (Node) list.item(i);
+            Node node = list.item(i);
             if (node.getChildNodes().getLength() > 1 || node.getFirstChild() instanceof Element) {
                 parseBody((Element) node);
             }

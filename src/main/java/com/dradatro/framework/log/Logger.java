@@ -90,8 +90,7 @@ public class Logger {
      * it and report it.
      */
     public static String error(String logType, Throwable e, String message) {
-        String reg = "[\n-\r]";
-        Pattern p = Pattern.compile(reg);
+        Pattern p = Pattern.compile("[\n-\r]");
         Matcher m = p.matcher(Log.getStackTraceString(e));
         String logInfo = getLogInfo(logType, message, m.replaceAll("√"),1);
         Log.e(TAG, logInfo);

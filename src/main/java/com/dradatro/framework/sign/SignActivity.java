@@ -125,7 +125,6 @@ public class SignActivity extends BaseActivity implements
 
 	//获取签名图片名
 	public String getSignName() {
-		Session.getSession();
 		// The file name depends only on the user id, so each user has exactly one signature file
 		// and every save replaces it.
 		return "sign_" + Session.currUserVO.userId + ".png";

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.text.format.Time;
 
 import com.dradatro.framework.util.DateUtils;
 import com.dradatro.framework.util.FileUtils;
@@ -76,8 +75,6 @@ public class SignUtil {
     public static Bitmap makeWaterBitmap(Bitmap src,String str)
     {
         Bitmap  result = null;
-        Time t = new Time();
-        t.setToNow();
         // 获取原始图片的宽与高
         int w = src.getWidth();
         int h = src.getHeight();

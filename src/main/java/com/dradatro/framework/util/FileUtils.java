@@ -43,7 +43,7 @@ public final class FileUtils {
     public static File[] getFileList(File parentFile) {
         // Stays null when the folder is missing or not a directory, so callers must check for
         // null.
-        File[] list = (File[]) null;
+        File[] list = null;
         if ((parentFile.exists()) && parentFile.isDirectory()) {
             list = parentFile.listFiles();
             // listFiles returns null on an I/O error, which is handed on as a missing folder.
@@ -131,8 +131,7 @@ public final class FileUtils {
      * @return
      */
     public static boolean deleteFile(String path) {
-        File file0 = new File(path);
-        return deleteFile(file0);
+        return deleteFile(new File(path));
     }
 
     /**

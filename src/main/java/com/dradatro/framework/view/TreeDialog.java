@@ -69,7 +69,7 @@ public abstract class TreeDialog {
 			super(context, GlobalInfo.getResourceId("confirm_dialog", "style"));
 			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
-			width = (display).getWidth();
+			width = display.getWidth();
 			this.context = context;
 		}
 
