@@ -119,12 +119,12 @@ public class WsCaller<T extends BaseWsResponse> {
 
             Logger.debug("发送XML:" + template);
 
-            SoapObject request = new SoapObject(url, "invokeServer");
+            SoapObject request = new SoapObject(url, GlobalInfo.METHOD_NAME);
             if (GlobalInfo.isCompress()) {
-                request.addProperty("xml", ZLibUtils.compress(template));
+                request.addProperty(GlobalInfo.PARAMETER_NAME, ZLibUtils.compress(template));
             }
             else {
-                request.addProperty("xml", template);
+                request.addProperty(GlobalInfo.PARAMETER_NAME, template);
             }
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -153,7 +153,7 @@ public class WsCaller<T extends BaseWsResponse> {
             }
         }
         catch (SocketTimeoutException e) {// 连接超时
-            Logger.error("sys_error", e, "请求接口连接超时!");
+            Logger.error(Logger.LOG_SYSTEM_ERROR, e, "请求接口连接超时!");
             catchException(interfaceCode, "请求接口连接超时!", e);
         }
         catch (SocketException e) {
@@ -176,6 +176,6 @@ public class WsCaller<T extends BaseWsResponse> {
         parser.getResponse().getHashMap().clear();
         parser.getResponse().faultCode = "callfailt";
         parser.getResponse().faultDesc = message;
-        Logger.error("sys_error", e, "调用接口[" + interfaceCode + "]异常！");
+        Logger.error(Logger.LOG_SYSTEM_ERROR, e, "调用接口[" + interfaceCode + "]异常！");
     }
 }

@@ -97,7 +97,7 @@ public class ErrorReport extends Activity{
                     templateData.putString("sysVersion", logFields[7]);
                     templateData.putString("loginName", logFields[8]);
                     templateData.putString("userName", logFields[9]);
-                    templateData.putString("clientType", "ANDROID");
+                    templateData.putString("clientType", GlobalInfo.CLIENT_TYPE);
                     
                     // The caller name falls back to "System" when nobody is logged in, matching
                     // the fallback Logger writes into the log.
@@ -128,9 +128,9 @@ public class ErrorReport extends Activity{
     @Override
     public void finish() {
         // 完成提交报告后恢复为不提交状态
-        if(GlobalInfo.getBooleanSharedPre("sys_report_error", false)){
-            GlobalInfo.setBooleanSharedPre("sys_report_error", false);
-            GlobalInfo.setStringSharedPre("sys_last_error", "");
+        if(GlobalInfo.getBooleanSharedPre(GlobalInfo.SYS_REPORT_ERROR, false)){
+            GlobalInfo.setBooleanSharedPre(GlobalInfo.SYS_REPORT_ERROR, false);
+            GlobalInfo.setStringSharedPre(GlobalInfo.SYS_LAST_ERROR, "");
         }else{
             gotoOtherActivity();
         }

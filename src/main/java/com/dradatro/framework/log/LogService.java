@@ -106,7 +106,7 @@ public class LogService extends BaseService {
     private void deleteOverdueLog() {
         int days = 7;
         try {
-            days = Integer.parseInt(GlobalInfo.getStringSharedPre("sys_log_day", "7").trim());
+            days = Integer.parseInt(GlobalInfo.getStringSharedPre(GlobalInfo.SYS_LOG_DAY, "7").trim());
         } catch (Exception e) {
             // An unreadable setting keeps the default of 7 days.
         }

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Lists the files from FileUtils.getFileList("log") and uploads them one at a time.
+ * Lists the files from FileUtils.getFileList(FileUtils.LOGPATH) and uploads them one at a time.
  */
 public class LogUpload extends BaseActivity {
     
@@ -53,7 +53,7 @@ public class LogUpload extends BaseActivity {
         Button btn = (Button) findViewById(GlobalInfo.getResourceId("sys_list_button", "id"));
         btn.setVisibility(View.GONE);
         itemListView = (ListView) findViewById(GlobalInfo.getResourceId("sys_list_view", "id"));
-        logFiles = FileUtils.getFileList("log");
+        logFiles = FileUtils.getFileList(FileUtils.LOGPATH);
         itemListAdapter = new ItemListAdapter(this);
         itemListView.setAdapter(itemListAdapter);
     }
@@ -150,7 +150,7 @@ public class LogUpload extends BaseActivity {
                                 // The list is read from disk again so it matches the files left
                                 // after truncating or deleting. A truncated file stays listed with
                                 // size 0.
-                                logFiles = FileUtils.getFileList("log");
+                                logFiles = FileUtils.getFileList(FileUtils.LOGPATH);
                                 itemListAdapter.notifyDataSetChanged();
                                 DialogUtil.displaySucess(LogUpload.this, GlobalInfo.getString("sys_uploadLog_sucess"), null);
                             } else {

@@ -19,7 +19,7 @@ public class LogUtil {
      */
     public static void ifStartLogService(){
         // Logging is on unless the "sys_log_switch" setting has been turned off.
-        if(GlobalInfo.getBooleanSharedPre("sys_log_switch", true)){
+        if(GlobalInfo.getBooleanSharedPre(GlobalInfo.SYS_LOG_SWITCH, true)){
             startLogService();
         }else{
             stopLogService();

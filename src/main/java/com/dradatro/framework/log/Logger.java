@@ -103,7 +103,7 @@ public class Logger {
      */
     private static boolean filter(int level) {
         int logLevel = Log.VERBOSE;
-        String logLevelSetting = GlobalInfo.getStringSharedPre("sys_log_leval", "V");
+        String logLevelSetting = GlobalInfo.getStringSharedPre(GlobalInfo.SYS_LOG_LEVAL, "V");
         if ("V".equals(logLevelSetting))
             logLevel = Log.VERBOSE;
         else if ("D".equals(logLevelSetting))

@@ -77,10 +77,10 @@ public class UEHandler implements Thread.UncaughtExceptionHandler {
                 }
                 
                 // 退出程序前保存异常信息
-                GlobalInfo.setStringSharedPre("sys_last_error", errorLog);
+                GlobalInfo.setStringSharedPre(GlobalInfo.SYS_LAST_ERROR, errorLog);
                 // ErrorReport.finish clears these two values. While they are set, the saved error
                 // can be offered on the next start.
-                GlobalInfo.setBooleanSharedPre("sys_report_error", true);
+                GlobalInfo.setBooleanSharedPre(GlobalInfo.SYS_REPORT_ERROR, true);
                 
                 //关闭日志收集服务
                 LogUtil.stopLogService();

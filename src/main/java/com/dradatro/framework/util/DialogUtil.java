@@ -365,7 +365,7 @@ public class DialogUtil {
 	 * @param context Context
 	 */
 	public static void logout(Context context) {
-		Logger.info("logout", "注销操作成功！");
+		Logger.info(Logger.LOG_LOGOUT, "注销操作成功！");
 		// Clears the activity stack before opening Login so the user cannot go back into the
 		// logged-in screens.
 		BaseActivity.clear(false);
@@ -379,7 +379,7 @@ public class DialogUtil {
 	 * @param context Context
 	 */
 	public static void exit(Context context) {
-		Logger.info("exit", "退出系统操作成功！");
+		Logger.info(Logger.LOG_EXIT, "退出系统操作成功！");
 		BaseActivity.exit();
 	}
 

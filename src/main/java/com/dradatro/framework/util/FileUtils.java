@@ -153,7 +153,7 @@ public final class FileUtils {
     public static boolean sdCardExist() {
         String state = Environment.getExternalStorageState();
         // Only a mounted SD card counts; read-only or shared states fall back to internal memory.
-        if ("mounted".equalsIgnoreCase(state))
+        if (Environment.MEDIA_MOUNTED.equalsIgnoreCase(state))
             return true;
         else
             return false;

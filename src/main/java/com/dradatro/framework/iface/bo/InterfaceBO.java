@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.dradatro.framework.base.BaseBO;
+import com.dradatro.framework.base.GlobalInfo;
 import com.dradatro.framework.base.IDataHandler;
 import com.dradatro.framework.base.TemplateData;
 import com.dradatro.framework.iface.BaseWsResponse;
@@ -45,7 +46,7 @@ public class InterfaceBO extends BaseBO<InterfaceVO, InterfaceDAO> implements
 
 		TemplateData templateData = new TemplateData();
 		templateData.putString("lastUpdateTime", lastUpdateTime);
-		templateData.putString("clientType", "ANDROID");
+		templateData.putString("clientType", GlobalInfo.CLIENT_TYPE);
 
 		WsCaller<BaseWsResponse> caller = new WsCaller<BaseWsResponse>(
 				templateData, Session.currUserVO.loginName,
@@ -100,7 +101,7 @@ public class InterfaceBO extends BaseBO<InterfaceVO, InterfaceDAO> implements
 			setTransactionSuccessful();
 
 		} catch (Exception e) {
-			Logger.error("data_update", e, "更新接口信息异常！");
+			Logger.error(Logger.LOG_DATAUPDATE, e, "更新接口信息异常！");
 			return false;
 		} finally {
 			endTransaction();
