@@ -43,7 +43,7 @@ public final class FileUtils {
     public static File[] getFileList(File parentFile) {
         // Stays null when the folder is missing or not a directory, so callers must check for
         // null.
-        File[] list = (File[]) null;
+        File[] list = null;
         if ((parentFile.exists()) && parentFile.isDirectory()) {
             list = parentFile.listFiles();
             // listFiles returns null on an I/O error, which is handed on as a missing folder.
@@ -126,13 +126,12 @@ public final class FileUtils {
     /**
      * desc 功能描述: 删除文件(从指定路径删除文件)
      * 
-     * @param file
+     * @param path
      *            文件路径
      * @return
      */
-    public static boolean deleteFile(String file) {
-        File file0 = new File(file);
-        return deleteFile(file0);
+    public static boolean deleteFile(String path) {
+        return deleteFile(new File(path));
     }
 
     /**
@@ -152,9 +151,9 @@ public final class FileUtils {
      * @return true 或 false
      */
     public static boolean sdCardExist() {
-        String str = Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         // Only a mounted SD card counts; read-only or shared states fall back to internal memory.
-        if ("mounted".equalsIgnoreCase(str))
+        if (Environment.MEDIA_MOUNTED.equalsIgnoreCase(state))
             return true;
         else
             return false;
