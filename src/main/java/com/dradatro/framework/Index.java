@@ -38,21 +38,18 @@ public class Index extends BaseSquareActivity implements android.view.View.OnCli
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        int layOutId;
         if ( !GlobalInfo.isGrid() ) {
-            LoginSystemCallBack lsc = new LoginSystemCallBack( this );
-            lsc.callBack();
+            new LoginSystemCallBack( this ).callBack();
 
         } else {
-            layOutId = GlobalInfo.getResourceId( "sys_index", "layout" );
-            setContentView( layOutId );
+            setContentView( GlobalInfo.getResourceId( "sys_index", "layout" ) );
             initUI();
             setModuleTitle( GlobalInfo.getResourceId( "title_sys_app", "string" ), true );
             displayGridView( null );
             if ( GlobalInfo.isPopErrorRep() ) {
                 // 判断是否有错误日志弹出框
-                if ( GlobalInfo.getBooleanSharedPre( "sys_report_error", false ) ) {
-                    UEHandler.getIntan().popErrorReportUi( GlobalInfo.getStringSharedPre( "sys_last_error", null ) );
+                if ( GlobalInfo.getBooleanSharedPre( GlobalInfo.SYS_REPORT_ERROR, false ) ) {
+                    UEHandler.getIntan().popErrorReportUi( GlobalInfo.getStringSharedPre( GlobalInfo.SYS_LAST_ERROR, null ) );
                 }
             }
             new LoginSystemCallBack( this ).callBack();
@@ -79,22 +76,22 @@ public class Index extends BaseSquareActivity implements android.view.View.OnCli
             final MenuVO menuVO = menuBO.findByCode( code );
             if ( menuVO != null ) {
                 try {
-                    String[] linkUri;
+                    String[] linkUriParts;
                     if ( "1".equals( menuVO.linkOut ) ) {
-                        linkUri = menuVO.linkUri.split( "@" );
+                        linkUriParts = menuVO.linkUri.split( "@" );
                         Intent intentOut = new Intent();
                         intentOut.putExtra( "menuVO", menuVO );
                         intentOut.putExtra( "dradatro.userVO", Session.currUserVO );
                         intentOut.putExtra( "loginName", Session.currUserVO.loginName );
                         intentOut.putExtra( "password", Session.currUserVO.password );
-                        intentOut.setComponent( new ComponentName( linkUri[0], linkUri[0] + linkUri[1] ) );
+                        intentOut.setComponent( new ComponentName( linkUriParts[0], linkUriParts[0] + linkUriParts[1] ) );
                         startActivity( intentOut );
                     } else if ( !"1".equals( menuVO.linkTarget ) ) {
                         if ( menuVO.linkUri.indexOf( "@" ) > -1 ) {
-                            linkUri = menuVO.linkUri.split( "@" );
+                            linkUriParts = menuVO.linkUri.split( "@" );
                             Intent intent = new Intent();
                             intent.putExtra( "menuVO", menuVO );
-                            intent.setComponent( new ComponentName( linkUri[0], linkUri[0] + linkUri[1] ) );
+                            intent.setComponent( new ComponentName( linkUriParts[0], linkUriParts[0] + linkUriParts[1] ) );
                             startActivity( intent );
                         } else {
                             Intent intent = new Intent();

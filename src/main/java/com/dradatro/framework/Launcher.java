@@ -100,10 +100,10 @@ public class Launcher extends BaseActivity {
                 if ( userVO != null ) {
                     systemUpdate( userVO.getVersion( getPackageName() ) );
                 } else {
-                    loginFailt( GlobalInfo.getString( "sys_login_fail" ) + resp.getFaultDesc() );
+                    loginFail( GlobalInfo.getString( "sys_login_fail" ) + resp.getFaultDesc() );
                 }
             } else {
-                loginFailt( GlobalInfo.getString( "sys_login_fail" ) + GlobalInfo.getString( "sys_unknown_error" ) );
+                loginFail( GlobalInfo.getString( "sys_login_fail" ) + GlobalInfo.getString( "sys_unknown_error" ) );
             }
         }
     }
@@ -151,22 +151,21 @@ public class Launcher extends BaseActivity {
                 }
             }
             new LoginAsyTask().execute();
-            PushService();
+            applyPushSwitch();
         }
     }
 
-    private void PushService() {
-        PushNotificationService pnsn = new PushNotificationService( Session.getSession() );
-        Boolean isCheck = GlobalInfo.getBooleanSharedPre( "sys_push_switch", false );
-        pnsn.alarmSwitch( isCheck );
+    private void applyPushSwitch() {
+        PushNotificationService pushService = new PushNotificationService( Session.getSession() );
+        Boolean pushEnabled = GlobalInfo.getBooleanSharedPre( GlobalInfo.SYS_PUSH_SWITCH, false );
+        pushService.alarmSwitch( pushEnabled );
     }
 
     private void addShortCut() {
         if ( !isAddShortCut() ) {
             int resId = GlobalInfo.getResourceId( "sys_icon", "drawable" );
-            Intent shortcutIntent = new Intent( "android.intent.action.MAIN" );
-            String className = this.getClass().getName();
-            shortcutIntent.setClassName( this, className );
+            Intent shortcutIntent = new Intent( Intent.ACTION_MAIN );
+            shortcutIntent.setClassName( this, this.getClass().getName() );
             shortcutIntent.addCategory( Intent.CATEGORY_LAUNCHER );
             shortcutIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
             shortcutIntent.addFlags( Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED );
@@ -188,8 +187,8 @@ public class Launcher extends BaseActivity {
             return true;
         }
 
-        boolean hasShortCuted = GlobalInfo.getBooleanSharedPre( "dradatro.shortCut", false );
-        if ( hasShortCuted ) {
+        boolean hasShortcut = GlobalInfo.getBooleanSharedPre( "dradatro.shortCut", false );
+        if ( hasShortcut ) {
             return true;
         }
         return false;
@@ -227,8 +226,8 @@ public class Launcher extends BaseActivity {
             // 设置导入动画
             loadingAnimate.setBackgroundResource( GlobalInfo.getResourceId( "sys_ani_loading", "anim" ) );
             // 开始动画
-            Handler node = new Handler();
-            node.postDelayed( new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed( new Runnable() {
                 @Override
                 public void run() {
                     AnimationDrawable animation = ( AnimationDrawable ) loadingAnimate.getBackground();
@@ -238,7 +237,7 @@ public class Launcher extends BaseActivity {
         }
     }
 
-    private void loginFailt( String tipMessage ) {
+    private void loginFail( String tipMessage ) {
         DialogUtil.displayError( this, tipMessage, new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -270,8 +269,7 @@ public class Launcher extends BaseActivity {
         } else {
             if ( !GlobalInfo.isGrid() ) {
                 Logger.debug( "Launcher类，选择列表布局, 跳转到列表布局");
-                LoginSystemCallBack lsc = new LoginSystemCallBack( Launcher.this );
-                lsc.callBack();
+                new LoginSystemCallBack( Launcher.this ).callBack();
             } else {
                 Intent intent = new Intent( this, Index.class );
                 this.startActivity( intent );
@@ -298,11 +296,11 @@ public class Launcher extends BaseActivity {
                 // 清理软件升级文件夹
                 FileUtils.deleteDirByState( "software" );
                 // 判断系统是否为第一次启动,只有在在线的环境下才调用
-                if ( "0".equals( GlobalInfo.getStringSharedPre( "sys_is_init", "1" ) ) ) {
+                if ( "0".equals( GlobalInfo.getStringSharedPre( GlobalInfo.SYS_IS_INIT, "1" ) ) ) {
                     // 获取初始化数据
                     DataManager dataManager = new DataManager( new DataUpdateHandler() );
                     dataManager.initData();
-                    GlobalInfo.setStringSharedPre( "sys_is_init", "1" );
+                    GlobalInfo.setStringSharedPre( GlobalInfo.SYS_IS_INIT, "1" );
                 } else {
                     // 启动数据更新服务进行更新数据
                     Intent dataUpdateService = new Intent( this, DataUpdateService.class );

@@ -32,13 +32,13 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
     private ImageButton _btn_login = null;
     private View _selectUserView = null;
-    private ImageButton _selectBnt = null;
+    private ImageButton _selectBtn = null;
     private EditText _et_loginName = null, _et_password = null;
     private PopupWindow _pWin_selectLoginName = null;
     private UserBO _userBO = new UserBO( null );
     private List<UserVO> userList = null;
     private ImageButton _sysSettingBtn, _netSettingBtn, _exitBtn;
-    private CheckBox _isOffline;
+    private CheckBox _isOnline;
     private CheckBox _isAutoLogin;
 
     @Override
@@ -80,18 +80,18 @@ public class Login extends BaseActivity implements View.OnClickListener {
     private void getUIComponent() {
         _btn_login = ( ImageButton ) this
                         .findViewById( GlobalInfo.getResourceId( "login$btn_submit", "id" ) );
-        _selectBnt = ( ImageButton ) this.findViewById( GlobalInfo.getResourceId( "login$imgbtn_selectUser", "id" ) );
+        _selectBtn = ( ImageButton ) this.findViewById( GlobalInfo.getResourceId( "login$imgbtn_selectUser", "id" ) );
         _et_loginName = ( EditText ) this.findViewById( GlobalInfo.getResourceId( "login$et_loginName", "id" ) );
         _et_password = ( EditText ) this.findViewById( GlobalInfo.getResourceId( "login$et_passWord", "id" ) );
         _sysSettingBtn = ( ImageButton ) this.findViewById( GlobalInfo.getResourceId( "login$btn_sys_setting", "id" ) );
         _netSettingBtn = ( ImageButton ) this.findViewById( GlobalInfo.getResourceId( "login$btn_net_setting", "id" ) );
         _exitBtn = ( ImageButton ) this.findViewById( GlobalInfo.getResourceId( "login$btn_sys_exit", "id" ) );
-        _isOffline = ( CheckBox ) this.findViewById( GlobalInfo.getResourceId( "isOffline", "id" ) );
+        _isOnline = ( CheckBox ) this.findViewById( GlobalInfo.getResourceId( "isOffline", "id" ) );
         _isAutoLogin = ( CheckBox ) this.findViewById( GlobalInfo.getResourceId( "isAutoLogin", "id" ) );
         if ( GlobalInfo.onlyOnlineMode() ) {
-            _isOffline.setVisibility( View.GONE );
+            _isOnline.setVisibility( View.GONE );
         } else {
-            _isOffline.setChecked( GlobalInfo.getBooleanSharedPre( "sys_online_mode", true ) );
+            _isOnline.setChecked( GlobalInfo.getBooleanSharedPre( GlobalInfo.SYS_ONLINE_OR_OFFLINE, true ) );
         }
         if ( !GlobalInfo.isAutoLogin() ) {
             _isAutoLogin.setVisibility( View.GONE );
@@ -105,14 +105,14 @@ public class Login extends BaseActivity implements View.OnClickListener {
         _sysSettingBtn.setOnClickListener( this );
         _netSettingBtn.setOnClickListener( this );
         _exitBtn.setOnClickListener( this );
-        _selectBnt.setOnClickListener( new SelUserClickList() );
+        _selectBtn.setOnClickListener( new SelUserClickListener() );
     }
 
     private boolean validate() {
-        String _loginName = StringUtils.trimToEmpty( this._et_loginName.getText().toString() );
-        String _pwd = StringUtils.trimToEmpty( this._et_password.getText().toString() );
+        String loginName = StringUtils.trimToEmpty( this._et_loginName.getText().toString() );
+        String password = StringUtils.trimToEmpty( this._et_password.getText().toString() );
 
-        if ( !TextUtils.isEmpty( _loginName ) && !TextUtils.isEmpty( _pwd ) ) {
+        if ( !TextUtils.isEmpty( loginName ) && !TextUtils.isEmpty( password ) ) {
             return true;
         } else {
             Toast.makeText( this, GlobalInfo.getString( "sys_login_denial" ), Toast.LENGTH_LONG ).show();
@@ -121,7 +121,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
     }
 
-    private class SelUserClickList implements View.OnClickListener {
+    private class SelUserClickListener implements View.OnClickListener {
 
         private void buildListView() {
             ListView listView = ( ListView ) _selectUserView.findViewById( GlobalInfo.getResourceId(
@@ -153,13 +153,13 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
             int winHeight = itemHeight * userList.size();
 
-            View login = findViewById( GlobalInfo.getResourceId( "login$et_loginName", "id" ) );
-            _pWin_selectLoginName = new PopupWindow( _selectUserView, login.getWidth() + 10, winHeight );
+            View loginNameView = findViewById( GlobalInfo.getResourceId( "login$et_loginName", "id" ) );
+            _pWin_selectLoginName = new PopupWindow( _selectUserView, loginNameView.getWidth() + 10, winHeight );
 
             _pWin_selectLoginName.setFocusable( true );
             _pWin_selectLoginName.setBackgroundDrawable( getResources().getDrawable(
                             GlobalInfo.getResourceId( "sys_login_combo_bg", "drawable" ) ) );
-            _pWin_selectLoginName.showAsDropDown( login, -10, 0 );
+            _pWin_selectLoginName.showAsDropDown( loginNameView, -10, 0 );
         }
 
         @Override
@@ -186,7 +186,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 intent.putExtra( "loginName", _et_loginName.getText().toString() );
                 intent.putExtra( "password", _et_password.getText().toString() );
 
-                GlobalInfo.setBooleanSharedPre( "sys_online_mode", _isOffline.isChecked() );
+                GlobalInfo.setBooleanSharedPre( GlobalInfo.SYS_ONLINE_OR_OFFLINE, _isOnline.isChecked() );
                 GlobalInfo.setBooleanSharedPre( "sys_autoLogin", _isAutoLogin.isChecked() );
                 startActivity( intent );
             }

@@ -15,12 +15,12 @@ import com.dradatro.framework.user.vo.UserVO;
 import java.util.List;
 
 public class LoginNameSelectAdapter extends BaseAdapter {
-	private LayoutInflater _inInflater = null;
+	private LayoutInflater _inflater = null;
 	private List<UserVO> _data = null;
 	private UserBO _userBO = null;
 
 	public LoginNameSelectAdapter(Context context) {
-		_inInflater = LayoutInflater.from(context);
+		_inflater = LayoutInflater.from(context);
 		_userBO = new UserBO(null);
 		_data = _userBO.getAll();
 	}
@@ -40,7 +40,7 @@ public class LoginNameSelectAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return new Long(position);
+		return position;
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class LoginNameSelectAdapter extends BaseAdapter {
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = _inInflater.inflate(GlobalInfo.getResourceId("sys_login_popup_win_listitem", "layout"), null);
+			convertView = _inflater.inflate(GlobalInfo.getResourceId("sys_login_popup_win_listitem", "layout"), null);
 			viewHolder.textView = (TextView) convertView.findViewById(GlobalInfo.getResourceId("login$userSel$tv_userName", "id"));
 			viewHolder.imageView = (ImageView) convertView.findViewById(GlobalInfo.getResourceId("login$userSel$iv_delUser", "id"));
 			convertView.setTag(viewHolder);
@@ -78,8 +78,8 @@ public class LoginNameSelectAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			int i = _userBO.delete(userVO.userId);
-			if (i > 0) {
+			int deletedCount = _userBO.delete(userVO.userId);
+			if (deletedCount > 0) {
 				_data.remove(userVO);
 				notifyDataSetChanged();
 			}
