@@ -47,7 +47,7 @@ public class CallbackParser extends DomWsResponseParser<BaseWsResponse>
 					callbackList.add(vo);
 				}
 			}
-			((BaseWsResponse)response).getHashMap().put("callbackList", callbackList);
+			response.getHashMap().put("callbackList", callbackList);
 		}		
 	}
 	

@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.dradatro.framework.base.BaseBO;
+import com.dradatro.framework.base.GlobalInfo;
 import com.dradatro.framework.base.IDataHandler;
 import com.dradatro.framework.base.TemplateData;
 import com.dradatro.framework.iface.BaseWsResponse;
@@ -58,7 +59,7 @@ public class MenuBO extends BaseBO<MenuVO, MenuDAO> implements IDataHandler {
 
       // The query is scoped to Session.currUserVO, so a session user must be set before this call
       // or it throws and the method returns null.
-      List<MenuVO> allMenu = (List<MenuVO>) dao.finTop(Session.currUserVO.userId);
+      List<MenuVO> allMenu = dao.finTop(Session.currUserVO.userId);
 
       setTransactionSuccessful();
       return allMenu;
@@ -75,13 +76,13 @@ public class MenuBO extends BaseBO<MenuVO, MenuDAO> implements IDataHandler {
 
   /**
    * 根据菜单代码，查询当前用户的菜单
-   * @param menId 菜单代码
+   * @param menuCode 菜单代码
    * @return 菜单
    */
-  public MenuVO findByCode(String menId) {
+  public MenuVO findByCode(String menuCode) {
     try {
       dao.setDB(getDB());
-      return dao.findByCode(menId, Session.currUserVO.userId);
+      return dao.findByCode(menuCode, Session.currUserVO.userId);
     } finally {
       close();
     }
@@ -89,13 +90,13 @@ public class MenuBO extends BaseBO<MenuVO, MenuDAO> implements IDataHandler {
 
   /**
    * 根据菜单代码，查询其下的子菜单
-   * @param menId 父菜单代码
+   * @param parentMenuCode 父菜单代码
    * @return 子菜单列表
    */
-  public List<MenuVO> findChildren(String menId) {
+  public List<MenuVO> findChildren(String parentMenuCode) {
     try {
       dao.setDB(getDB());
-      return dao.findChildren(menId, Session.currUserVO.userId);
+      return dao.findChildren(parentMenuCode, Session.currUserVO.userId);
     } finally {
       close();
     }
@@ -119,7 +120,7 @@ public class MenuBO extends BaseBO<MenuVO, MenuDAO> implements IDataHandler {
 
     TemplateData templateData = new TemplateData();
     templateData.putString("userId", currUserVO.userId);
-    templateData.putString("clientType", "ANDROID");
+    templateData.putString("clientType", GlobalInfo.CLIENT_TYPE);
 
     WsCaller<BaseWsResponse> wsCaller =
         new WsCaller<BaseWsResponse>(templateData, currUserVO.loginName, new MenuParser());

@@ -67,7 +67,7 @@ public class MenuParser extends DomWsResponseParser<BaseWsResponse> {
         menuList.add(vo);
       }
 
-      ((BaseWsResponse) response).getHashMap().put("menuList", menuList);
+      response.getHashMap().put("menuList", menuList);
     }
   }
 }

@@ -62,16 +62,16 @@ public class MenuDAO extends BaseDAO<MenuVO> {
   /**
    * 根据父菜单代码查子菜单列表
    * 
-   * @param menId
+   * @param parentMenuCode
    *          父菜单代码
    * @param userId
    *          用户ID
    * @return 子菜单列表
    */
-  public List<MenuVO> findChildren(String menId, String userId) {
+  public List<MenuVO> findChildren(String parentMenuCode, String userId) {
 
     // Returns null rather than an empty list when no children exist; callers must check for null.
-    List<MenuVO> menList = null;
+    List<MenuVO> menuList = null;
 
     // 查询语句
     String sql =
@@ -83,33 +83,32 @@ public class MenuDAO extends BaseDAO<MenuVO> {
             + "and c.userId=? "
             + "order by c.sortOrder";
 
-    String[] args = { menId, userId };
+    String[] args = { parentMenuCode, userId };
 
-    Cursor cursor = null;
-    cursor = db.rawQuery(sql, args);
+    Cursor cursor = db.rawQuery(sql, args);
     if (cursor.getCount() > 0) {
-      menList = new ArrayList<MenuVO>();
+      menuList = new ArrayList<MenuVO>();
       while (cursor.moveToNext()) {
-        MenuVO menVO = loadVO(cursor);
-        menList.add(menVO);
+        MenuVO menuVO = loadVO(cursor);
+        menuList.add(menuVO);
       }
     }
     cursor.close();
-    return menList;
+    return menuList;
   }
 
   /**
    * 根据菜单代码查询菜单
    * 
-   * @param menCode
+   * @param menuCode
    *          菜单代码
    * @param userId
    *          用户ID
    * @return 菜单
    */
-  public MenuVO findByCode(String menCode, String userId) {
+  public MenuVO findByCode(String menuCode, String userId) {
 
-    MenuVO menVO = null;
+    MenuVO menuVO = null;
 
     // 查询语句
     String sql =
@@ -118,16 +117,15 @@ public class MenuDAO extends BaseDAO<MenuVO> {
             + "where c.menuCode=? "
             + "and c.userId=?";
 
-    String[] args = { menCode, userId };
+    String[] args = { menuCode, userId };
 
-    Cursor cursor = null;
-    cursor = db.rawQuery(sql, args);
+    Cursor cursor = db.rawQuery(sql, args);
     // Only the first matching row is used if several rows share the code for one user.
     if (cursor.getCount() > 0 && cursor.moveToNext()) {
-      menVO = loadVO(cursor);
+      menuVO = loadVO(cursor);
     }
     cursor.close();
-    return menVO;
+    return menuVO;
   }
 
   /**
@@ -139,7 +137,7 @@ public class MenuDAO extends BaseDAO<MenuVO> {
    */
   public List<MenuVO> finTop(String userId) {
 
-    List<MenuVO> menList = null;
+    List<MenuVO> menuList = null;
 
     // 查询语句
     String sql =
@@ -157,21 +155,20 @@ public class MenuDAO extends BaseDAO<MenuVO> {
 
     String[] args = { userId };
 
-    Cursor cursor = null;
-    cursor = db.rawQuery(sql, args);
+    Cursor cursor = db.rawQuery(sql, args);
     if (cursor == null) {
       return null;
     }
 
     if (cursor.getCount() > 0) {
-      menList = new ArrayList<MenuVO>();
+      menuList = new ArrayList<MenuVO>();
       while (cursor.moveToNext()) {
-        MenuVO menVO = loadVO(cursor);
-        menList.add(menVO);
+        MenuVO menuVO = loadVO(cursor);
+        menuList.add(menuVO);
       }
     }
     cursor.close();
-    return menList;
+    return menuList;
   }
 
   /**

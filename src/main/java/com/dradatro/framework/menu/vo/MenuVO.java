@@ -108,28 +108,28 @@ public class MenuVO extends BaseVO {
   @Override
   protected ContentValues toContVals() {
 
-    ContentValues menuContenValues = new ContentValues();
+    ContentValues menuContentValues = new ContentValues();
 
     // runState and iconId are not written, so they are not kept in the table and reset after
     // reload.
-    menuContenValues.put("menuPK", this.menuPK);
-    menuContenValues.put("menuId", this.menuId);
-    menuContenValues.put("menuCode", this.menuCode);
-    menuContenValues.put("menuName", this.menuName);
-    menuContenValues.put("parentId", this.parentId);
-    menuContenValues.put("iconName", this.iconName);
-    menuContenValues.put("linkUri", this.linkUri);
-    menuContenValues.put("linkTarget", this.linkTarget);
-    menuContenValues.put("parameter", this.parameter);
-    menuContenValues.put("onlineMode", this.onlineMode);
-    menuContenValues.put("isShow", this.isShow);
-    menuContenValues.put("linkOut", this.linkOut);
-    menuContenValues.put("sortOrder", this.sortOrder);
-    menuContenValues.put("isLeaf", this.isLeaf);
-    menuContenValues.put("treeCode", this.treeCode);
-    menuContenValues.put("userId", this.userId);
+    menuContentValues.put("menuPK", this.menuPK);
+    menuContentValues.put("menuId", this.menuId);
+    menuContentValues.put("menuCode", this.menuCode);
+    menuContentValues.put("menuName", this.menuName);
+    menuContentValues.put("parentId", this.parentId);
+    menuContentValues.put("iconName", this.iconName);
+    menuContentValues.put("linkUri", this.linkUri);
+    menuContentValues.put("linkTarget", this.linkTarget);
+    menuContentValues.put("parameter", this.parameter);
+    menuContentValues.put("onlineMode", this.onlineMode);
+    menuContentValues.put("isShow", this.isShow);
+    menuContentValues.put("linkOut", this.linkOut);
+    menuContentValues.put("sortOrder", this.sortOrder);
+    menuContentValues.put("isLeaf", this.isLeaf);
+    menuContentValues.put("treeCode", this.treeCode);
+    menuContentValues.put("userId", this.userId);
 
-    return menuContenValues;
+    return menuContentValues;
   }
 
   /**
