@@ -38,49 +38,49 @@ public class LoginParser extends BaseWsResponseParser<BaseWsResponse> {
 		} else if ("user".equalsIgnoreCase(name)) {
 			userVO = new UserVO();
 			response.getHashMap().put("userVO", userVO);
-			int eventtype = parser.next();
-			while (eventtype != XmlPullParser.END_TAG || !"user".equals(parser.getName())) {
-				switch (eventtype) {
+			int eventType = parser.next();
+			while (eventType != XmlPullParser.END_TAG || !"user".equals(parser.getName())) {
+				switch (eventType) {
 				case XmlPullParser.START_TAG:
-					getUser(parser.getName(), parser);
+					parseUserField(parser.getName(), parser);
 					break;
 				default:
 					break;
 				}
-				eventtype = parser.next();
+				eventType = parser.next();
 			}
 		} else if ("menuList".equalsIgnoreCase(name)) {
 			menuList = new ArrayList<MenuVO>();
 			response.getHashMap().put("menuList", menuList);
-			int eventtype = parser.next();
-			while (eventtype != XmlPullParser.END_TAG || !"menuList".equals(parser.getName())) {
-				switch (eventtype) {
+			int eventType = parser.next();
+			while (eventType != XmlPullParser.END_TAG || !"menuList".equals(parser.getName())) {
+				switch (eventType) {
 				case XmlPullParser.START_TAG:
-					getMenu(parser.getName(), parser);
+					parseMenuField(parser.getName(), parser);
 					break;
 				default:
 					break;
 				}
-				eventtype = parser.next();
+				eventType = parser.next();
 			}
 		} else if ("versionList".equalsIgnoreCase(name)) {
 			versionMap = new HashMap<String, Version>();
 			response.getHashMap().put("versionMap", versionMap);
-			int eventtype = parser.next();
-			while (eventtype != XmlPullParser.END_TAG || !"versionList".equals(parser.getName())) {
-				switch (eventtype) {
+			int eventType = parser.next();
+			while (eventType != XmlPullParser.END_TAG || !"versionList".equals(parser.getName())) {
+				switch (eventType) {
 				case XmlPullParser.START_TAG:
-					getVersion(parser.getName(), parser);
+					parseVersionField(parser.getName(), parser);
 					break;
 				default:
 					break;
 				}
-				eventtype = parser.next();
+				eventType = parser.next();
 			}
 		}
 	}
 
-	private void getUser(String name, XmlPullParser parser) throws XmlPullParserException, IOException {
+	private void parseUserField(String name, XmlPullParser parser) throws XmlPullParserException, IOException {
 		if ("userId".equalsIgnoreCase(name)) {
 			userVO.userId = parser.nextText();
 		} else if ("userName".equalsIgnoreCase(name)) {
@@ -102,7 +102,7 @@ public class LoginParser extends BaseWsResponseParser<BaseWsResponse> {
 		}
 	}
 
-	private void getVersion(String name, XmlPullParser parser) throws XmlPullParserException, IOException {
+	private void parseVersionField(String name, XmlPullParser parser) throws XmlPullParserException, IOException {
 		if ("versionItem".equalsIgnoreCase(name)) {
 			version = new Version();
 		} else if ("softwareCode".equalsIgnoreCase(name)) {
@@ -123,7 +123,7 @@ public class LoginParser extends BaseWsResponseParser<BaseWsResponse> {
 		}
 	}
 
-	private void getMenu(String name, XmlPullParser parser) throws XmlPullParserException, IOException {
+	private void parseMenuField(String name, XmlPullParser parser) throws XmlPullParserException, IOException {
 		if ("menuItem".equalsIgnoreCase(name)) {
 			menuVO = new MenuVO();
 			menuList.add(menuVO);

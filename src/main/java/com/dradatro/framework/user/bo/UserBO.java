@@ -51,7 +51,7 @@ public class UserBO extends BaseBO<UserVO, UserDAO> {
 				requestData.putString("imsi", imsi);
 				requestData.putString("imei", imei);
 				requestData.putString("phoneNum", phoneNum);
-				requestData.putString("clientType", "ANDROID");// 客户端类型
+				requestData.putString("clientType", GlobalInfo.CLIENT_TYPE);// 客户端类型
 
 				// 调用登录webservice
 				response = new WsCaller<>(requestData, loginName, new LoginParser()).invoke("login");
@@ -79,12 +79,12 @@ public class UserBO extends BaseBO<UserVO, UserDAO> {
 					Logger.info("login", "联线登录成功！");
 
 				} else {// 登录失败
-					String failtCode = (String) response.getHashMap().get("failtCode");
-					if (!TextUtils.isEmpty(failtCode)) {
-						response.setFaultCode(failtCode);
+					String failCode = (String) response.getHashMap().get("failtCode");
+					if (!TextUtils.isEmpty(failCode)) {
+						response.setFaultCode(failCode);
 						response.setFaultDesc((String) response.getHashMap().get("failtDesc"));
 					}
-					if ("0".equals(failtCode)) {
+					if ("0".equals(failCode)) {
 						deleteAllAccount();
 					}
 				}

@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.dradatro.framework.base.BaseBO;
+import com.dradatro.framework.base.GlobalInfo;
 import com.dradatro.framework.base.IDataHandler;
 import com.dradatro.framework.base.TemplateData;
 import com.dradatro.framework.iface.BaseWsResponse;
@@ -60,7 +61,7 @@ public class VersionItemBO extends BaseBO<VersionItemVO, VersionItemDAO> impleme
 		TemplateData paramData = new TemplateData();
 
 		paramData.putString("lastUpdateTime", lastUpdateTime);
-		paramData.putString("clientType", "ANDROID");
+		paramData.putString("clientType", GlobalInfo.CLIENT_TYPE);
 
 		WsCaller<BaseWsResponse> wsCaller = new WsCaller<BaseWsResponse>(paramData, Session.currUserVO.loginName, new VersionItemParser());
 		BaseWsResponse wsResponse = wsCaller.invoke("versionItem");

@@ -25,7 +25,7 @@ public class VersionItemParser extends DomWsResponseParser<BaseWsResponse> {
 		// With no item elements nothing is put under versionItemList, so the caller sees null, not
 		// an empty list.
 		if(nodeList != null && nodeList.getLength() > 0) {
-			List<VersionItemVO> mVersionItem = new ArrayList<VersionItemVO>();
+			List<VersionItemVO> versionItemList = new ArrayList<VersionItemVO>();
 
 			Element itemElement;
 			for(int i = 0, len = nodeList.getLength(); i < len; i++) {
@@ -45,11 +45,11 @@ public class VersionItemParser extends DomWsResponseParser<BaseWsResponse> {
 				// Items with any empty required field are dropped silently rather than failing the
 				// whole response.
 				if(valid(itemVO)) {
-					mVersionItem.add(itemVO);
+					versionItemList.add(itemVO);
 				}
 			}
 
-			response.getHashMap().put("versionItemList", mVersionItem);
+			response.getHashMap().put("versionItemList", versionItemList);
 		}
 	}
 
