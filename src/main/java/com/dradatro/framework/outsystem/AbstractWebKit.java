@@ -41,29 +41,29 @@ public abstract class AbstractWebKit {
     /**
      * method desc：初始化WebView控件
      */
-    public void initWebView(String uri, Map<String, String> paramterMap) {
+    public void initWebView(String uri, Map<String, String> parameterMap) {
         // 支持网页javascript脚本
         webView.getSettings().setJavaScriptEnabled(true);
         StringBuilder urlBuf = new StringBuilder(uri);
-        if (paramterMap != null && paramterMap.size() > 0) {
+        if (parameterMap != null && parameterMap.size() > 0) {
             if (uri.indexOf("?") <= -1) {
                 urlBuf.append("?");
             } else {
                 urlBuf.append("&");
             }
             int i = 0;
-            for (Iterator<Map.Entry<String, String>> it = paramterMap.entrySet().iterator();
+            for (Iterator<Map.Entry<String, String>> it = parameterMap.entrySet().iterator();
                  it.hasNext(); i++) {
                 if (i > 0) {
                     urlBuf.append("&");
                 }
-                Map.Entry<String, String> entery = it.next();
-                urlBuf.append(entery.getKey());
+                Map.Entry<String, String> entry = it.next();
+                urlBuf.append(entry.getKey());
                 urlBuf.append("=");
-                urlBuf.append(StringUtils.trimToEmpty(entery.getValue()));
+                urlBuf.append(StringUtils.trimToEmpty(entry.getValue()));
             }
         }
-        webView.setWebChromeClient(new chromeClient());
+        webView.setWebChromeClient(new ChromeClient());
         // 下载监听器
         webView.setDownloadListener(new MyWebViewDownLoadListener());
         webView.loadUrl(urlBuf.toString());
@@ -84,7 +84,7 @@ public abstract class AbstractWebKit {
         }
     }
 
-    class chromeClient extends WebChromeClient {
+    class ChromeClient extends WebChromeClient {
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             ProgressBar(view, newProgress);
@@ -103,7 +103,7 @@ public abstract class AbstractWebKit {
     public void goBack() {
         if (webView.canGoBack()) {
             webView.goBack();
-            webView.setWebChromeClient(new chromeClient());
+            webView.setWebChromeClient(new ChromeClient());
         }
     }
 
@@ -113,13 +113,13 @@ public abstract class AbstractWebKit {
     public void goForward() {
         if (webView.canGoForward()) {
             webView.goForward();
-            webView.setWebChromeClient(new chromeClient());
+            webView.setWebChromeClient(new ChromeClient());
         }
     }
 
     public void fresh() {
         webView.reload();
-        webView.setWebChromeClient(new chromeClient());
+        webView.setWebChromeClient(new ChromeClient());
     }
 
     public boolean canGoBack() {

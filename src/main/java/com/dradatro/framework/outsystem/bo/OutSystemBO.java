@@ -57,12 +57,12 @@ public class OutSystemBO extends BaseBO<OutSystemVO, OutSystemDAO> implements ID
         // 获取WebService返回结果
         TemplateData templateData = new TemplateData();
         templateData.putString("lastUpdateTime", lastUpdateTime);
-        templateData.putString("clientType", "ANDROID");
+        templateData.putString("clientType", GlobalInfo.CLIENT_TYPE);
         BaseWsResponse response = new WsCaller<BaseWsResponse>(templateData, loginUserVO.loginName,
                 new OutSystemParser()).invoke("outSystemItem");
         // 请求是否成功或失败
-        String msg = response.getFaultCode();
-        if (!TextUtils.isEmpty(msg)) {
+        String faultCode = response.getFaultCode();
+        if (!TextUtils.isEmpty(faultCode)) {
             return false;
         }
         this.upgradeTime = response.getTime();
@@ -105,7 +105,7 @@ public class OutSystemBO extends BaseBO<OutSystemVO, OutSystemDAO> implements ID
     /**
      * 跳转外系统，内嵌WebView控件形式；系统编码未登记时返回null
      */
-    public WebView viewWeb(Context context, String systemCode, Map<String, String> paramterMap) {
+    public WebView viewWeb(Context context, String systemCode, Map<String, String> parameterMap) {
         final OutSystemVO vo = get(systemCode);
         if (vo == null) {
             return null;
@@ -114,22 +114,22 @@ public class OutSystemBO extends BaseBO<OutSystemVO, OutSystemDAO> implements ID
         // 支持网页javascript脚本
         webview.getSettings().setJavaScriptEnabled(true);
         StringBuilder urlBuf = new StringBuilder(vo.uri);
-        if (paramterMap != null && paramterMap.size() > 0) {
+        if (parameterMap != null && parameterMap.size() > 0) {
             if (vo.uri.indexOf("?") <= -1) {
                 urlBuf.append("?");
             } else {
                 urlBuf.append("&");
             }
             int i = 0;
-            for (Iterator<Map.Entry<String, String>> it = paramterMap.entrySet().iterator();
+            for (Iterator<Map.Entry<String, String>> it = parameterMap.entrySet().iterator();
                  it.hasNext(); i++) {
                 if (i > 0) {
                     urlBuf.append("&");
                 }
-                Map.Entry<String, String> entery = it.next();
-                urlBuf.append(entery.getKey());
+                Map.Entry<String, String> entry = it.next();
+                urlBuf.append(entry.getKey());
                 urlBuf.append("=");
-                urlBuf.append(StringUtils.trimToEmpty(entery.getValue()));
+                urlBuf.append(StringUtils.trimToEmpty(entry.getValue()));
             }
         }
         webview.loadUrl(urlBuf.toString());
@@ -148,7 +148,7 @@ public class OutSystemBO extends BaseBO<OutSystemVO, OutSystemDAO> implements ID
     /**
      * 跳转外系统，APK系统直接打开形式
      */
-    public void startApk(final Activity activity, String systemCode, Map<String, String> paramterMap,
+    public void startApk(final Activity activity, String systemCode, Map<String, String> parameterMap,
                          int requestCode) {
         final OutSystemVO vo = get(systemCode);
         if (vo == null || TextUtils.isEmpty(vo.uri)) {
@@ -162,11 +162,11 @@ public class OutSystemBO extends BaseBO<OutSystemVO, OutSystemDAO> implements ID
             } else {
                 intent.setAction(vo.uri);
             }
-            if (paramterMap != null && paramterMap.size() > 0) {
-                for (Iterator<Map.Entry<String, String>> it = paramterMap.entrySet().iterator();
+            if (parameterMap != null && parameterMap.size() > 0) {
+                for (Iterator<Map.Entry<String, String>> it = parameterMap.entrySet().iterator();
                      it.hasNext(); ) {
-                    Map.Entry<String, String> entery = it.next();
-                    intent.putExtra(entery.getKey(), StringUtils.trimToEmpty(entery.getValue()));
+                    Map.Entry<String, String> entry = it.next();
+                    intent.putExtra(entry.getKey(), StringUtils.trimToEmpty(entry.getValue()));
                 }
             }
             if (requestCode == -1) {

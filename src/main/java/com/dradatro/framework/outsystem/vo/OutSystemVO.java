@@ -33,15 +33,15 @@ public class OutSystemVO extends BaseVO {
 
     @Override
     protected ContentValues toContVals() {
-        ContentValues menuContent = new ContentValues();
+        ContentValues outSystemContent = new ContentValues();
         // Only these five columns go into the row; isValid is not written, so it keeps whatever
         // the table holds.
-        menuContent.put("systemCode", systemCode);
-        menuContent.put("systemName", systemName);
-        menuContent.put("parameter", parameter);
-        menuContent.put("downloadUrl", downloadUrl);
-        menuContent.put("uri", uri);
-        return menuContent;
+        outSystemContent.put("systemCode", systemCode);
+        outSystemContent.put("systemName", systemName);
+        outSystemContent.put("parameter", parameter);
+        outSystemContent.put("downloadUrl", downloadUrl);
+        outSystemContent.put("uri", uri);
+        return outSystemContent;
     }
 
 }
