@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.dradatro.framework.base.BaseBO;
+import com.dradatro.framework.base.GlobalInfo;
 import com.dradatro.framework.base.IDataHandler;
 import com.dradatro.framework.base.TemplateData;
 import com.dradatro.framework.callback.dao.CallbackDAO;
@@ -35,10 +36,10 @@ public class CallbackBO extends BaseBO<CallbackVO, CallbackDAO> implements IData
         dao = new CallbackDAO();
     }
 
-    public String[] find(String businessId, String callbackAction) {
+    public String[] find(String targetId, String targetType) {
         try {
             dao.setDB(getDB());
-            return dao.find(businessId, callbackAction);
+            return dao.find(targetId, targetType);
         } finally {
             // The database is closed after each lookup, so every call reopens it through getDB.
             close();
@@ -55,13 +56,11 @@ public class CallbackBO extends BaseBO<CallbackVO, CallbackDAO> implements IData
 		
 		TemplateData reqData = new TemplateData();
 		reqData.putString("lastUpdateTime", lastUpdateTime);
-		reqData.putString("clientType", "ANDROID");
+		reqData.putString("clientType", GlobalInfo.CLIENT_TYPE);
 		
 		// This needs Session.currUserVO to be set; the currUserVO argument is not used here.
 		WsCaller<BaseWsResponse> wsCaller = new WsCaller<BaseWsResponse>(reqData, Session.currUserVO.loginName, new CallbackParser());
-        String action = "callbackItem";
-        
-        BaseWsResponse baseResponse = wsCaller.invoke(action);
+        BaseWsResponse baseResponse = wsCaller.invoke("callbackItem");
         
         String faultCode = baseResponse.getFaultCode();
         // Any fault code means failure, and the upgrade time and list from an earlier call are

@@ -28,8 +28,7 @@ public class CallbackDAO extends BaseDAO<CallbackVO> {
         String[] classNames = new String[cur.getCount()];
         int i = 0;
         while (cur.moveToNext()) {
-            String className = cur.getString(0);
-            classNames[i++] = className;
+            classNames[i++] = cur.getString(0);
         }
         cur.close();
         return classNames;

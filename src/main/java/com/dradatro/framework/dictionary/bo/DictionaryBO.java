@@ -3,6 +3,7 @@ package com.dradatro.framework.dictionary.bo;
 import android.text.TextUtils;
 
 import com.dradatro.framework.base.BaseBO;
+import com.dradatro.framework.base.GlobalInfo;
 import com.dradatro.framework.base.IDataHandler;
 import com.dradatro.framework.base.TemplateData;
 import com.dradatro.framework.dictionary.dao.DictionaryDAO;
@@ -52,7 +53,7 @@ public class DictionaryBO extends BaseBO<DictionaryVO, DictionaryDAO> implements
 
         TemplateData templateData = new TemplateData();
         templateData.putString("lastUpdateTime", lastUpdateTime);
-        templateData.putString("clientType", "ANDROID");
+        templateData.putString("clientType", GlobalInfo.CLIENT_TYPE);
         WsCaller<BaseWsResponse> caller = new WsCaller<BaseWsResponse>(templateData,
             Session.currUserVO.loginName, new DictionaryParser());
         BaseWsResponse response = caller.invoke("dictionary");
