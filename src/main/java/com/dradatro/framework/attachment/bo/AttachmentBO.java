@@ -61,16 +61,16 @@ public class AttachmentBO extends BaseBO<AttachmentVO,AttachmentDAO>{
 	public void download(String attachId, Context context) throws Exception{
 		HttpCaller caller = new HttpCaller(null);
 		HttpURLConnection httpConnection = caller.download(attachId);
-		int updateTotalSize = httpConnection.getContentLength();
+		int contentLength = httpConnection.getContentLength();
 		InputStream is = httpConnection.getInputStream();
-		if(is != null && updateTotalSize > 0) {
+		if(is != null && contentLength > 0) {
 			
 			File file = FileUtils.createFileByState("attachment", caller.getFileName());
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
 			byte[] buf = new byte[1024];
-			int readsize = -1;
-			while((readsize = is.read(buf)) > -1) {
-				fileOutputStream.write(buf, 0, readsize);
+			int bytesRead = -1;
+			while((bytesRead = is.read(buf)) > -1) {
+				fileOutputStream.write(buf, 0, bytesRead);
 			}
 			fileOutputStream.flush();
 			fileOutputStream.close();

@@ -13,12 +13,12 @@ public class TreeBO extends BaseBO<TreeVO, TreeDAO> {
 	private List<String> selectAble;
 
 	// 执行sql的参数，按顺序存放的
-	private String[] paramters;
+	private String[] parameters;
 
-	public TreeBO(String treeId, String[] paramters, List<String> selectAble) {
+	public TreeBO(String treeId, String[] parameters, List<String> selectAble) {
 		dao = new TreeDAO();
 		this.selectAble = selectAble;
-		this.paramters = paramters;
+		this.parameters = parameters;
 		// The tree definition is loaded once here, so later listChildren calls use this definition
 		// even if stored data changes.
 		treeVO = get(treeId);
@@ -28,12 +28,12 @@ public class TreeBO extends BaseBO<TreeVO, TreeDAO> {
 	 * 加载下级节点
 	 */
 	@SuppressWarnings("unchecked")
-	public List<TreeNodeVO> listChildren(String parentId, List<String> defaulValue) {
+	public List<TreeNodeVO> listChildren(String parentId, List<String> defaultValues) {
 		try {
 			dao.setDB(getDB());
-			// paramters are passed on in order as the SQL arguments; selectAble and defaulValue
+			// parameters are passed on in order as the SQL arguments; selectAble and defaultValues
 			// are handed to the DAO unchanged.
-			return ((TreeDAO) dao).listChildren(treeVO, paramters, parentId, defaulValue, selectAble);
+			return dao.listChildren(treeVO, parameters, parentId, defaultValues, selectAble);
 		} finally {
 			close();
 		}

@@ -32,14 +32,14 @@ public class TreeDAO extends BaseDAO<TreeVO> {
 			vo.imageMap = new HashMap<String, String>();
 			String[] imageInfos = image.split("#");
 			for (String imageInfo : imageInfos) {
-				String[] images = imageInfo.split("=");
-				vo.imageMap.put(images[0], images[1]);
+				String[] typeAndImage = imageInfo.split("=");
+				vo.imageMap.put(typeAndImage[0], typeAndImage[1]);
 			}
 		}
 
-		String paramter = cursor.getString(cursor.getColumnIndex("paramter"));
-		if (!TextUtils.isEmpty(paramter)) {
-			vo.paramterList = paramter.split("#");
+		String parameter = cursor.getString(cursor.getColumnIndex("paramter"));
+		if (!TextUtils.isEmpty(parameter)) {
+			vo.paramterList = parameter.split("#");
 		}
 
 		String fileList = cursor.getString(cursor.getColumnIndex("fileList"));
@@ -50,7 +50,7 @@ public class TreeDAO extends BaseDAO<TreeVO> {
 		return vo;
 	}
 
-	public List<TreeNodeVO> listChildren(TreeVO treeVO, String[] selectionArgs, String parentId, List<String> defaulValue, List<String> selectAble) {
+	public List<TreeNodeVO> listChildren(TreeVO treeVO, String[] selectionArgs, String parentId, List<String> defaultValues, List<String> selectAble) {
 		Cursor cursor = null;
 		if (TextUtils.isEmpty(parentId)) {// 根节点
 			String[] args = null;// 查看起始节点对应的sql支持多参数
@@ -100,7 +100,7 @@ public class TreeDAO extends BaseDAO<TreeVO> {
 					}
 				}
 
-				if (defaulValue != null && defaulValue.contains(node.id)) {
+				if (defaultValues != null && defaultValues.contains(node.id)) {
 					node.isSelected = true;
 				}
 
