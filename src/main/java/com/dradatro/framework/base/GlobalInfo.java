@@ -75,12 +75,12 @@ public class GlobalInfo {
     public final static String SYS_LOG_DAY = "sys_log_day";
 
     /**
-     * 异常保留天数(保存到preferences)
+     * 有待报告的异常(保存到preferences)
      */
     public final static String SYS_REPORT_ERROR = "sys_report_error";
 
     /**
-     * 最后一次错误发送日期(保存到preferences)
+     * 最后一次异常的日志(保存到preferences)
      */
     public final static String SYS_LAST_ERROR = "sys_last_error";
     

@@ -45,7 +45,7 @@ public class SysPreference extends PreferenceActivity implements
 		String key = preference.getKey();
 		// The ws address key is compared case-sensitively, while the log and push keys use
 		// equalsIgnoreCase.
-		if (key.equals("sys_ws_ip")) {
+		if (key.equals(GlobalInfo.SYS_WS_IP)) {
 			// A blank address puts the default summary from the string resource back instead of
 			// showing an empty line.
 			if (((String) newValue).trim().equals("")) {
@@ -54,48 +54,48 @@ public class SysPreference extends PreferenceActivity implements
 			} else {
 				preference.setSummary(newValue.toString());
 			}
-		} else if (key.equals("sys_log_switch")) {
+		} else if (key.equals(GlobalInfo.SYS_LOG_SWITCH)) {
 			// The checkbox value arrives as a Boolean, so anything else falls through both
 			// branches and changes nothing.
 			if (newValue.equals(Boolean.valueOf(true))) {
-				GlobalInfo.setBooleanSharedPre("sys_log_switch", true);
+				GlobalInfo.setBooleanSharedPre(GlobalInfo.SYS_LOG_SWITCH, true);
 			} else if (newValue.equals(Boolean.valueOf(false))) {
-				GlobalInfo.setBooleanSharedPre("sys_log_switch", false);
+				GlobalInfo.setBooleanSharedPre(GlobalInfo.SYS_LOG_SWITCH, false);
 			}
-		} else if (key.equalsIgnoreCase("sys_log_day")) {
-			GlobalInfo.setStringSharedPre("sys_log_day", newValue.toString());
-		} else if (key.equalsIgnoreCase("sys_log_leval")) {
+		} else if (key.equalsIgnoreCase(GlobalInfo.SYS_LOG_DAY)) {
+			GlobalInfo.setStringSharedPre(GlobalInfo.SYS_LOG_DAY, newValue.toString());
+		} else if (key.equalsIgnoreCase(GlobalInfo.SYS_LOG_LEVAL)) {
 			GlobalInfo
-					.setStringSharedPre("sys_log_leval", newValue.toString());
-		} else if (key.equalsIgnoreCase("sys_push_switch")) {
+					.setStringSharedPre(GlobalInfo.SYS_LOG_LEVAL, newValue.toString());
+		} else if (key.equalsIgnoreCase(GlobalInfo.SYS_PUSH_SWITCH)) {
 			// The switch is written to shared preferences before the alarm is toggled, so the
 			// stored flag and the service move together.
 			if (newValue.equals(Boolean.valueOf(true))) {
-				GlobalInfo.setBooleanSharedPre("sys_push_switch", true);
+				GlobalInfo.setBooleanSharedPre(GlobalInfo.SYS_PUSH_SWITCH, true);
 				switchPushService(true);
 			} else if (newValue.equals(Boolean.valueOf(false))) {
-				GlobalInfo.setBooleanSharedPre("sys_push_switch", false);
+				GlobalInfo.setBooleanSharedPre(GlobalInfo.SYS_PUSH_SWITCH, false);
 				switchPushService(false);
 			}
-		} else if (key.equalsIgnoreCase("sys_pushrate")) {
-			GlobalInfo.setStringSharedPre("sys_pushrate", newValue.toString());
+		} else if (key.equalsIgnoreCase(GlobalInfo.SYS_PUSH_RATE)) {
+			GlobalInfo.setStringSharedPre(GlobalInfo.SYS_PUSH_RATE, newValue.toString());
 		}
 		return true;
 	}
 
 	private void getUIComponent() {
 		_sys_ws_ip = (EditTextPreference) _manager
-				.findPreference("sys_ws_ip");
+				.findPreference(GlobalInfo.SYS_WS_IP);
 		_sys_log_switch = (CheckBoxPreference) _manager
-				.findPreference("sys_log_switch");
-		_sys_log_day = (ListPreference) _manager.findPreference("sys_log_day");
+				.findPreference(GlobalInfo.SYS_LOG_SWITCH);
+		_sys_log_day = (ListPreference) _manager.findPreference(GlobalInfo.SYS_LOG_DAY);
 		_sys_log_level = (ListPreference) _manager
-				.findPreference("sys_log_leval");
+				.findPreference(GlobalInfo.SYS_LOG_LEVAL);
 		// The push entries are looked up even when they are removed below, so setListener still
 		// finds them and does not hit null.
 		_sys_push_switch = (CheckBoxPreference) this
-				.findPreference("sys_push_switch");
-		_sys_push_rate = (ListPreference) this.findPreference("sys_pushrate");
+				.findPreference(GlobalInfo.SYS_PUSH_SWITCH);
+		_sys_push_rate = (ListPreference) this.findPreference(GlobalInfo.SYS_PUSH_RATE);
 
 		// 如果没有推送模块，则将推送设置隐藏
 		if (!GlobalInfo.isShowPush()) {

@@ -24,7 +24,7 @@ public class PushNotificationService {
     private void init() {
         // The rate is read in milliseconds; the default 1800000 gives one alarm every 30 minutes.
         // A non-numeric stored value makes parseLong throw NumberFormatException.
-        String pushRateValue = GlobalInfo.getStringSharedPre("sys_pushrate", "1800000");
+        String pushRateValue = GlobalInfo.getStringSharedPre(GlobalInfo.SYS_PUSH_RATE, "1800000");
         pushRate = Long.parseLong(pushRateValue);
     }
 
