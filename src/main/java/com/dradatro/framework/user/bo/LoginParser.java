@@ -109,16 +109,16 @@ public class LoginParser extends BaseWsResponseParser<BaseWsResponse> {
 			version.packageName = parser.nextText();
 			versionMap.put(version.packageName, version);
 		} else if ("version".equalsIgnoreCase(name)) {
-			String v = parser.nextText();
-			if (!TextUtils.isEmpty(v)) {
-				version.version = Integer.parseInt(v);
+			String value = parser.nextText();
+			if (!TextUtils.isEmpty(value)) {
+				version.version = Integer.parseInt(value);
 			}
 		} else if ("versionDesc".equalsIgnoreCase(name)) {
 			version.versionDesc = parser.nextText();
 		} else if ("compatibleVersion".equalsIgnoreCase(name)) {
-			String v = parser.nextText();
-			if (!TextUtils.isEmpty(v)) {
-				version.compatibleVersion = Integer.parseInt(v);
+			String value = parser.nextText();
+			if (!TextUtils.isEmpty(value)) {
+				version.compatibleVersion = Integer.parseInt(value);
 			}
 		}
 	}
@@ -162,9 +162,9 @@ public class LoginParser extends BaseWsResponseParser<BaseWsResponse> {
 			menuVO.linkOut = parser.nextText();
 
 		} else if ("sortOrder".equalsIgnoreCase(name)) {
-			String v = parser.nextText();
-			if (!TextUtils.isEmpty(v)) {
-				menuVO.sortOrder = Integer.parseInt(v);
+			String value = parser.nextText();
+			if (!TextUtils.isEmpty(value)) {
+				menuVO.sortOrder = Integer.parseInt(value);
 			}
 		} else if ("isLeaf".equalsIgnoreCase(name)) {
 			menuVO.isLeaf = parser.nextText();
